@@ -1,0 +1,383 @@
+package com.renlenex.app.utils;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.renlenex.app.database.FavoriteDataBase;
+import com.renlenex.app.database.FavoriteVideoListDataBase;
+import com.renlenex.app.manager.ThreadManager;
+import com.renlenex.app.pojo.Favorite;
+import com.renlenex.app.pojo.PlayList;
+import com.renlenex.app.pojo.PlayList.ListType;
+import com.renlenex.app.pojo.VideoInfo;
+import com.renlenex.app.pojo.VideoInfo.VideoSource;
+
+import java.util.LinkedList;
+import java.util.ListIterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tw.evderen.tools.datamanager.DataCallback;
+import tw.evderen.tools.datamanager.DataManager;
+import tw.evderen.tools.datamanager.WorkerProgressBar;
+
+/**
+ * Runs the whole sync chain: account token, then all of the user's playlists, then each playlist's
+ * items, then each video's details, then storing each playlist. Implementing
+ * AccountManagerCallback lets the token result come back through run().
+ */
+public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
+
+	final String TAG = this.getClass().getSimpleName();
+
+    private SharedPreferences sharedPreferences;
+    private String apiKey = "YOUR_API_KEY";
+
+	private Activity activity;
+	private String testPageToken;
+    private String authToken;
+	private String accountName;
+	FavoriteDataBase favoriteDataBase;
+	private FavoriteVideoListDataBase favoriteVideoListDataBase;
+	LinkedList<Favorite> favorites;
+	WorkerProgressBar workerProgressBar;
+	/**
+	 * The account name comes from the "SETTING" preferences, so an earlier login carries over
+	 * between instances.
+	 */
+	public YouyubeDownloader(Activity a){
+		activity = a;
+
+        sharedPreferences = activity.getSharedPreferences("SETTING", Activity.MODE_PRIVATE);
+		accountName = sharedPreferences.getString("ACCOUNT_NAME", "");
+		
+		favorites = new LinkedList<Favorite>();	
+		favoriteVideoListDataBase = new FavoriteVideoListDataBase(activity);
+		favoriteDataBase = new FavoriteDataBase(activity);
+	}
+	
+	public void setProgressBar(WorkerProgressBar progressBar){
+		workerProgressBar = progressBar;
+	}
+	
+	/**
+	 * Clears the in-memory list and the stored "youtube" favorites first, so logging in again
+	 * replaces them rather than adding to them.
+	 */
+	public void login(){
+		favorites.clear();
+		favoriteDataBase.deleteData("youtube");
+		getGoogleAccountName();
+	}
+	
+	/**
+	 * Rereads the preference so a logout made through another instance is reflected.
+	 */
+	public boolean isLogin(){
+		accountName = sharedPreferences.getString("ACCOUNT_NAME", "");
+		return !TextUtils.isEmpty(accountName);
+	}
+	
+	public String getAccountName(){
+		return accountName;
+	}
+	
+	/**
+	 * Only the stored name is blanked; the auth token and the favorites list stay in memory.
+	 */
+	public void logout(){
+		sharedPreferences.edit().putString("ACCOUNT_NAME", "").commit();
+	}
+
+	/**
+	 * With a stored name, a token is requested for that exact account; if no device account
+	 * matches, nothing is requested and run() is never called. With no stored name, the features
+	 * call lets the user pick a Google account.
+	 */
+	private void getGoogleAccountName(){
+		Log.v(TAG, "google login, accountName: "+accountName);
+		if(!TextUtils.isEmpty(accountName)){
+			Account[] accounts = AccountManager.get(activity.getApplicationContext()).getAccounts();
+			for(Account account: accounts){
+				if(account.name.equals(accountName)){
+					AccountManager.get(activity.getApplicationContext()).getAuthToken(account, 
+							"oauth2:https://gdata.youtube.com", null, activity, this, null);  
+					return;
+				}
+			}		
+		}else{
+			Log.v(TAG, "getAuthTokenByFeatures");
+	    	AccountManager.get(activity.getApplicationContext()).getAuthTokenByFeatures(	"com.google", 
+						"oauth2:https://gdata.youtube.com", 
+						null, activity, null, null, 
+						this,  
+						null); 
+		}
+	}	
+	
+
+	@Override
+	public void run(AccountManagerFuture<Bundle> future) {
+		boolean hasAccount = checkGoogleAccount(future);
+		Log.v(TAG, " hasAccount: "+hasAccount);
+		if(hasAccount){
+			getYouyubeList("");
+		}
+	}
+
+	/**
+	 * Any failure, such as a cancelled prompt or an auth error, returns false. The account name is
+	 * saved only after a token result arrives.
+	 */
+	private boolean checkGoogleAccount(AccountManagerFuture<Bundle> future){
+		boolean hasAccount = false;
+    	try{
+			Bundle result = future.getResult();
+        	accountName = result.getString(AccountManager.KEY_ACCOUNT_NAME);
+        	authToken = result.getString(AccountManager.KEY_AUTHTOKEN);
+        	sharedPreferences.edit().putString("ACCOUNT_NAME", accountName).commit();
+			Log.v(TAG, "check google account, accountName: "+accountName);
+			hasAccount = true;
+		}catch(Exception e){
+			return hasAccount;
+		} 
+		return hasAccount;
+	}
+	
+	
+	/**
+	 * An empty token asks for the first page. Otherwise it is appended as a query parameter, e.g.
+	 * "abc" becomes "&pageToken=abc". The addWork here is balanced by the removeWork in
+	 * onGetYouyubeList.
+	 */
+	final void getYouyubeList(final String pageToken0){
+		Log.v(TAG, "getYouyubeList(String pageToken), pageToken: "+pageToken0);
+		String pageToken = pageToken0;
+		if(!TextUtils.isEmpty(pageToken0)){
+			pageToken = "&pageToken="+pageToken0;
+		}
+		testPageToken = pageToken;
+		workerProgressBar.addWork();
+		DataManager dataManager = new DataManager(activity);
+		String url = "https://www.googleapis.com/youtube/v3/playlists?part=snippet&maxResults=50&mine=true"+pageToken+"&key="+apiKey;
+		Log.v(TAG, "getYouyubeList(String pageToken), head authToken present: "+!TextUtils.isEmpty(authToken));
+		Log.v(TAG, "getYouyubeList(String pageToken), DataManager startConnect, url: "+url);
+		dataManager.addHeader("Authorization", "Bearer " + authToken).setCacheEnabled(true).setUrls(new String[]{url});
+		Log.v(TAG, "getYouyubeList(String pageToken), dataManager.setOnGetDataListener");
+		dataManager.setOnGetDataListener(new DataCallback(){
+			@Override
+			public void onGetData(boolean isNewData, Object data) {
+				String nextPageToken = "";
+				try {
+					Log.v(TAG, "YoutubeDownloan onGetData: "+data);
+					JSONObject j = DataManager.parseJson(data);
+					JSONArray jsonArray = j.getJSONArray("items");
+					Log.v(TAG, "data json string: "+j.toString()) ; 
+					int maxIndex = jsonArray.length();
+					for(int i=0; i<maxIndex; i++){
+						JSONObject js0 = jsonArray.getJSONObject(i);
+						JSONObject js1 = js0.getJSONObject("snippet");
+						// The last argument is the position within this page, so it restarts at 0
+						// on every page.
+						Favorite favorite = new Favorite(js0.getString("id"), js1.getString("title"), "", js1.getJSONObject("thumbnails").getJSONObject("medium").getString("url"), "youtube", i);
+						favorites.add(favorite);
+					}
+
+					Log.v(TAG, "nextPageToken pageToken: "+nextPageToken);
+				} catch (Exception e) {
+					Log.v(TAG, "get data exception: "+e.toString());
+					e.printStackTrace();
+				}
+				if(TextUtils.isEmpty(nextPageToken)){
+					Log.v(TAG, "nextPageToken pageToken isEmpty => onGetYouyubeList()");
+					onGetYouyubeList();
+				}else{
+					Log.v(TAG, "nextPageToken pageToken isNotEmpty => getYouyubeList(pageToken)");
+					getYouyubeList(nextPageToken);
+				}
+			}
+			@Override
+			public  void onMissConnect(){
+				Log.v(TAG, "onMissConnect");
+				// On a failed connection, whatever was collected is still handed on, so the
+				// progress counter never stays raised.
+				onGetYouyubeList();
+			}	
+		});	
+	}
+	
+	final void onGetYouyubeList(){
+		// Runs on the UI thread after a 1000 ms delay. All collected playlists are stored before
+		// their items are requested.
+		ThreadManager.getInstance().postToUIThread(new Runnable() {
+			@Override
+			public void run() {
+				favoriteDataBase.addData(favorites);
+				workerProgressBar.removeWork();				
+				int index;
+				int maxIndex =favorites.size();
+				for(index=0; 
+					index<maxIndex; index++){
+					Favorite favorite = favorites.get(index);
+					// Each playlist starts its own request chain from its first page.
+					getYouyubeListSongs(favorite, "");
+				}
+			}
+		}, 1000);		
+	}
+	
+
+	final void getYouyubeListSongs(final Favorite favorite, final String pageToken0){	
+		Log.v(TAG, "getYouyubeListSongs()");
+		String pageToken = pageToken0;
+		if(!TextUtils.isEmpty(pageToken0)){
+			pageToken = "&pageToken="+pageToken0;
+		}	
+		
+		Log.v(TAG, "auth token present: "+!TextUtils.isEmpty(authToken));
+		
+	    String url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId="+favorite.getFavoriteId()+pageToken+"&key="+apiKey;
+		Log.v(TAG, "url: "+url);
+		DataManager dataManager = new DataManager(activity);
+		dataManager.addHeader("Authorization", "Bearer " + authToken).setCacheEnabled(true).setUrls(new String[]{url});
+		dataManager.setOnGetDataListener(new DataCallback(){
+			@Override
+			public void onGetData(boolean isNewData, Object data) {
+				Log.v(TAG, "isNewData: "+isNewData);
+				LinkedList<VideoInfo> list = new LinkedList<VideoInfo>();
+				ListIterator<VideoInfo> listIterator = list.listIterator();		
+				JSONObject j = DataManager.parseJson(data);
+				Log.v(TAG, "onGetData, json string: "+j.toString()) ; 
+				try {
+					Log.v(TAG, "data: "+(j==null? "null": j.toString()));
+					JSONArray jsonArray = j.getJSONArray("items");
+					int maxIndex = jsonArray.length();
+					for(int i=0; i<maxIndex; i++){
+						JSONObject js = jsonArray.getJSONObject(i).getJSONObject("snippet");
+						VideoInfo videoInfo = new VideoInfo(VideoSource.youtube, js.getJSONObject("resourceId").getString("videoId"));
+						videoInfo.setSong(js.getString("title"));
+						listIterator.add(videoInfo);
+					}
+				} catch (JSONException e) {
+					Log.v(TAG, "json exception");
+					e.printStackTrace();
+				}
+				// Details are requested even when the list is empty or parsing stopped partway.
+				getVideosInfo(favorite, list);
+				String nextPageToken = "";
+				if(!TextUtils.isEmpty(nextPageToken)){
+					getYouyubeListSongs(favorite, nextPageToken);
+				}
+			}
+			@Override
+			public void onMissConnect() {
+				
+			}
+			});	
+	}
+
+
+    /**
+     * This request carries no Authorization header. Up to 50 ids go into one call, matching the
+     * 50-item page size above.
+     */
+    final void getVideosInfo(final Favorite favorite, final LinkedList<VideoInfo> list){
+    	String videoListId = getVideoListId(list);
+		Log.v(TAG, "videoListId: "+videoListId);
+		String url = "https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&maxResults=50&id="+videoListId+"&key="+apiKey;
+		Log.v(TAG, "url: "+url);
+ 		DataManager dataManager = new DataManager(activity);
+		dataManager.setCacheEnabled(true).setUrls(new String[]{url});
+		dataManager.setOnGetDataListener(new DataCallback(){
+			@Override
+			public void onGetData(boolean isNewData, Object data) {
+				Log.v(TAG, "isNewData: "+isNewData);
+				LinkedList<VideoInfo> list0 = new LinkedList<VideoInfo>();
+				ListIterator<VideoInfo> listIterator = list0.listIterator();		
+				JSONObject j = DataManager.parseJson(data);
+				try {
+					JSONArray jsonArray = j.getJSONArray("items"); 
+					Log.v(TAG, "jsonArray: "+(jsonArray==null? "null": jsonArray.toString()));
+					int maxIndex = jsonArray.length();
+					for(int i=0; i< maxIndex; i++){
+						JSONObject js = jsonArray.getJSONObject(i);
+						JSONObject jsSnippet = js.getJSONObject("snippet");
+						JSONObject jsDetail = js.getJSONObject("contentDetails");
+						VideoInfo videoInfo = new VideoInfo(VideoSource.youtube, js.getString("id"));
+						videoInfo.setSong(jsSnippet.getString("title"));
+						videoInfo.setDuration(getDuration(jsDetail.getString("duration")));
+						listIterator.add(videoInfo);
+					}
+				} catch (JSONException e) {
+					Log.v(TAG, "json exception: "+e.toString());
+					e.printStackTrace();
+				}
+				saveVideosList(favorite, list0);
+			}
+			@Override
+			public	void onMissConnect(){
+				Log.v(TAG, "onMissConnect()");
+				// On a failed connection, the playlist is stored from the playlistItems data, so
+				// entries have titles but no durations.
+				saveVideosList(favorite, list);
+			}
+			});	
+    }
+    
+    /**
+     * Joins video ids with commas, e.g. [a, b, c] gives "a,b,c". An empty list gives "".
+     */
+    private String getVideoListId(LinkedList<VideoInfo> list){
+		ListIterator<VideoInfo> listIterator1 = list.listIterator();
+		String r1 = "";
+		while(listIterator1.hasNext()){
+			r1 += listIterator1.next().getVid();
+			if(listIterator1.hasNext()){
+				r1 += ",";
+			}
+		}	
+		return r1;
+    }
+    
+	//	eg: PT7M10S
+	final int getDuration(String duration){
+		int time = 0;
+		
+		Matcher matcher = Pattern.compile("(\\d*?)H").matcher(duration);
+		if(matcher.find()){
+			int hh = Integer.parseInt(matcher.group(1));
+			time += hh*60*60;
+		}
+
+		matcher = Pattern.compile("(\\d*?)M").matcher(duration);
+		if(matcher.find()){
+			int hh = Integer.parseInt(matcher.group(1));
+			time += hh*60;
+		}
+
+		matcher = Pattern.compile("(\\d*?)S").matcher(duration);
+		if(matcher.find()){
+			time += Integer.parseInt(matcher.group(1));
+		}
+		return time;
+	}
+
+	final void saveVideosList(Favorite favorite, LinkedList<VideoInfo> list){
+		// Nothing is stored once the activity reference is null.
+		if(activity != null){
+			PlayList playList = new PlayList(favorite.getFavoriteId(), list, ListType.youtube);
+			favoriteVideoListDataBase.addData(playList);
+		}
+	}
+}

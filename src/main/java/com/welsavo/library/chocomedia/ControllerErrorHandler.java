@@ -1,0 +1,44 @@
+package com.welsavo.library.chocomedia;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Shows a short toast for the error code, then the prepare view. Holds the view weakly so queued
+ * messages do not keep it alive.
+ */
+class ControllerErrorHandler extends Handler
+{
+
+    private final WeakReference controllerRef;
+
+    ControllerErrorHandler(ChocoVideoBaseControllerView controller)
+    {
+        controllerRef = new WeakReference(controller);
+    }
+
+    public void handleMessage(Message msg)
+    {
+        ChocoVideoBaseControllerView controller = (ChocoVideoBaseControllerView)controllerRef.get();
+        switch(msg.what)
+        {
+        case 0:
+            Toast.makeText(controller.getContext(), controller.getContext().getResources().getString(R.string.video_error_live_wait), 0).show();
+            controller.showPrepareView();
+            break;
+
+        case 1:
+            Toast.makeText(controller.getContext(), controller.getContext().getResources().getString(R.string.video_error_data), 0).show();
+            controller.showPrepareView();
+            break;
+
+        case 2:
+            Toast.makeText(controller.getContext(), controller.getContext().getResources().getString(R.string.video_error_time_out), 0).show();
+            controller.showPrepareView();
+            break;
+        }
+    }
+}

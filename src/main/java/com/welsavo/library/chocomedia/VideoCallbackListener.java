@@ -1,0 +1,7 @@
+package com.welsavo.library.chocomedia;
+
+/**
+ * Has no methods. The view only stores it.
+ */
+public interface VideoCallbackListener {
+}

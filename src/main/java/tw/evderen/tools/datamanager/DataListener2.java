@@ -1,0 +1,13 @@
+package tw.evderen.tools.datamanager;
+
+public interface DataListener2 {
+	/**
+	 * Runs on the UI thread with a non-empty body.
+	 */
+	public void onSuccess(byte[] result);
+
+	/**
+	 * Covers errors, empty responses and cancellation.
+	 */
+	public void onFailure();
+}
