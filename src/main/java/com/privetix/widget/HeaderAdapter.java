@@ -1,12 +1,12 @@
 package com.privetix.widget;
 
-import android.support.v7.widget.do_;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.ViewGroup;
 
 /**
  * Interface for a {@link RecyclerView.Adapter} that provides sticky header support
  */
-public interface HeaderAdapter<VH extends do_>{
+public interface HeaderAdapter<VH extends ViewHolder>{
 
     /**
      * Returns the header id for the item at the given position.

@@ -1,7 +1,7 @@
 package com.privetix.widget;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.dd;
+import android.support.v7.widget.RecyclerView.OnItemTouchListener;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  * An {@link RecyclerView.OnItemTouchListener}
  * to enable sticky header touch events
  */
-public class HeaderTouchListener implements dd {
+public class HeaderTouchListener implements OnItemTouchListener {
     private final GestureDetector gestureDetector;
     final RecyclerView recyclerView;
     final StickyHeaderDecoration decoration;
@@ -42,7 +42,7 @@ public class HeaderTouchListener implements dd {
     }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // With no click listener set, nothing is intercepted. Otherwise the gesture detector's
         // result decides.
         if(headerClickListener == null) return false;
@@ -50,7 +50,11 @@ public class HeaderTouchListener implements dd {
     }
 
     @Override
-    public void b(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 }

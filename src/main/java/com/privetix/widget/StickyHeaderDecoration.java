@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cy;
-import android.support.v7.widget.db;
-import android.support.v7.widget.dl;
-import android.support.v7.widget.do_;
+import android.support.v7.widget.RecyclerView.ItemDecoration;
+import android.support.v7.widget.RecyclerView.LayoutParams;
+import android.support.v7.widget.RecyclerView.State;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +16,12 @@ import android.view.ViewGroup;
  * Draws sticky headers to the top of a {@link RecyclerView}
  * Only for use with a {@link LinearLayoutManager}
  */
-public class StickyHeaderDecoration extends cy {
+public class StickyHeaderDecoration extends ItemDecoration {
     /**
      * One header view per header id, built and bound once for the first position that asks. A
      * cached view is never rebound.
      */
-    private final android.support.v4.i.e<View> viewCache = new android.support.v4.i.e<>();
+    private final android.support.v4.util.LongSparseArray<View> viewCache = new android.support.v4.util.LongSparseArray<>();
     /**
      * Bounds of the headers drawn in the last pass, keyed by position. Used only for tap
      * hit-testing.
@@ -43,12 +43,12 @@ public class StickyHeaderDecoration extends cy {
      * {@inheritDoc}
      */
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, dl state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
         // Reserves the header's height above (vertical) or its width left of (horizontal) each
         // group's first item, so drawn headers do not cover items.
-        super.a(outRect,view,parent,state);
+        super.getItemOffsets(outRect,view,parent,state);
         int orientation = getOrientation(parent);
-        int position = parent.d(view);
+        int position = parent.getChildAdapterPosition(view);
         if(isHeaderPosition(position)) {
             View headerView = getHeaderView(parent, position);
             if (orientation == LinearLayoutManager.VERTICAL) {
@@ -63,13 +63,13 @@ public class StickyHeaderDecoration extends cy {
      * {@inheritDoc}
      */
     @Override
-    public void b(final Canvas c, RecyclerView parent, dl state) {
-        super.b(c, parent, state);
+    public void onDrawOver(final Canvas c, RecyclerView parent, State state) {
+        super.onDrawOver(c, parent, state);
         int orientation = getOrientation(parent);
         // Cleared on every pass so hit-testing sees only headers drawn this frame.
         headerRects.clear();
         if(parent.getChildCount() > 0 && adapter.getItemCount() > 0) {
-            int firstChildPosition = parent.d(parent.getChildAt(0));
+            int firstChildPosition = parent.getChildAdapterPosition(parent.getChildAt(0));
             // The first visible item gets a header whenever its id is non-negative, even
             // mid-group; this is the pinned header.
             if(adapter.getHeaderId(firstChildPosition) >= 0) {
@@ -84,7 +84,7 @@ public class StickyHeaderDecoration extends cy {
                 // -40 with a header height of 60 gives max(-100, 0) = 0.
                 int firstY = Math.max(parent.getChildAt(0).getTop() - firstHeader.getHeight(), 0);
                 //adjust firstX/firstY to make room for the next header if necessary
-                int nextPosition = parent.d(nextHeader);
+                int nextPosition = parent.getChildAdapterPosition(nextHeader);
                 // Pushes the pinned header back by the overlap. For example, a next top of 100
                 // with two headers of 60 gives 100 - 60 - 60 = -20, so firstY moves up by 20.
                 if(nextPosition > 0 && isHeaderPosition(nextPosition)){
@@ -116,7 +116,7 @@ public class StickyHeaderDecoration extends cy {
             // Starts at 1 because index 0 was handled above. Each group start draws its header in
             // the space reserved for it.
             for(int i = 1; i < parent.getChildCount(); i++){
-                int position = parent.d(parent.getChildAt(i));
+                int position = parent.getChildAdapterPosition(parent.getChildAt(i));
                 if(isHeaderPosition(position)) {
                     View header = getHeaderView(parent, position);
                     int top = 0, left = 0;
@@ -150,11 +150,11 @@ public class StickyHeaderDecoration extends cy {
         // Returns the first child whose edge, less its margin, lies past the first child's header,
         // or null if no child does.
         View firstView = parent.getChildAt(0);
-        View header = getHeaderView(parent,parent.d(firstView));
+        View header = getHeaderView(parent,parent.getChildAdapterPosition(firstView));
 
         for(int i = 0; i < parent.getChildCount(); i++)	{
             View child = parent.getChildAt(i);
-            db lp = (db) child.getLayoutParams();
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
             if(getOrientation(parent)==LinearLayoutManager.VERTICAL) {
                 if (	(child.getTop() - lp.topMargin) > header.getHeight())	{
                     return child;
@@ -178,7 +178,7 @@ public class StickyHeaderDecoration extends cy {
         // Any layout manager other than LinearLayoutManager throws.
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return linearLayoutManager.f();
+            return linearLayoutManager.getOrientation();
         }
         throw new IllegalStateException("StickyListHeadersDecoration can only be used with a LinearLayoutManager.");
     }
@@ -214,9 +214,9 @@ public class StickyHeaderDecoration extends cy {
         // It is exact across the scroll axis and unspecified along it, less the parent padding,
         // and placed at 0,0 for canvas translation.
         long key = adapter.getHeaderId(position);
-        View header = viewCache.a(key);
+        View header = viewCache.get(key);
         if(header == null) {
-            do_ holder = adapter.onCreateHeaderViewHolder(parent);
+            ViewHolder holder = adapter.onCreateHeaderViewHolder(parent);
             adapter.onBindHeaderViewHolder(holder, position);
             header = holder.itemView;
             // WRAP_CONTENT defaults give getChildMeasureSpec a width and height to read.
@@ -244,7 +244,7 @@ public class StickyHeaderDecoration extends cy {
             header.measure(childWidth, childHeight);
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
 
-            viewCache.b(key,header);
+            viewCache.put(key,header);
         }
 
         return header;

@@ -1,17 +1,17 @@
 package com.renlenex.app;
 
 import android.graphics.Bitmap;
-import android.support.b.a_2;
-import android.support.b.e;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import com.c.a.a.b_2;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.h.a.b.a.h;
-import com.h.a.b.d_2;
-import com.h.a.b.e_2;
-import com.h.a.b.f_2;
-import com.h.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renlenex.app.database.HistoryListDataBase;
 import com.renlenex.app.manager.FavoriteOnlineManager;
 import com.renlenex.app.manager.MemberManager;
@@ -20,23 +20,23 @@ import com.renlenex.app.utils.Utils;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
 
-import io.branch.referral.g;
+import io.branch.referral.Branch;
 
 import java.util.HashMap;
 
 /**
  * Process-wide setup; runs once per process on the main thread before any activity starts.
  */
-public class RenlenexApplication extends e {
+public class RenlenexApplication extends MultiDexApplication {
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		g.c(this);  // Initialize the Branch object
+		Branch.getAutoInstance(this);  // Initialize the Branch object
 
-		a_2.a(getApplicationContext());
+		MultiDex.install(getApplicationContext());
 		Utils.init(getApplicationContext());
-		io.a.a.a.e.a(this, new com.d.a.a_2());
+		io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
 		initMemManager();
 		initFavoriteOnlineManager();
@@ -48,7 +48,7 @@ public class RenlenexApplication extends e {
 	}
 
 	/*-------------------- Analytics Setting --------------------*/
-	public static d_2 noAnimationOptions;
+	public static DisplayImageOptions noAnimationOptions;
 
 	private static final int GA_PROPERTY_ID = 2131099648;
 
@@ -100,34 +100,34 @@ public class RenlenexApplication extends e {
 	}
 
 	private void initDataManager() {
-		tw.evderen.tools.datamanager.b_2.a(this, 30);
+		tw.evderen.tools.datamanager.DataManager.init(this, 30);
 
 	}
 
 	private void initImageLoader() {
-		d_2 options = new e_2()
-				.a(true).b(true).c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a(com.h.a.b.a.e.EXACTLY)
-				.a(2130837747)
-				.a(new com.h.a.b.c.b_2(500, true, true, false))
-				.a();
+		DisplayImageOptions options = new Builder()
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.showImageOnLoading(2130837747)
+				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500, true, true, false))
+				.build();
 
 		// Copies the shared options and replaces only the display step; stays null until
 		// initImageLoader runs from onCreate.
-		noAnimationOptions = new e_2().a(options)
-				.a(com.h.a.b.a_2.c()).a();
+		noAnimationOptions = new Builder().cloneFrom(options)
+				.displayer(com.nostra13.universalimageloader.core.DefaultConfigurationFactory.createBitmapDisplayer()).build();
 
 		// The shared options are the loader's defaults, so they must be built before this config.
-		g_2 config = new com.h.a.b.h(getApplicationContext())
-				.a(new com.h.a.a.b.a.b_2(10 * 1024 * 1024)) // 10 Mb
-				.a(10 * 1024 * 1024) // 10 Mb
-				.c(1000)
-				.b(50 * 1024 * 1024) // 50 Mb
-				.a(options).a().a(h.LIFO).b();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(10 * 1024 * 1024)) // 10 Mb
+				.memoryCacheSize(10 * 1024 * 1024) // 10 Mb
+				.diskCacheFileCount(1000)
+				.diskCacheSize(50 * 1024 * 1024) // 50 Mb
+				.defaultDisplayImageOptions(options).denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
 		// The loader is configured here, at start-up, before any view asks it for an image.
-		f_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	private void deleteHistory() {

@@ -9,15 +9,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuView;
-import com.balysv.materialmenu.c_2;
-import com.h.a.b.f_2;
+import com.balysv.materialmenu.MaterialMenuDrawable.IconState;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.interfaces.OnActionBarIconMenuClickListener;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import java.util.LinkedList;
 
-import tw.evderen.a.a_2;
+import tw.evderen.animation.AnimationManager;
 
 /**
  * setContentView calls findView and then setupViewComponent, so subclass layouts must contain
@@ -41,7 +41,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
     /**
      * Holds the last state passed to setActionBarMenuState; onClick branches on it.
      */
-    private c_2 actionBarMenuState = c_2.BURGER;
+    private IconState actionBarMenuState = IconState.BURGER;
 
     public abstract void onActionBarIconClick(View v);
 
@@ -61,7 +61,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 
     protected void initActionBar() {
         setSupportActionBar(toolbar);
-        titleView.setTag(a_2.a(), "actionBarTitle");
+        titleView.setTag(AnimationManager.getTagKey(), "actionBarTitle");
         actionBarLeftGroup.setOnClickListener(this);
     }
 
@@ -78,7 +78,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
             @Override
             public boolean onPreDraw() {
                 titleView.getViewTreeObserver().removeOnPreDrawListener(this);
-                a_2.a(ActionBarActivity.this).b(new View[] { titleView });
+                AnimationManager.getInstance(ActionBarActivity.this).animateToViews(new View[] { titleView });
                 return true;
             }
         });
@@ -102,25 +102,25 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
     /**
      * 進行 Actionbar menu icon 轉換圖案
      */
-    public void setActionBarMenuState(c_2 materialMenuState) {
+    public void setActionBarMenuState(IconState materialMenuState) {
         actionBarMenuState = materialMenuState;
 
         // Only BURGER shows actionBarIcon; every other state fades it out.
         switch (materialMenuState) {
             case ARROW:
-                materialMenu.b(c_2.ARROW);
+                materialMenu.animateState(IconState.ARROW);
                 actionBarIcon.animate().alpha(0).start();
                 break;
             case BURGER:
-                materialMenu.b(c_2.BURGER);
+                materialMenu.animateState(IconState.BURGER);
                 actionBarIcon.animate().alpha(1).start();
                 break;
             case X:
-                materialMenu.b(c_2.X);
+                materialMenu.animateState(IconState.X);
                 actionBarIcon.animate().alpha(0).start();
                 break;
             case CHECK:
-                materialMenu.b(c_2.CHECK);
+                materialMenu.animateState(IconState.CHECK);
                 actionBarIcon.animate().alpha(0).start();
                 break;
         }
@@ -133,7 +133,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
             if (TextUtils.isEmpty(actionBarIconUrl)) {
                 actionBarIcon.setImageResource(2130837724);
             } else {
-                f_2.a().a(actionBarIconUrl, actionBarIcon);
+                ImageLoader.getInstance().displayImage(actionBarIconUrl, actionBarIcon);
             }
         }
     }

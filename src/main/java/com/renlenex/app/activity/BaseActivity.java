@@ -1,9 +1,9 @@
 package com.renlenex.app.activity;
 
-import android.support.v7.a.n;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-public abstract class BaseActivity extends n {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Only this overload binds views and then sets them up; the other setContentView overloads

@@ -124,9 +124,9 @@ public abstract class PlayerActivity extends ActionBarActivity implements MediaP
 
         // set video list here
         VideoListFragment vlf = new VideoListFragment();
-        getSupportFragmentManager().a().
-                a(R.id.video_list, vlf, vlf.getClass().getName()).
-                a();
+        getSupportFragmentManager().beginTransaction().
+                add(R.id.video_list, vlf, vlf.getClass().getName()).
+                commit();
     }
 
     @Override
@@ -287,9 +287,9 @@ public abstract class PlayerActivity extends ActionBarActivity implements MediaP
             mPlayerFragment.setOnMediaStateChangeListener(this);
         }
 
-        getSupportFragmentManager().a().
-                a(R.id.player_view, mPlayerFragment).
-                a();
+        getSupportFragmentManager().beginTransaction().
+                add(R.id.player_view, mPlayerFragment).
+                commit();
     }
 
     @Override
@@ -297,7 +297,7 @@ public abstract class PlayerActivity extends ActionBarActivity implements MediaP
         MyLog.info(getClass().getSimpleName(), "onDestroy", "");
         // Fields are cleared so later calls find null. The methods that check mPlayerFragment then
         // do nothing.
-        getSupportFragmentManager().a().a(mPlayerFragment).b();
+        getSupportFragmentManager().beginTransaction().remove(mPlayerFragment).commitAllowingStateLoss();
         mPlayerFragment = null;
 
         playerView = null;
@@ -328,7 +328,7 @@ public abstract class PlayerActivity extends ActionBarActivity implements MediaP
 
     protected void onFullScreen() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
         mPlayerFragment.onVideoSizeChange(true);
 
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
@@ -349,7 +349,7 @@ public abstract class PlayerActivity extends ActionBarActivity implements MediaP
         MyLog.info(PlayerActivity.class.getSimpleName(), "onNormalScreen", "");
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
         mPlayerFragment.onVideoSizeChange(false);
 
         // Portrait sizes are restored before the player visibility is set.

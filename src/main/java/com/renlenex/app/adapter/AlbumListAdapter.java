@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.pojo.Album;
 import com.renlenex.app.pojo.Favorite;
@@ -102,7 +102,7 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
             //左侧
             Album al = albumLists[pos[0]].getAlbums().get(index + 0);
             holder.itemView.findViewById(R.id.category_list_album_line_left).setTag(al);
-            f_2.a().a(al.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_left_image));
+            ImageLoader.getInstance().displayImage(al.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_left_image));
             ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_left_title)).setText(al.getName());
             ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_left_info)).setText(al.getSinger());
             Favorite favorite = new Favorite(al);
@@ -114,7 +114,7 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
             try {
                 Album alTmp = albumLists[pos[0]].getAlbums().get(index + 1);
                 holder.itemView.findViewById(R.id.category_list_album_line_middle).setTag(alTmp);
-                f_2.a().a(alTmp.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_middle_image));
+                ImageLoader.getInstance().displayImage(alTmp.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_middle_image));
                 ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_middle_title)).setText(alTmp.getName());
                 ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_middle_info)).setText(alTmp.getSinger());
                 holder.itemView.findViewById(R.id.category_list_album_line_middle).setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
             try {
                 Album alTmp = albumLists[pos[0]].getAlbums().get(index + 2);
                 holder.itemView.findViewById(R.id.category_list_album_line_right).setTag(alTmp);
-                f_2.a().a(alTmp.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_right_image));
+                ImageLoader.getInstance().displayImage(alTmp.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_right_image));
                 ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_right_title)).setText(alTmp.getName());
                 ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_right_info)).setText(alTmp.getSinger());
                 holder.itemView.findViewById(R.id.category_list_album_line_right).setVisibility(View.VISIBLE);

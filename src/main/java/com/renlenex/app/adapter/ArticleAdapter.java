@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renlenex.app.R;
 import com.renlenex.app.database.FavoriteDataBase;
-import com.renlenex.app.fragment.ActivityBaseFragment;
+import com.renlenex.app.fragment.ActivityBaseFragment$ActionBarFunctionListener;
 import com.renlenex.app.interfaces.OnGetItemListener;
 import com.renlenex.app.listener.OnAddFavoriteClickListener;
 import com.renlenex.app.listener.OnFavoriteClickListener;
@@ -33,7 +33,7 @@ import com.renlenex.app.view.article.SingerRecommendSongArticleHeaderView;
 import com.renlenex.app.view.article.ThemeArticleHeaderView;
 import com.renlenex.app.view.article.UserArticleHeaderView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.privetix.widget.HeaderAdapter;
 
 import java.util.LinkedList;
 
@@ -42,7 +42,7 @@ import java.util.LinkedList;
  * video rows, the other-album rows and the comment rows. getItemCount, getItemViewType,
  * getHeaderId and onBindHeaderViewHolder must split positions into these sections the same way.
  */
-public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHolder> implements View.OnClickListener, StickyRecyclerHeadersAdapter<ArticleAdapter.ViewHolder> {
+public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHolder> implements View.OnClickListener, HeaderAdapter<ArticleAdapter.ViewHolder> {
     Article article;
     private PlayList playList;
     /**
@@ -57,7 +57,7 @@ public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHold
     private boolean videoFolding = true;
     private View articleHeaderView;
     private View htmlTextView;
-    ActivityBaseFragment.ActionBarFunctionListener actionBarFunctionListener;
+    ActivityBaseFragment$ActionBarFunctionListener actionBarFunctionListener;
 
     private Favorite favorite;
     public void setFavorite(Favorite newFavorite) {
@@ -664,7 +664,7 @@ public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHold
         final ArticleAdapter adapter;
 
         public ViewHolder(ArticleAdapter adapter, View itemView) {
-            super(adapter, itemView);
+            adapter.super(itemView);
             this.adapter = adapter;
         }
     }
@@ -681,7 +681,7 @@ public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHold
         htmlTextView = null;
     }
 
-    public void setOnFragmentFunctionListner(ActivityBaseFragment.ActionBarFunctionListener actionBarFunctionListener)
+    public void setOnFragmentFunctionListner(ActivityBaseFragment$ActionBarFunctionListener actionBarFunctionListener)
     {
         this.actionBarFunctionListener = actionBarFunctionListener;
     }

@@ -17,7 +17,7 @@ import com.renlenex.app.view.recommend.RecommendSingerArticleView;
 import com.renlenex.app.view.recommend.SingerInterviewArticleView;
 import com.renlenex.app.view.recommend.SingerRecommendSongArticleView;
 import com.renlenex.app.view.recommend.ThemeRecommendArticleView;
-import com.privetix.widget.a_2;
+import com.privetix.widget.HeaderAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +27,7 @@ import java.util.LinkedList;
  * Position 0 is always the banner, and article i sits at adapter position i + 1. Every lookup
  * below subtracts one to get back to the article index.
  */
-public class ArticleListAdapter extends ItemClickBaseAdapter<ArticleListAdapter.ViewHolder> implements a_2<ArticleListAdapter.ViewHolder> {
+public class ArticleListAdapter extends ItemClickBaseAdapter<ArticleListAdapter.ViewHolder> implements HeaderAdapter<ArticleListAdapter.ViewHolder> {
 
     /**
      * This is null until setArticles or addArticles is first called. Until then getItemCount

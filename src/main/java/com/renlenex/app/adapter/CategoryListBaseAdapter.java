@@ -11,13 +11,13 @@ import com.renlenex.app.interfaces.OnGetItemListener;
 import com.renlenex.app.pojo.Album;
 import com.renlenex.app.pojo.AlbumList;
 import com.renlenex.app.pojo.Favorite;
-import com.privetix.widget.a_2;
+import com.privetix.widget.HeaderAdapter;
 
 /**
  * Sections are the AlbumList entries. Subclasses map flat adapter positions to a section through
  * getPosition.
  */
-public abstract class CategoryListBaseAdapter extends ItemClickBaseAdapter<CategoryListBaseAdapter.ViewHolder> implements View.OnClickListener, a_2<CategoryListBaseAdapter.ViewHolder> {
+public abstract class CategoryListBaseAdapter extends ItemClickBaseAdapter<CategoryListBaseAdapter.ViewHolder> implements View.OnClickListener, HeaderAdapter<CategoryListBaseAdapter.ViewHolder> {
 
     protected AlbumList[] albumLists;
 

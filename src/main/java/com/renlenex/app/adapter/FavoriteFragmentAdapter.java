@@ -1,7 +1,7 @@
 package com.renlenex.app.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.renlenex.app.activity.MainActivity;
@@ -17,7 +17,7 @@ import com.renlenex.app.listener.OnFavoriteRecyclerViewScrollListener;
  * Pages 0 to 3 are MyAlbumFragment, TrackAlbumFragment, MyYoutubeFragment and RedeemFragment.
  * favoriteCount decides how many of them are shown, so a lower count drops the last tabs.
  */
-public class FavoriteFragmentAdapter extends aj {
+public class FavoriteFragmentAdapter extends FragmentPagerAdapter {
 
     private MainActivity mainActivity;
     /**

@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.a.b_2;
-import com.h.a.b.f.a_2;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.database.FavoriteDataBase;
 import com.renlenex.app.interfaces.OnGetItemListener;
@@ -25,7 +25,7 @@ import java.util.LinkedList;
  * Favorites come from FavoriteDataBase and arrive through this class's own onGetItem callback. The
  * class also receives the image-loading callbacks for item images.
  */
-public class FavoriteListAdapter extends ItemClickBaseAdapter<FavoriteListAdapter.ViewHolder> implements View.OnClickListener, a_2, OnGetItemListener<LinkedList<Favorite>> {
+public class FavoriteListAdapter extends ItemClickBaseAdapter<FavoriteListAdapter.ViewHolder> implements View.OnClickListener, ImageLoadingListener, OnGetItemListener<LinkedList<Favorite>> {
     private FavoriteDataBase favoriteDataBase;
     private LinkedList<Favorite> favoriteList;
     private String favoriteType;
@@ -123,7 +123,7 @@ public class FavoriteListAdapter extends ItemClickBaseAdapter<FavoriteListAdapte
             } else {
                 // This adapter is passed as the load callback and sets the bitmap itself in
                 // onLoadingComplete.
-                f_2.a().a(favorite.getImageUrl(), iv, this);
+                ImageLoader.getInstance().displayImage(favorite.getImageUrl(), iv, this);
             }
             ((TextView) viewHolder.itemView.findViewById(R.id.tv_album_name)).setText(favorite.getName());
 
@@ -220,7 +220,7 @@ public class FavoriteListAdapter extends ItemClickBaseAdapter<FavoriteListAdapte
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 

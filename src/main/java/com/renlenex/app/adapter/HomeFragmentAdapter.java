@@ -1,7 +1,7 @@
 package com.renlenex.app.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.renlenex.app.activity.MainActivity;
@@ -14,7 +14,7 @@ import com.renlenex.app.fragment.RecommendFragment;
  * The three pages are created once in the constructor, and getItem always returns those same
  * instances.
  */
-public class HomeFragmentAdapter extends aj {
+public class HomeFragmentAdapter extends FragmentPagerAdapter {
 
     private MainActivity mainActivity;
     private BaseFragment[] baseFragments;

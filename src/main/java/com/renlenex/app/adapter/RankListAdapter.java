@@ -14,13 +14,13 @@ import com.renlenex.app.pojo.PlayList;
 import com.renlenex.app.pojo.VideoInfo;
 import com.renlenex.app.view.BannerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.privetix.widget.HeaderAdapter;
 
 /**
  * Position 0 is a banner. Positions 1–10 are featured rows and later ones popular rows. Adapter
  * position p shows playList index p - 1.
  */
-public class RankListAdapter extends ItemClickBaseAdapter<RankListAdapter.ViewHolder> implements StickyRecyclerHeadersAdapter<RankListAdapter.ViewHolder> {
+public class RankListAdapter extends ItemClickBaseAdapter<RankListAdapter.ViewHolder> implements HeaderAdapter<RankListAdapter.ViewHolder> {
 
 	PlayList playList;
 

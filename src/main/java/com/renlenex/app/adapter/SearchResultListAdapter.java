@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.database.FavoriteDataBase;
 import com.renlenex.app.interfaces.OnGetItemListener;
@@ -21,7 +21,7 @@ import com.renlenex.app.pojo.Favorite;
 import com.renlenex.app.pojo.PlayList;
 import com.renlenex.app.pojo.SearchItem;
 import com.renlenex.app.pojo.VideoInfo;
-import com.privetix.widget.a_2;
+import com.privetix.widget.HeaderAdapter;
 
 import java.util.LinkedList;
 
@@ -31,7 +31,7 @@ import java.util.LinkedList;
  * decides what a click does.
  */
 public class SearchResultListAdapter extends ItemClickBaseAdapter<SearchResultListAdapter.ViewHolder>
-        implements View.OnClickListener,a_2<SearchResultListAdapter.ViewHolder>{
+        implements View.OnClickListener,HeaderAdapter<SearchResultListAdapter.ViewHolder>{
 
     private LinkedList<SearchItem> searchItems;
     private PlayList playList;
@@ -97,7 +97,7 @@ public class SearchResultListAdapter extends ItemClickBaseAdapter<SearchResultLi
 
                 ImageView cover = (ImageView) holder.itemView.findViewById(R.id.cover);
                 if (cover != null) {
-                    f_2.a().a(album.getImage(), cover);
+                    ImageLoader.getInstance().displayImage(album.getImage(), cover);
                 }
 
                 TextView albumName = (TextView) holder.itemView.findViewById(R.id.album_name);
@@ -144,7 +144,7 @@ public class SearchResultListAdapter extends ItemClickBaseAdapter<SearchResultLi
             }
             ImageView cover = (ImageView) holder.itemView.findViewById(R.id.play_list_cover);
             if (cover != null) {
-                f_2.a().a(videoInfo.getImageUrl(), cover);
+                ImageLoader.getInstance().displayImage(videoInfo.getImageUrl(), cover);
             }
             TextView timeLong = (TextView) holder.itemView.findViewById(R.id.time_long);
             if (timeLong != null){

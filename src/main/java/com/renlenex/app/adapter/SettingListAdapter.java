@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.pojo.SettingItem;
 import com.renlenex.app.view.ViewWrapper;
@@ -107,7 +107,7 @@ public class SettingListAdapter extends ItemClickBaseAdapter<SettingListAdapter.
             if (TextUtils.isEmpty(iconUrl)){
                 icon.setImageResource(settingItem.getImageRes());
             }else{
-                f_2.a().a(iconUrl, icon);
+                ImageLoader.getInstance().displayImage(iconUrl, icon);
             }
         }
         if (title != null){

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.pojo.Album;
 import com.renlenex.app.pojo.AlbumList;
@@ -63,7 +63,7 @@ public class SingerListAdapter extends CategoryListBaseAdapter {
 
             initFavoriteButton(new Favorite(album), (ImageButton) holder.itemView.findViewById(R.id.favorite_button));
 
-            f_2.a().a(album.getImage(),(ImageView)holder.itemView.findViewById(R.id.cover));
+            ImageLoader.getInstance().displayImage(album.getImage(),(ImageView)holder.itemView.findViewById(R.id.cover));
 
             TextView albumName = (TextView) holder.itemView.findViewById(R.id.album_name);
             albumName.setText(album.getName());

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.pojo.Album;
 import com.renlenex.app.pojo.AlbumList;
@@ -82,7 +82,7 @@ public class ThemeListAdapter extends CategoryListBaseAdapter {
 
             holder.itemView.findViewById(R.id.search_singer_item_content).setTag(album);
 
-            f_2.a().a(album.getImage(),(ImageView)holder.itemView.findViewById(R.id.cover));
+            ImageLoader.getInstance().displayImage(album.getImage(),(ImageView)holder.itemView.findViewById(R.id.cover));
             TextView albumName = (TextView) holder.itemView.findViewById(R.id.album_name);
             albumName.setText(album.getName());
             initFavoriteButton(new Favorite(album), (ImageButton) holder.itemView.findViewById(R.id.favorite_button));
@@ -90,7 +90,7 @@ public class ThemeListAdapter extends CategoryListBaseAdapter {
             try {
                 Album album2 = albumLists[indexPos[0]].getAlbums().get(albumIndex +1);
                 holder.itemView.findViewById(R.id.theme_item2).setTag(album2);
-                f_2.a().a(album2.getImage(),(ImageView)holder.itemView.findViewById(R.id.theme_img2));
+                ImageLoader.getInstance().displayImage(album2.getImage(),(ImageView)holder.itemView.findViewById(R.id.theme_img2));
                 TextView albumName2 = (TextView) holder.itemView.findViewById(R.id.theme_txt2);
                 albumName2.setText(album2.getName());
                 // Made visible again, since a recycled row may have had this slot hidden.

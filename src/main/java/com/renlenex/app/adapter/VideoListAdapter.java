@@ -17,7 +17,7 @@ import com.renlenex.app.pojo.MyEntry;
 import com.renlenex.app.pojo.PlayList;
 import com.renlenex.app.pojo.VideoInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.privetix.widget.HeaderAdapter;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,7 +27,7 @@ import java.util.Map.Entry;
 /**
  * 以列表方式呈現
  */
-public class VideoListAdapter extends ItemClickBaseAdapter<VideoListAdapter.ViewHolder> implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, StickyRecyclerHeadersAdapter<VideoListAdapter.ViewHolder> {
+public class VideoListAdapter extends ItemClickBaseAdapter<VideoListAdapter.ViewHolder> implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, HeaderAdapter<VideoListAdapter.ViewHolder> {
 	/**
 	 * Rows beyond all playlists; they map to no entry and are bound invisible.
 	 */

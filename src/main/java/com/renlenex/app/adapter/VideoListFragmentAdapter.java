@@ -1,7 +1,7 @@
 package com.renlenex.app.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.renlenex.app.activity.MainActivity;
@@ -10,7 +10,7 @@ import com.renlenex.app.fragment.HistoryFragment;
 import com.renlenex.app.fragment.PlayListFragment;
 import com.renlenex.app.service.MediaPlayerService.OnMediaStateChangeListener;
 
-public class VideoListFragmentAdapter extends aj {
+public class VideoListFragmentAdapter extends FragmentPagerAdapter {
 	private BaseFragment baseFragments[];
 	private MainActivity mainActivity;
 

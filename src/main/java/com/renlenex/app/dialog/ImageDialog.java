@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 
 public class ImageDialog extends Dialog implements View.OnClickListener{
@@ -63,7 +63,7 @@ public class ImageDialog extends Dialog implements View.OnClickListener{
 	}
 
 	public void showImage(String uri){
-		f_2.a().a(uri,imageView);
+		ImageLoader.getInstance().displayImage(uri,imageView);
 		show();
 	}
 

@@ -3,12 +3,12 @@ package com.renlenex.app.factory;
 import android.content.Context;
 import android.os.Handler;
 
-import com.a.a.a.o;
-import com.a.a.a.p;
-import com.a.a.q;
-import com.a.a.t;
-import com.a.a.u;
-import com.a.a.z;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.renlenex.app.manager.VolleyManager;
 import com.renlenex.app.pojo.VideoInfo;
 import com.renlenex.app.utils.CLDecryptAES;
@@ -37,7 +37,7 @@ public class GetVideoInfo_Youyube extends GetVideoInfo implements DataCallback{
     public static String ytp_version;
 
     VideoInfo videoInfoNow;
-    o stringRequest;
+    StringRequest stringRequest;
 
     public GetVideoInfo_Youyube(Context context) {
         super(context);
@@ -51,19 +51,19 @@ public class GetVideoInfo_Youyube extends GetVideoInfo implements DataCallback{
     @Override
     public void getVideoInfo() {
         DataManager dataManager= new DataManager(mContext);
-        dataManager.setEnabled(true).setCallback(this);
+        dataManager.setCacheEnabled(true).setCallback(this);
         // Both ytp and videoInfoNow must be set before this runs. The requested key is ytp
         // followed by the video id.
-        dataManager.requestData(new String[]{ytp+(videoInfoNow.getVid())});
+        dataManager.execute(new String[]{ytp+(videoInfoNow.getVid())});
     }
 
     @Override
     public void onGetData(boolean isresult, Object result) {
         // The fetched data is encrypted before being posted as the "pack" parameter, and the URLs
         // in the reply are decrypted in getVideoUrl.
-        final String encryptedPack = CLDecryptAES.encryptAesWithResult(DataManager.asString(result));
+        final String encryptedPack = CLDecryptAES.encryptAesWithResult(DataManager.getContent(result));
         // 1 = POST
-        p.a(mContext).a(new o(1, "https://api.example/api/v2/ytp", new u<String>() {
+        Volley.newRequestQueue(mContext).add(new StringRequest(1, "https://api.example/api/v2/ytp", new Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -75,9 +75,9 @@ public class GetVideoInfo_Youyube extends GetVideoInfo implements DataCallback{
                     onError(videoInfoNow);
                 }
             }
-        }, new t() {
+        }, new ErrorListener() {
             @Override
-            public void onErrorResponse(z error) {
+            public void onErrorResponse(VolleyError error) {
                 onError(videoInfoNow);
             }
         }) {
@@ -157,14 +157,14 @@ public class GetVideoInfo_Youyube extends GetVideoInfo implements DataCallback{
     private void getLiveSteamURL(String id) {
 
         // Shared RequestQueue instance
-        final q requestQueue = VolleyManager.getInstance(mContext).getRequestQueue();
+        final RequestQueue requestQueue = VolleyManager.getInstance(mContext).getRequestQueue();
 
         final String requestUrl ="https://www.youtube.com/watch?v="+id;
 
         // Initialize a new StringRequest
-        stringRequest = new o(
+        stringRequest = new StringRequest(
                 requestUrl,
-                new u<String>() {
+                new Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Extract the HLS manifest URL from the watch page
@@ -175,11 +175,11 @@ public class GetVideoInfo_Youyube extends GetVideoInfo implements DataCallback{
                             hlsVPUrl = matcher.group(1).replace("\\","");
                         }
 
-                        final q requestQueue = VolleyManager.getInstance(mContext).getRequestQueue();
+                        final RequestQueue requestQueue = VolleyManager.getInstance(mContext).getRequestQueue();
                         // Initialize a new StringRequest
-                        stringRequest = new o(
+                        stringRequest = new StringRequest(
                                 hlsVPUrl,
-                                new u<String>() {
+                                new Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         // Pick the middle stream variant of the playlist
@@ -199,25 +199,25 @@ public class GetVideoInfo_Youyube extends GetVideoInfo implements DataCallback{
                                         }
                                     }
                                 },
-                                new t() {
+                                new ErrorListener() {
                                     @Override
-                                    public void onErrorResponse(z error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         onError(videoInfoNow);
                                     }
                                 }
                         );
-                        requestQueue.a(stringRequest);
+                        requestQueue.add(stringRequest);
                     }
                 },
-                new t() {
+                new ErrorListener() {
                     @Override
-                    public void onErrorResponse(z error) {
+                    public void onErrorResponse(VolleyError error) {
                         onError(videoInfoNow);
                     }
                 }
         ) {
                 @Override
-                public Map<String, String> getHeaders() {
+                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     // Copies the default headers first so they survive alongside the added
                     // User-Agent.
                     Map<String, String> headersSys = super.getHeaders();
@@ -227,7 +227,7 @@ public class GetVideoInfo_Youyube extends GetVideoInfo implements DataCallback{
                     return headers;
                 }
             };
-            requestQueue.a(stringRequest);
+            requestQueue.add(stringRequest);
     }
 
 }

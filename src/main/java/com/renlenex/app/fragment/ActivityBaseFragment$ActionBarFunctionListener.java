@@ -1,6 +1,6 @@
 package com.renlenex.app.fragment;
 
-import com.balysv.materialmenu.c_2;
+import com.balysv.materialmenu.MaterialMenuDrawable.IconState;
 
 /**
  * Host callbacks for action-bar state, layered on the navigation and media calls inherited from
@@ -9,7 +9,7 @@ import com.balysv.materialmenu.c_2;
 public interface ActivityBaseFragment$ActionBarFunctionListener extends BaseFragment$OnFragmentFunctionListner {
 	public abstract void setActionBarTitle(java.lang.String title);
 
-	public abstract void setActionBarMenuState(c_2 state);
+	public abstract void setActionBarMenuState(IconState state);
 
 	public abstract void setActionBarAlpha(float alpha);
 

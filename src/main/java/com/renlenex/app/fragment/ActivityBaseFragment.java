@@ -5,20 +5,21 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
-import com.balysv.materialmenu.c_2;
+import com.balysv.materialmenu.MaterialMenuDrawable.IconState;
 import com.renlenex.app.menu.SearchMenu;
 import com.renlenex.app.pojo.PlayList;
 
-import tw.evderen.a.a_2;
-import tw.evderen.a.b_2;
+import tw.evderen.animation.AnimationManager;
+import tw.evderen.animation.ViewAnimatorListener;
+import tw.evderen.animator.ViewAnimator;
 import tw.evderen.tools.datamanager.WorkerProgressBar;
 
 /**
  * Base for fragments that drive the host's action bar. Every action-bar and media call goes to
  * mActionBarFunctionListener and does nothing, or returns false or null, while no listener is set.
  */
-public abstract class ActivityBaseFragment extends BaseFragment implements tw.evderen.a.a.a_2 {
-    private b_2 canvasView;
+public abstract class ActivityBaseFragment extends BaseFragment implements ViewAnimatorListener {
+    private ViewAnimator canvasView;
 
     protected SearchMenu searchMenu;
 
@@ -46,7 +47,7 @@ public abstract class ActivityBaseFragment extends BaseFragment implements tw.ev
     protected void setupViewComponent() {
         super.setupViewComponent();
         // onDestroy undoes this by passing null to the same call.
-        a_2.a(getMainActivity()).a(this);
+        AnimationManager.getInstance(getMainActivity()).setListener(this);
         // Only created when absent, so a repeated setup keeps the existing menu.
         if (searchMenu == null)
             searchMenu = new SearchMenu(getMainActivity());
@@ -60,7 +61,7 @@ public abstract class ActivityBaseFragment extends BaseFragment implements tw.ev
             mActionBarFunctionListener.setActionBarTitle(title);
     }
 
-    protected void setActionBarMenuState(c_2 state) {
+    protected void setActionBarMenuState(IconState state) {
         if (mActionBarFunctionListener != null)
             mActionBarFunctionListener.setActionBarMenuState(state);
     }
@@ -148,7 +149,7 @@ public abstract class ActivityBaseFragment extends BaseFragment implements tw.ev
     public void onBackPressed() {
         View view = getView();
         if (view != null) {
-            canvasView = a_2.a(getMainActivity()).a(view);
+            canvasView = AnimationManager.getInstance(getMainActivity()).capture(view);
         }
     }
 
@@ -158,13 +159,13 @@ public abstract class ActivityBaseFragment extends BaseFragment implements tw.ev
         // single-argument call. Failures there are ignored. This must run before canvasView is
         // cleared below.
         try {
-            a_2.a(getMainActivity()).a((tw.evderen.a.a.a_2) null);
+            AnimationManager.getInstance(getMainActivity()).setListener(null);
             int[] location = getArguments().getIntArray("location");
             canvasView.setTmpLocation(location);
-            a_2.a(getMainActivity()).b(canvasView);
+            AnimationManager.getInstance(getMainActivity()).playExit(canvasView);
         } catch (Exception e) {
             try {
-                a_2.a(getMainActivity()).a(canvasView);
+                AnimationManager.getInstance(getMainActivity()).playExit(canvasView);
             } catch (Exception e1) {
 
             }

@@ -2,7 +2,7 @@ package com.renlenex.app.fragment;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 class AlbumFragment$1 extends RecyclerView.OnScrollListener {
     final AlbumFragment albumFragment;
@@ -15,14 +15,14 @@ class AlbumFragment$1 extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        // Dragging calls b() on the shared f_2 instance and going idle calls c(). Settling changes
+        // Dragging calls pause() on the shared ImageLoader and going idle calls resume(). Settling changes
         // nothing.
         switch (newState) {
             case RecyclerView.SCROLL_STATE_DRAGGING:
-                f_2.a().b();
+                ImageLoader.getInstance().pause();
                 break;
             case RecyclerView.SCROLL_STATE_IDLE:
-                f_2.a().c();
+                ImageLoader.getInstance().resume();
                 break;
             default:
                 break;

@@ -8,13 +8,13 @@ import com.renlenex.app.pojo.AlbumList;
 
 import org.json.JSONException;
 
-import tw.evderen.tools.datamanager.b_2;
-import tw.evderen.tools.datamanager.c_2;
+import tw.evderen.tools.datamanager.DataCallback;
+import tw.evderen.tools.datamanager.DataManager;
 
 /**
  * Handles the category response for AlbumFragment.getData.
  */
-class AlbumFragment$2 implements c_2 {
+class AlbumFragment$2 implements DataCallback {
 
     final AlbumFragment albumFragment;
 
@@ -35,8 +35,8 @@ class AlbumFragment$2 implements c_2 {
     public void onGetData(boolean is, Object obj) {
         try {
             String jsonBody;
-            jsonBody = b_2
-                    .a(obj)
+            jsonBody = DataManager
+                    .toJSONObject(obj)
                     .getJSONArray("data")
                     .toString();
             Gson gs = new Gson();

@@ -10,10 +10,10 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.balysv.materialmenu.c_2;
+import com.balysv.materialmenu.MaterialMenuDrawable.IconState;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.AlbumListAdapter;
-import com.renlenex.app.adapter.ItemClickBaseAdapter$OnItemClickListener;
+import com.renlenex.app.adapter.ItemClickBaseAdapter;
 import com.renlenex.app.database.FavoriteDataBase;
 import com.renlenex.app.interfaces.Observer;
 import com.renlenex.app.pojo.Album;
@@ -21,15 +21,15 @@ import com.renlenex.app.pojo.AlbumList;
 import com.renlenex.app.pojo.Article;
 import com.renlenex.app.pojo.CategoryItem;
 import com.renlenex.app.pojo.Favorite;
-import com.privetix.widget.b_2;
+import com.privetix.widget.StickyHeaderDecoration;
 
-import tw.evderen.a.a_2;
+import tw.evderen.animation.AnimationManager;
 
 /**
  * Lists the album groups of one category. Loading starts when the entry animation ends, and
  * favorite button states refresh whenever FavoriteDataBase notifies.
  */
-public class AlbumFragment extends ActivityBaseFragment implements ItemClickBaseAdapter$OnItemClickListener<Album>,
+public class AlbumFragment extends ActivityBaseFragment implements ItemClickBaseAdapter.OnItemClickListener<Album>,
         Observer {
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
@@ -58,7 +58,7 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
         linearLayoutManager = new LinearLayoutManager(getMainActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new b_2(listAdapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(listAdapter));
         recyclerView.setOnScrollListener(new AlbumFragment$1(this));
 
     }
@@ -75,21 +75,21 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
     }
 
     @Override
-    public void onViewAnimationStart(tw.evderen.a.b_2 canvasView, View view, Animator animator) {
+    public void onViewAnimationStart(tw.evderen.animator.ViewAnimator canvasView, View view, Animator animator) {
     }
 
     @Override
-    public void onViewAnimationEnd(tw.evderen.a.b_2 canvasView, View view, Animator animator) {
-
-    }
-
-    @Override
-    public void onViewAnimationCancel(tw.evderen.a.b_2 canvasView, Animator animator) {
+    public void onViewAnimationEnd(tw.evderen.animator.ViewAnimator canvasView, View view, Animator animator) {
 
     }
 
     @Override
-    public void onViewAnimationRepeat(tw.evderen.a.b_2 canvasView, Animator animator) {
+    public void onViewAnimationCancel(tw.evderen.animator.ViewAnimator canvasView, Animator animator) {
+
+    }
+
+    @Override
+    public void onViewAnimationRepeat(tw.evderen.animator.ViewAnimator canvasView, Animator animator) {
 
     }
 
@@ -99,23 +99,23 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
             // Gets the same call BaseFragment.onDestroy makes on a previous manager before it is
             // replaced.
             if (dataManager != null)
-                dataManager.a();
-            dataManager = new tw.evderen.tools.datamanager.b_2(getActivity());
+                dataManager.cancel();
+            dataManager = new tw.evderen.tools.datamanager.DataManager(getActivity());
             // getProgressBar() returns null without a host listener, and swipeRefreshLayout may be
             // null. Either NullPointerException is swallowed and the request goes ahead without
             // that view.
             try {
-                dataManager.a(getProgressBar().getId());
+                dataManager.setProgressBarId(getProgressBar().getId());
             } catch (NullPointerException r) {
             }
             try {
-                dataManager.a(swipeRefreshLayout.a());
+                dataManager.setForceRefresh(swipeRefreshLayout.isRefreshing());
             } catch (NullPointerException r) {
             }
-            dataManager.a(new AlbumFragment$2(this));
+            dataManager.setCallback(new AlbumFragment$2(this));
             // The request path ends with the category id and asks for time-sorted results.
             dataManager
-                    .a(new String[]{"http://api.example/api/v2/category/new/" + categoryItem.getId()
+                    .execute(new String[]{"http://api.example/api/v2/category/new/" + categoryItem.getId()
                             + "?sort=time"});
         }
     }
@@ -178,7 +178,7 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
     @Override
     protected void initActionBar() {
         setActionBarTitle(getName(getMainActivity()));
-        setActionBarMenuState(c_2.ARROW);
+        setActionBarMenuState(IconState.ARROW);
     }
 
     @Override
@@ -236,15 +236,15 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
                 view = v.findViewById(R.id.itemMainViewImg3);
             }
         }
-        view.setTag(a_2.a(),
+        view.setTag(AnimationManager.getTagKey(),
                 "album_imageView");
-        a_2.a(getMainActivity()).a(new View[]{view});
+        AnimationManager.getInstance(getMainActivity()).setFromViews(new View[]{view});
         ArticleFragment fragment = new ArticleFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("article", new Article(album));
         // The row's position moved to its centre, e.g. a 1080×240 row at (0, 300) gives (540,
         // 420). The new fragment reads it back as "location" in onDestroy.
-        int[] location = a_2.a(getMainActivity()).b(v);
+        int[] location = AnimationManager.getInstance(getMainActivity()).getLocation(v);
         location[0] += v.getWidth() / 2;
         location[1] += v.getHeight() / 2;
         bundle.putIntArray("location", location);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.ArticleAdapter;
 import com.renlenex.app.adapter.ItemClickBaseAdapter;
@@ -48,9 +48,9 @@ import com.renlenex.app.pojo.VideoInfo;
 import com.renlenex.app.service.MediaPlayerService;
 import com.renlenex.app.utils.http.push.ChocoAddComment;
 import com.renlenex.app.utils.parse.YouyubeToPlayList;
-import com.privetix.widget.b_2;
-import com.privetix.widget.c_2;
-import com.privetix.widget.d_2;
+import com.privetix.widget.StickyHeaderDecoration;
+import com.privetix.widget.HeaderTouchListener;
+import com.privetix.widget.OnHeaderClickListener;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -59,14 +59,14 @@ import java.util.List;
 import org.json.JSONException;
 
 import tw.evderen.animation.AnimationManager;
-import tw.evderen.animation.ViewAnimation;
+import tw.evderen.animator.ViewAnimator;
 import tw.evderen.tools.datamanager.DataCallback;
 import tw.evderen.tools.datamanager.DataManager;
 
 public class ArticleFragment extends ActivityBaseFragment implements
         View.OnClickListener, ItemClickBaseAdapter.OnItemClickListener<Object>,
         Observer, OnChocoActionCompleteListener, OnGetItemListener<Favorite>,
-        MediaPlayerService.OnMediaStateChangeListener, d_2 {
+        MediaPlayerService.OnMediaStateChangeListener, OnHeaderClickListener {
 
     private final String TAG = getClass().getSimpleName();
 
@@ -119,12 +119,12 @@ public class ArticleFragment extends ActivityBaseFragment implements
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        b_2 decor = new b_2(listAdapter);
-        recyclerView.a(decor);
+        StickyHeaderDecoration decor = new StickyHeaderDecoration(listAdapter);
+        recyclerView.addItemDecoration(decor);
 
-        c_2 headerTouchListener = new c_2(recyclerView, decor);
-        headerTouchListener.a(this);
-        recyclerView.a(headerTouchListener);
+        HeaderTouchListener headerTouchListener = new HeaderTouchListener(recyclerView, decor);
+        headerTouchListener.setOnHeaderClickListener(this);
+        recyclerView.addOnItemTouchListener(headerTouchListener);
 
         if (isMediaPlaying())
             onMediaStart();
@@ -144,7 +144,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
         if (!"article".equals(article.getType()))
             listAdapter.setArticle(this.article);
         else
-            getProgressBar().a();
+            getProgressBar().addWork();
 
         onPlayListChange(getVideoUrlList());
 
@@ -272,12 +272,12 @@ public class ArticleFragment extends ActivityBaseFragment implements
         dataManager = new DataManager(getActivity());
         try {
             dataManager
-                    .setUseCache(false)
+                    .setCacheEnabled(false)
                     .setProgressBarId(getProgressBar().getId());
         } catch (NullPointerException ignored) {
         }
         try {
-            dataManager.setForceRefresh(swipeRefreshLayout.a());
+            dataManager.setForceRefresh(swipeRefreshLayout.isRefreshing());
         } catch (NullPointerException ignored) {
         }
 
@@ -393,7 +393,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
                     getYotubedataManager.setProgressBarId(getProgressBar().getId());
             } catch (NullPointerException ignored) {
             }
-            getYotubedataManager.setUseCache(false)
+            getYotubedataManager.setCacheEnabled(false)
                     .setCallback(new DataCallback() {
                         @Override
                         public void onGetData(boolean success, Object response) {
@@ -401,7 +401,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
                                 YouyubeToPlayList youyubeToPlayList
                                         = new YouyubeToPlayList(article.getAlbum()
                                         .getVideoInfo());
-                                youyubeToPlayList.putJSON(DataManager.toJSON(response));
+                                youyubeToPlayList.putJSON(DataManager.toJSONObject(response));
                                 if (youyubeToPlayList.isHasNext()) {
                                     String pageToken = youyubeToPlayList.getNextPageToken();
                                     getVideoFromYouyube(pageToken);
@@ -586,7 +586,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
     @Override
     protected void initActionBar() {
         setActionBarTitle(article.getPropertyName());
-        setActionBarMenuState(com.balysv.materialmenu.c_2.ARROW);
+        setActionBarMenuState(com.balysv.materialmenu.MaterialMenuDrawable.IconState.ARROW);
     }
 
     @Override
@@ -743,12 +743,12 @@ public class ArticleFragment extends ActivityBaseFragment implements
     }
 
     @Override
-    public void onViewAnimationStart(ViewAnimation viewAnimation, View view, Animator animator) {
+    public void onViewAnimationStart(ViewAnimator viewAnimation, View view, Animator animator) {
 
     }
 
     @Override
-    public void onViewAnimationEnd(ViewAnimation viewAnimation, View view, Animator animator) {
+    public void onViewAnimationEnd(ViewAnimator viewAnimation, View view, Animator animator) {
         if (albumImageView != null && albumImageView.equals(view)) {
             this.getData();
         }
@@ -758,12 +758,12 @@ public class ArticleFragment extends ActivityBaseFragment implements
     }
 
     @Override
-    public void onViewAnimationCancel(ViewAnimation viewAnimation, Animator animator) {
+    public void onViewAnimationCancel(ViewAnimator viewAnimation, Animator animator) {
 
     }
 
     @Override
-    public void onViewAnimationRepeat(ViewAnimation viewAnimation, Animator animator) {
+    public void onViewAnimationRepeat(ViewAnimator viewAnimation, Animator animator) {
 
     }
 
@@ -805,7 +805,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
 
             //  留言
             articleBottomImage.setTag(videoInfo);
-            f_2.a().a(videoInfo.getImageUrl(), articleBottomImage);
+            ImageLoader.getInstance().displayImage(videoInfo.getImageUrl(), articleBottomImage);
             articleBottomImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             articleBottomImageCancel.setVisibility(View.VISIBLE);
             articleBottomImageCancel.setAlpha(0);
@@ -875,7 +875,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
     @Override
     public void onHeaderClick(View itemView, int position, long headerId) {
         if (listAdapter.onHeaderClick(itemView, position, headerId)) {
-            recyclerView.a(2);
+            recyclerView.scrollToPosition(2);
         }
     }
 

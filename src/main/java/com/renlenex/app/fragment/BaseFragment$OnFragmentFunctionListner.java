@@ -2,7 +2,7 @@ package com.renlenex.app.fragment;
 
 import com.renlenex.app.pojo.Article;
 import com.renlenex.app.pojo.PlayList;
-import com.renlenex.app.service.MediaPlayerService$OnMediaStateChangeListener;
+import com.renlenex.app.service.MediaPlayerService;
 
 import tw.evderen.tools.datamanager.WorkerProgressBar;
 
@@ -28,5 +28,5 @@ public interface BaseFragment$OnFragmentFunctionListner {
 	public abstract WorkerProgressBar getProgressBar();
 
 	public abstract void setOnMediaStateChangeListener(
-			MediaPlayerService$OnMediaStateChangeListener onMediaStateChangeListener);
+			MediaPlayerService.OnMediaStateChangeListener onMediaStateChangeListener);
 }

@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import com.renlenex.app.R;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.pojo.PlayList;
-import com.renlenex.app.pojo.PlayList$ListType;
-import com.renlenex.app.service.MediaPlayerService$OnMediaStateChangeListener;
+import com.renlenex.app.pojo.PlayList;
+import com.renlenex.app.service.MediaPlayerService;
 import com.renlenex.app.utils.TrackerUtils;
 
 import java.util.List;
 
 import tw.evderen.tools.datamanager.WorkerProgressBar;
-import tw.evderen.tools.datamanager.b_2;
+import tw.evderen.tools.datamanager.DataManager;
 
 /**
  * Base for app fragments. It inflates its layout once per instance, owns the data manager and
@@ -28,7 +28,7 @@ import tw.evderen.tools.datamanager.b_2;
 public abstract class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
 
-    protected b_2 dataManager;
+    protected DataManager dataManager;
 
     protected BaseFragment$OnFragmentFunctionListner mOnFragmentFunctionListner;
 
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
             try {
                 // Album lists are labelled with their name, others with their type name. A missing
                 // field only skips the event; the list is still forwarded.
-                String label = PlayList$ListType.album == list.getListType() ? list.getListName()
+                String label = PlayList.ListType.album == list.getListType() ? list.getListName()
                         : list.getListType().name();
                 sendGAEven(getString(R.string.event_paly_music), label, list.getNowVideoInfo()
                         .getSong());
@@ -153,7 +153,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void setOnMediaStateChangeListener(
-            MediaPlayerService$OnMediaStateChangeListener onMediaStateChangeListener) {
+            MediaPlayerService.OnMediaStateChangeListener onMediaStateChangeListener) {
         if (mOnFragmentFunctionListner != null)
             mOnFragmentFunctionListner.setOnMediaStateChangeListener(onMediaStateChangeListener);
     }
@@ -164,14 +164,14 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public void onDestroy() {
-        List<Fragment> list = getChildFragmentManager().d();
+        List<Fragment> list = getChildFragmentManager().getFragments();
         if (list != null) {
             for (Fragment fragment : list) {
-                getChildFragmentManager().a().a(fragment);
+                getChildFragmentManager().beginTransaction().remove(fragment);
             }
         }
         if (dataManager != null)
-            dataManager.a();
+            dataManager.cancel();
         // Detached so the layout keeps no reference to this fragment.
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setOnRefreshListener(null);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.CategoryAdapter;
 import com.renlenex.app.adapter.ItemClickBaseAdapter;
@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.evderen.animation.ViewAnimatorListener;
+import tw.evderen.animation.AnimationManager;
 import tw.evderen.tools.datamanager.DataCallback;
 import tw.evderen.tools.datamanager.DataManager;
 
@@ -90,13 +90,13 @@ public class CategoryFragment extends BaseFragment implements ItemClickBaseAdapt
         try { dataManager.setProgressBarId(getProgressBar().getId()); }catch (NullPointerException e){}
 
         // 設置SwipeRefresh
-        try { dataManager.setRefreshLayoutId(swipeRefreshLayout.getRefreshId()); }catch (NullPointerException e){}
+        try { dataManager.setForceRefresh(swipeRefreshLayout.isRefreshing()); }catch (NullPointerException e){}
 
         dataManager.setCallback(new DataCallback() {
             @Override
             public void onGetData(boolean isSuccess, Object response) {
                 try {
-                    JSONObject responseJsonObj = DataManager.parseResponse(response);
+                    JSONObject responseJsonObj = DataManager.toJSONObject(response);
                     JSONArray data = responseJsonObj.getJSONArray("data");
 
                     Gson gson = new Gson();
@@ -125,7 +125,7 @@ public class CategoryFragment extends BaseFragment implements ItemClickBaseAdapt
                 dataManager = null;
             }
         });
-        dataManager.setUrls(new String[]{"http://app.example/api/v2/homeCategory"});
+        dataManager.execute(new String[]{"http://app.example/api/v2/homeCategory"});
 
     }
 
@@ -189,7 +189,7 @@ public class CategoryFragment extends BaseFragment implements ItemClickBaseAdapt
 
             // Moves the point from the view's corner to its centre. For example, a view at (100,
             // 400) sized 200x80 gives (200, 440), the start point for the new screen's animation.
-            int[] location = ViewAnimatorListener.getInstance(getMainActivity()).getLocationOnScreen(view);
+            int[] location = AnimationManager.getInstance(getMainActivity()).getLocation(view);
             location[0] += view.getWidth() / 2;
             location[1] += view.getHeight() / 2;
             bundle.putIntArray("location", location);

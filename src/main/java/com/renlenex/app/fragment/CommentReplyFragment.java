@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.google.gson.Gson;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.ItemClickBaseAdapter;
 import com.renlenex.app.adapter.ReplyCommentAdapter;
@@ -32,8 +32,8 @@ import com.renlenex.app.pojo.PlayList;
 import com.renlenex.app.pojo.VideoInfo;
 import com.renlenex.app.utils.http.push.ChocoAddComment;
 
-import tw.evderen.animation.ViewAnimator;
-import tw.evderen.animation.ViewAnimatorListener;
+import tw.evderen.animation.AnimationManager;
+import tw.evderen.animator.ViewAnimator;
 
 public class CommentReplyFragment extends ActivityBaseFragment implements View.OnClickListener, ItemClickBaseAdapter.OnItemClickListener<Object>, OnChocoActionCompleteListener {
 
@@ -123,15 +123,15 @@ public class CommentReplyFragment extends ActivityBaseFragment implements View.O
                     TextView time = (TextView) firstItemView.findViewById(R.id.reply_head_time);
 
 
-                    // These tag strings name each head-comment view for ViewAnimatorListener's
+                    // These tag strings name each head-comment view for AnimationManager's
                     // animation.
-                    imageView.setTag(ViewAnimatorListener.getTagKey(), "comment_imageView");
-                    name.setTag(ViewAnimatorListener.getTagKey(), "comment_name");
-                    content.setTag(ViewAnimatorListener.getTagKey(), "comment_content");
-                    videoViewGroup.setTag(ViewAnimatorListener.getTagKey(), "comment_video_group");
-                    time.setTag(ViewAnimatorListener.getTagKey(), "comment_time");
+                    imageView.setTag(AnimationManager.getTagKey(), "comment_imageView");
+                    name.setTag(AnimationManager.getTagKey(), "comment_name");
+                    content.setTag(AnimationManager.getTagKey(), "comment_content");
+                    videoViewGroup.setTag(AnimationManager.getTagKey(), "comment_video_group");
+                    time.setTag(AnimationManager.getTagKey(), "comment_time");
 
-                    ViewAnimatorListener.getInstance(getMainActivity()).setAnimatedViews(
+                    AnimationManager.getInstance(getMainActivity()).animateToViews(
                             imageView, name, content, videoViewGroup, time
                     );
                 }
@@ -168,7 +168,7 @@ public class CommentReplyFragment extends ActivityBaseFragment implements View.O
 
         // The same tag is put on the picked thumbnail in the video dialog, which links that image
         // to this slot for the animation.
-        articleBottomImage.setTag(ViewAnimatorListener.getTagKey(), "dailog_video_image");
+        articleBottomImage.setTag(AnimationManager.getTagKey(), "dailog_video_image");
 
         articleBottomSendButton.setOnClickListener(this);
         articleBottomImage.setOnClickListener(this);
@@ -241,9 +241,9 @@ public class CommentReplyFragment extends ActivityBaseFragment implements View.O
             VideoInfo videoInfo = (VideoInfo) data;
 
             View videoImage = view.findViewById(R.id.dialog_images_list_pic);
-            videoImage.setTag(ViewAnimatorListener.getTagKey(), "dailog_video_image");
+            videoImage.setTag(AnimationManager.getTagKey(), "dailog_video_image");
 
-            ViewAnimatorListener.getInstance(getMainActivity()).setViews(new View[]{videoImage});
+            AnimationManager.getInstance(getMainActivity()).setFromViews(new View[]{videoImage});
 
             // The tag holds the attached VideoInfo. A null tag means no video, and it is read as
             // the attachment when sending.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.FavoriteFragmentAdapter;
 import com.renlenex.app.database.FavoriteDataBase;
@@ -37,8 +37,8 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.evderen.a.a_2;
-import tw.evderen.a.b_2;
+import tw.evderen.animation.AnimationManager;
+import tw.evderen.animator.ViewAnimator;
 
 public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, Observer, OnGetItemListener<Integer>, BaseMember.OnMemberStatusChangeListener {
     private final String TAG = getClass().getSimpleName();
@@ -119,10 +119,10 @@ public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.
             userTrackButton.setVisibility(View.VISIBLE);
             userCountCollectGroup.setVisibility(View.GONE);
             String url = "http://graph.facebook.com/" + memberId + "/picture?type=large";
-            f_2.a().a(url, userImage);
+            ImageLoader.getInstance().displayImage(url, userImage);
         }
-        userImage.setTag(a_2.a(), "comment_imageView");
-        a_2.a(getMainActivity()).b(new View[]{userImage});
+        userImage.setTag(AnimationManager.getTagKey(), "comment_imageView");
+        AnimationManager.getInstance(getMainActivity()).animateToViews(new View[]{userImage});
 
         userTrackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,19 +309,19 @@ public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.
     }
 
     @Override
-    public void onViewAnimationStart(b_2 viewAnimator, View targetView, Animator animation) {
+    public void onViewAnimationStart(ViewAnimator viewAnimator, View targetView, Animator animation) {
     }
 
     @Override
-    public void onViewAnimationEnd(b_2 viewAnimator, View targetView, Animator animation) {
+    public void onViewAnimationEnd(ViewAnimator viewAnimator, View targetView, Animator animation) {
     }
 
     @Override
-    public void onViewAnimationCancel(b_2 viewAnimator, Animator animation) {
+    public void onViewAnimationCancel(ViewAnimator viewAnimator, Animator animation) {
     }
 
     @Override
-    public void onViewAnimationRepeat(b_2 viewAnimator, Animator animation) {
+    public void onViewAnimationRepeat(ViewAnimator viewAnimator, Animator animation) {
     }
 
     @Override
@@ -329,7 +329,7 @@ public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.
         userImageBg.setImageResource(R.drawable.btn_cam_user_login);
         userImage.setVisibility(View.VISIBLE);
         String uri = li == null ? "" : li.getPicture();
-        f_2.a().a(uri, userImage);
+        ImageLoader.getInstance().displayImage(uri, userImage);
         userLoginButton.setVisibility(View.GONE);
         getData();
     }
@@ -359,7 +359,7 @@ public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.
         UserFollowFragmen userFollowFragmen = new UserFollowFragmen();
         Bundle b = new Bundle();
         // Pass the centre of the clicked view
-        int[] location = a_2.a(getMainActivity()).b(v);
+        int[] location = AnimationManager.getInstance(getMainActivity()).getLocation(v);
         location[0] += v.getWidth() / 2;
         location[1] += v.getHeight() / 2;
         b.putIntArray("location", location);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.ItemClickBaseAdapter.OnItemClickListener;
 import com.renlenex.app.adapter.VideoListAdapter;
@@ -16,7 +16,7 @@ import com.renlenex.app.database.VideoDataBase;
 import com.renlenex.app.interfaces.Observer;
 import com.renlenex.app.interfaces.OnGetItemListener;
 import com.renlenex.app.pojo.PlayList;
-import com.privetix.widget.b_2;
+import com.privetix.widget.StickyHeaderDecoration;
 
 import java.util.LinkedHashMap;
 
@@ -51,7 +51,7 @@ public class HistoryFragment extends BaseFragment implements OnItemClickListener
         recyclerView.setLayoutParams(layoutParams);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new b_2(listAdapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(listAdapter));
         recyclerView.setBackgroundResource(R.color.recyclerVIewBackground);
         swipeRefreshLayout.setEnabled(false);
         HistoryListDataBase.registerObserver(this);
@@ -62,10 +62,10 @@ public class HistoryFragment extends BaseFragment implements OnItemClickListener
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:// 闲置
-                        f_2.a().c();
+                        ImageLoader.getInstance().resume();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:// 拖動
-                        f_2.a().b();
+                        ImageLoader.getInstance().pause();
                         break;
                     default:
                         break;

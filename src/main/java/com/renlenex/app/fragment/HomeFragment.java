@@ -13,7 +13,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.HomeFragmentAdapter;
 
-import tw.evderen.a.b_2;
+import tw.evderen.animator.ViewAnimator;
 
 public class HomeFragment extends ActivityBaseFragment {
     private PagerSlidingTabStrip fragmentIndicator;
@@ -87,18 +87,18 @@ public class HomeFragment extends ActivityBaseFragment {
     }
 
     @Override
-    public void onViewAnimationStart(b_2 viewAnimator, View targetView, Animator animation) {
+    public void onViewAnimationStart(ViewAnimator viewAnimator, View targetView, Animator animation) {
     }
 
     @Override
-    public void onViewAnimationEnd(b_2 viewAnimator, View targetView, Animator animation) {
+    public void onViewAnimationEnd(ViewAnimator viewAnimator, View targetView, Animator animation) {
     }
 
     @Override
-    public void onViewAnimationCancel(b_2 viewAnimator, Animator animation) {
+    public void onViewAnimationCancel(ViewAnimator viewAnimator, Animator animation) {
     }
 
     @Override
-    public void onViewAnimationRepeat(b_2 viewAnimator, Animator animation) {
+    public void onViewAnimationRepeat(ViewAnimator viewAnimator, Animator animation) {
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.FavoriteListAdapter;
 import com.renlenex.app.adapter.ItemClickBaseAdapter;
@@ -30,7 +30,7 @@ import com.renlenex.app.pojo.Favorite;
 import java.util.Arrays;
 import java.util.LinkedList;
 
-import tw.evderen.animation.ViewAnimatorListener;
+import tw.evderen.animation.AnimationManager;
 import tw.evderen.tools.datamanager.DataManager;
 import tw.evderen.tools.datamanager.DataCallback;
 
@@ -89,10 +89,10 @@ public class MyAlbumFragment extends BaseFragment implements
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        f_2.a().c();
+                        ImageLoader.getInstance().resume();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        f_2.a().b();
+                        ImageLoader.getInstance().pause();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         break;
@@ -118,8 +118,8 @@ public class MyAlbumFragment extends BaseFragment implements
     @Override
     protected void getData() {
         DataManager dataManager = new DataManager(getMainActivity());
-        dataManager.setProgressBarId(getProgressBar().getId()).setDataCallback(this);
-        dataManager.load(new String[]{"http://music.example/api/v2/userProfile/" + memberId + "/album"});
+        dataManager.setProgressBarId(getProgressBar().getId()).setCallback(this);
+        dataManager.execute(new String[]{"http://music.example/api/v2/userProfile/" + memberId + "/album"});
     }
 
     @Override
@@ -128,7 +128,7 @@ public class MyAlbumFragment extends BaseFragment implements
         try {
             // If parsing fails for any reason, favoriteList stays null and null is still passed to
             // the adapter.
-            String jsonElement = DataManager.parseJson(object).getString("data");
+            String jsonElement = DataManager.toJSONObject(object).getString("data");
             Gson gson = new Gson();
             Favorite[] favorite = gson.fromJson(jsonElement, Favorite[].class);
             // Copied into a LinkedList because onGetItem only reacts to LinkedList instances; a
@@ -240,10 +240,10 @@ public class MyAlbumFragment extends BaseFragment implements
         // 動畫綁定
         View incView = view.findViewById(R.id.my_album_list_item);
         if (incView != null) {
-            incView.setTag(ViewAnimatorListener.getTagKey(), "album_imageView");
+            incView.setTag(AnimationManager.getTagKey(), "album_imageView");
         }
-        ViewAnimatorListener.getInstance(getMainActivity()).setSharedViews(new View[]{incView});
-        int[] imageSize = ViewAnimatorListener.getInstance(getMainActivity()).getLocationOnScreen(view);
+        AnimationManager.getInstance(getMainActivity()).setFromViews(new View[]{incView});
+        int[] imageSize = AnimationManager.getInstance(getMainActivity()).getLocation(view);
         // This turns the view's top-left screen position into its centre. For example, a 300×300
         // view at (100, 400) gives (250, 550).
         imageSize[0] += view.getWidth() / 2;

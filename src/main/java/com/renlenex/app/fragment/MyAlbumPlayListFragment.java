@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.de;
+import android.support.v7.widget.RecyclerView.OnScrollListener;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.balysv.materialmenu.c_2;
-import com.h.a.b.a.b_2;
-import com.h.a.b.f.a_2;
-import com.h.a.b.f_2;
+import com.balysv.materialmenu.MaterialMenuDrawable.IconState;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.activity.ActionBarActivity;
 import com.renlenex.app.adapter.ItemClickBaseAdapter;
@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
-public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnClickListener, OnCheckedChangeListener, a_2, ItemClickBaseAdapter.OnItemClickListener<PlayList>, Observer, OnActionBarIconMenuClickListener, OnGetItemListener, OnMediaStateChangeListener {
+public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnClickListener, OnCheckedChangeListener, ImageLoadingListener, ItemClickBaseAdapter.OnItemClickListener<PlayList>, Observer, OnActionBarIconMenuClickListener, OnGetItemListener, OnMediaStateChangeListener {
 
 	private RecyclerView recyclerView;
 	private LinearLayoutManager layoutManager;
@@ -101,28 +101,28 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 		// btn setOnClickListener
 		favoriteAlbumPlaylistPlay.setOnClickListener(this);
 		// setup imageview view tag
-		favoriteAlbumPlaylistImage.setTag(tw.evderen.a.a_2.a(), "album_imageView");
-		favoriteAlbumPlaylistImageBg.setTag(tw.evderen.a.a_2.a(), "album_imageView_bg");
+		favoriteAlbumPlaylistImage.setTag(tw.evderen.animation.AnimationManager.getTagKey(), "album_imageView");
+		favoriteAlbumPlaylistImageBg.setTag(tw.evderen.animation.AnimationManager.getTagKey(), "album_imageView_bg");
 		// title setText
 		favoriteAlbumPlaylistTitle.setText(getString(R.string.total_video, 0));
 		// recycler view setup
-		recyclerView.setOnScrollListener(new de() {
+		recyclerView.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				switch (newState) {
 				case RecyclerView.SCROLL_STATE_IDLE:
-					f_2.a().c();
+					ImageLoader.getInstance().resume();
 					break;
 				case RecyclerView.SCROLL_STATE_DRAGGING:
-					f_2.a().b();
+					ImageLoader.getInstance().pause();
 					break;
 				}
 			}
 		});
 
 		// view animator
-		tw.evderen.a.a_2.a(getMainActivity()).b(favoriteAlbumPlaylistImageBg, favoriteAlbumPlaylistImage);
+		tw.evderen.animation.AnimationManager.getInstance(getMainActivity()).animateToViews(favoriteAlbumPlaylistImageBg, favoriteAlbumPlaylistImage);
 
 		// Each registration here is undone in onDestroy.
 		FavoriteDataBase.registerObserver(this);
@@ -230,9 +230,9 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 	}
 
 	@Override
-	public void onIconMenuClick(c_2 menuIcon) {
-		// Only the c_2.X state, set when edit mode is shown, leads back here.
-		if (c_2.X == menuIcon) {
+	public void onIconMenuClick(IconState menuIcon) {
+		// Only the IconState.X state, set when edit mode is shown, leads back here.
+		if (IconState.X == menuIcon) {
 			getMainActivity().onBackPressed();
 		}
 	}
@@ -292,11 +292,11 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 		listAdapter.setShowCheckBox(isShow);
 		if (isShow) {
 			if (mActionBarFunctionListener != null) {
-				mActionBarFunctionListener.setActionBarMenuState(c_2.X);
+				mActionBarFunctionListener.setActionBarMenuState(IconState.X);
 			}
 		} else {
 			if (mActionBarFunctionListener != null) {
-				mActionBarFunctionListener.setActionBarMenuState(c_2.ARROW);
+				mActionBarFunctionListener.setActionBarMenuState(IconState.ARROW);
 			}
 			// Leaving edit mode clears all ticks so they do not come back next time.
 			listAdapter.clearCheckList();
@@ -345,7 +345,7 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 				LinkedHashMap<String, PlayList> playLists = new LinkedHashMap<>();
 				playLists.put(playList.getListName(), playList);
 				listAdapter.setPlayList(playLists);
-				f_2.a().a(playList.getVideoIdList().getFirst().getImageUrl(), this);
+				ImageLoader.getInstance().loadImage(playList.getVideoIdList().getFirst().getImageUrl(), this);
 				favoriteAlbumPlaylistTitle.setText(getString(R.string.total_video, playList.getVideoIdList().size()));
 				// Fresh data may or may not be the list in the player, so the match and the header
 				// icon are worked out again.
@@ -378,7 +378,7 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 	}
 
 	@Override
-	public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 	}
 
@@ -442,22 +442,22 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 	}
 
 	@Override
-	public void onViewAnimationStart(tw.evderen.a.b_2 animationListener, View view, Animator animator) {
+	public void onViewAnimationStart(tw.evderen.animator.ViewAnimator animationListener, View view, Animator animator) {
 
 	}
 
 	@Override
-	public void onViewAnimationEnd(tw.evderen.a.b_2 animationListener, View view, Animator animator) {
+	public void onViewAnimationEnd(tw.evderen.animator.ViewAnimator animationListener, View view, Animator animator) {
 
 	}
 
 	@Override
-	public void onViewAnimationCancel(tw.evderen.a.b_2 animationListener, Animator animator) {
+	public void onViewAnimationCancel(tw.evderen.animator.ViewAnimator animationListener, Animator animator) {
 
 	}
 
 	@Override
-	public void onViewAnimationRepeat(tw.evderen.a.b_2 animationListener, Animator animator) {
+	public void onViewAnimationRepeat(tw.evderen.animator.ViewAnimator animationListener, Animator animator) {
 
 	}
 

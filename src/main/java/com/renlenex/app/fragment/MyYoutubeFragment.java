@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.FavoriteListAdapter;
 import com.renlenex.app.adapter.FavoriteListAdapter.OnRemoveFavoriteListItem;
@@ -24,7 +24,7 @@ import com.renlenex.app.listener.OnFavoriteRecyclerViewScrollListener;
 import com.renlenex.app.manager.ThreadManager;
 import com.renlenex.app.pojo.Favorite;
 import com.renlenex.app.pojo.PlayList;
-import com.renlenex.app.utils.YoutubeDownloader;
+import com.renlenex.app.utils.YouyubeDownloader;
 
 import java.util.LinkedList;
 
@@ -39,7 +39,7 @@ public class MyYoutubeFragment extends BaseFragment implements SwipeRefreshLayou
     private TextView favoriteAlbumTitle;
     private Button favoriteAlbumButton;
 
-    private YoutubeDownloader youtubeDownloader;
+    private YouyubeDownloader youtubeDownloader;
 
     private RecyclerView recyclerView;
 
@@ -67,7 +67,7 @@ public class MyYoutubeFragment extends BaseFragment implements SwipeRefreshLayou
 
         // The downloader is a shared instance, so onDestroy only drops this fragment's reference
         // to it.
-        youtubeDownloader = YoutubeDownloader.getInstance(getMainActivity());
+        youtubeDownloader = YouyubeDownloader.getInstance(getMainActivity());
 
         listAdapter = new FavoriteListAdapter(getMainActivity(), R.layout.listitem_favorite);
 
@@ -92,16 +92,16 @@ public class MyYoutubeFragment extends BaseFragment implements SwipeRefreshLayou
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        f_2.a().b();
+                        ImageLoader.getInstance().pause();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        f_2.a().c();
+                        ImageLoader.getInstance().resume();
                         break;
 
                     default:
@@ -111,7 +111,7 @@ public class MyYoutubeFragment extends BaseFragment implements SwipeRefreshLayou
             }
         });
 
-        recyclerView.a(mOnFavoriteRecyclerViewScrollListener);
+        recyclerView.addOnScrollListener(mOnFavoriteRecyclerViewScrollListener);
 
         // Changes in either database reach update(); the matching removeObserver calls are in
         // onDestroy.
@@ -150,7 +150,7 @@ public class MyYoutubeFragment extends BaseFragment implements SwipeRefreshLayou
         FavoriteVideoListDataBase.removeObserver(this);
 
         if (recyclerView != null) {
-            recyclerView.b(mOnFavoriteRecyclerViewScrollListener);
+            recyclerView.removeOnScrollListener(mOnFavoriteRecyclerViewScrollListener);
         }
 
         youtubeDownloader = null;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.FavoriteListAdapter;
 import com.renlenex.app.adapter.FavoriteListAdapter.OnRemoveFavoriteListItem;
@@ -91,16 +91,16 @@ public class MyYouyubeFragment extends BaseFragment implements SwipeRefreshLayou
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        f_2.a().b();
+                        ImageLoader.getInstance().pause();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        f_2.a().c();
+                        ImageLoader.getInstance().resume();
                         break;
 
                     default:
@@ -110,7 +110,7 @@ public class MyYouyubeFragment extends BaseFragment implements SwipeRefreshLayou
             }
         });
 
-        recyclerView.a(mOnFavoriteRecyclerViewScrollListener);
+        recyclerView.addOnScrollListener(mOnFavoriteRecyclerViewScrollListener);
 
         // Changes in either database reach update(); the matching removeObserver calls are in
         // onDestroy.
@@ -151,7 +151,7 @@ public class MyYouyubeFragment extends BaseFragment implements SwipeRefreshLayou
         FavoriteVideoListDataBase.removeObserver(this);
 
         if (recyclerView != null) {
-            recyclerView.b(mOnFavoriteRecyclerViewScrollListener);
+            recyclerView.removeOnScrollListener(mOnFavoriteRecyclerViewScrollListener);
         }
 
         youyubeDownloader = null;

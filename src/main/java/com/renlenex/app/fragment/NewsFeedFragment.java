@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import java.util.LinkedList;
 
-import tw.evderen.animation.ViewAnimatorListener;
+import tw.evderen.animation.AnimationManager;
 import tw.evderen.tools.datamanager.DataCallback;
 import tw.evderen.tools.datamanager.DataManager;
 
@@ -80,7 +80,7 @@ public class NewsFeedFragment extends BaseFragment {
 
                     Bundle bundle = new Bundle();
 
-                    int[] location = ViewAnimatorListener.getInstance(mainActivity).getLocation(v);
+                    int[] location = AnimationManager.getInstance(mainActivity).getLocation(v);
 
                     // Moves the point by half the view's size: (100, 400) with a 200 by 80 view
                     // becomes (200, 440).
@@ -112,9 +112,9 @@ public class NewsFeedFragment extends BaseFragment {
 
                     ImageView imageView = (ImageView) v.findViewById(R.id.ownerPhoto_imageView);
 
-                    imageView.setTag(ViewAnimatorListener.getTagKey(), "comment_imageView");
+                    imageView.setTag(AnimationManager.getTagKey(), "comment_imageView");
 
-                    ViewAnimatorListener.getInstance(mainActivity).setViews(new View[]{imageView});
+                    AnimationManager.getInstance(mainActivity).setFromViews(new View[]{imageView});
 
                     fragment.setArguments(bundle);
 
@@ -152,14 +152,14 @@ public class NewsFeedFragment extends BaseFragment {
         // The tag is set only when the row has an album image; the view array is set either way.
         if (albumImageView != null) {
 
-            albumImageView.setTag(ViewAnimatorListener.getTagKey(), "album_imageView");
+            albumImageView.setTag(AnimationManager.getTagKey(), "album_imageView");
 
         }
 
-        ViewAnimatorListener.getInstance(getMainActivity()).setViews(new View[]{albumImageView});
+        AnimationManager.getInstance(getMainActivity()).setFromViews(new View[]{albumImageView});
 
 
-        int[] location = ViewAnimatorListener.getInstance(getMainActivity()).getLocation(v);
+        int[] location = AnimationManager.getInstance(getMainActivity()).getLocation(v);
 
         // Half the width and height are added: (100, 400) with a 200 by 80 view gives (200, 440).
         location[0] += v.getWidth() / 2;
@@ -191,7 +191,7 @@ public class NewsFeedFragment extends BaseFragment {
         }
 
         try {
-            dataManager.setRefreshState(swipeRefreshLayout.a());
+            dataManager.setForceRefresh(swipeRefreshLayout.isRefreshing());
         } catch (NullPointerException ex) {
         }
 
@@ -251,7 +251,7 @@ public class NewsFeedFragment extends BaseFragment {
         stringBuilder.append("http://newsfeed.example/api/v2/newsfeed");
         stringBuilder.append("?size=");
         stringBuilder.append(NEWS_FEED_SIZE);
-        dataManager.load(new String[]{stringBuilder.toString()});
+        dataManager.execute(new String[]{stringBuilder.toString()});
 
     }
 

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.ItemClickBaseAdapter;
 import com.renlenex.app.adapter.VideoListAdapter;
 import com.renlenex.app.pojo.PlayList;
 import com.renlenex.app.service.MediaPlayerService.OnMediaStateChangeListener;
-import com.privetix.widget.b_2;
+import com.privetix.widget.StickyHeaderDecoration;
 
 import java.util.LinkedHashMap;
 
@@ -57,7 +57,7 @@ public class PlayListFragment extends BaseFragment implements ItemClickBaseAdapt
         recyclerView.setLayoutParams(params);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new b_2(listAdapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(listAdapter));
         recyclerView.setBackgroundResource(R.drawable.background);
         swipeRefreshLayout.setEnabled(false);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -66,10 +66,10 @@ public class PlayListFragment extends BaseFragment implements ItemClickBaseAdapt
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        f_2.a().c();
+                        ImageLoader.getInstance().resume();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        f_2.a().b();
+                        ImageLoader.getInstance().pause();
                         break;
                 }
             }
@@ -116,7 +116,7 @@ public class PlayListFragment extends BaseFragment implements ItemClickBaseAdapt
         // Any failure here, such as a play index outside the list or a view already cleared in
         // onDestroy, is ignored and the scroll position stays as it was.
         try {
-            recyclerView.b(playList.getPlayIndex());
+            recyclerView.smoothScrollToPosition(playList.getPlayIndex());
         } catch (Exception e) {
         }
     }

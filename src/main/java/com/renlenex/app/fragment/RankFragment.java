@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.google.gson.Gson;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.ItemClickBaseAdapter;
 import com.renlenex.app.adapter.RankListAdapter;
 import com.renlenex.app.pojo.CategoryItem;
 import com.renlenex.app.pojo.PlayList;
-import com.privetix.widget.b_2;
-import tw.evderen.animation.AnimationDirection;
+import com.privetix.widget.StickyHeaderDecoration;
+import tw.evderen.animator.ViewAnimator;
 import tw.evderen.tools.datamanager.DataCallback;
 import tw.evderen.tools.datamanager.DataManager;
 
@@ -53,17 +53,17 @@ public class RankFragment extends ActivityBaseFragment implements ItemClickBaseA
         layoutManager = new LinearLayoutManager(getMainActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new b_2(listAdapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(listAdapter));
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        f_2.a().c();
+                        ImageLoader.getInstance().resume();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        f_2.a().b();
+                        ImageLoader.getInstance().pause();
                         break;
                 }
             }
@@ -82,22 +82,22 @@ public class RankFragment extends ActivityBaseFragment implements ItemClickBaseA
     }
 
     @Override
-    public void onViewAnimationStart(AnimationDirection animationDirection, View animatedView, Animator animation) {
+    public void onViewAnimationStart(ViewAnimator animationDirection, View animatedView, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationEnd(AnimationDirection animationDirection, View animatedView, Animator animation) {
+    public void onViewAnimationEnd(ViewAnimator animationDirection, View animatedView, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationCancel(AnimationDirection animationDirection, Animator animation) {
+    public void onViewAnimationCancel(ViewAnimator animationDirection, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationRepeat(AnimationDirection animationDirection, Animator animation) {
+    public void onViewAnimationRepeat(ViewAnimator animationDirection, Animator animation) {
 
     }
 
@@ -115,7 +115,7 @@ public class RankFragment extends ActivityBaseFragment implements ItemClickBaseA
         } catch (NullPointerException e) {
         }
         try {
-            dataManager.setSwipeRefresh(swipeRefreshLayout.a());
+            dataManager.setForceRefresh(swipeRefreshLayout.isRefreshing());
         } catch (NullPointerException e) {
         }
         dataManager.setCallback(new DataCallback() {
@@ -142,7 +142,7 @@ public class RankFragment extends ActivityBaseFragment implements ItemClickBaseA
         });
         // The category id is appended as the chart parameter; for example, id 5 ends the URL with
         // "&id=5".
-        dataManager.load(new String[]{"http://music.example/app/rest/api.php?action=chart&id="
+        dataManager.execute(new String[]{"http://music.example/app/rest/api.php?action=chart&id="
                 + categoryItem.getId()});
     }
 

@@ -18,9 +18,9 @@ import com.renlenex.app.pojo.Article;
 import com.renlenex.app.pojo.MemberData;
 import com.renlenex.app.view.recommend.RecommendAlbumArticleView;
 import com.renlenex.app.view.recommend.RecommendSingerArticleView;
-import com.loading.lib.core.LoadController;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privetix.widget.StickyHeaderDecoration;
-import tw.evderen.animation.ViewAnimatorListener;
+import tw.evderen.animation.AnimationManager;
 import tw.evderen.tools.datamanager.DataCallback;
 import tw.evderen.tools.datamanager.DataManager;
 
@@ -61,7 +61,7 @@ public class RecommendFragment extends BaseFragment
         listAdapter.setOnItemClickListener(this);
         listAdapter.setOnScrollLastItemListener(this);
         linearLayoutManager = new LinearLayoutManager(getMainActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.a(new StickyHeaderDecoration(listAdapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(listAdapter));
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -72,10 +72,10 @@ public class RecommendFragment extends BaseFragment
                 // idle. Other states leave it unchanged.
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        LoadController.getInstance().pause();
+                        ImageLoader.getInstance().pause();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        LoadController.getInstance().resume();
+                        ImageLoader.getInstance().resume();
                         break;
                 }
             }
@@ -103,17 +103,16 @@ public class RecommendFragment extends BaseFragment
         }
         this.downloadArticle = downloadArticle;
         dataManager = new DataManager(getActivity());
-        // Each source is optional: a missing progress bar or swipe layout only skips its call. If
-        // both exist, the swipe layout's id is set last.
+        // Each source is optional: a missing progress bar or swipe layout only skips its call.
         try {
             dataManager.setProgressBarId(getProgressBar().getId());
         } catch (NullPointerException e) {
         }
         try {
-            dataManager.setProgressBarId(swipeRefreshLayout.a());
+            dataManager.setForceRefresh(swipeRefreshLayout.isRefreshing());
         } catch (NullPointerException e) {
         }
-        dataManager.setDataCallback(this);
+        dataManager.setCallback(this);
         String url;
         // The id of the article passed from onLastItem is sent to ask for the page that continues
         // from it.
@@ -123,7 +122,7 @@ public class RecommendFragment extends BaseFragment
         } else {
             url = "http://api.example/api/v2/article?area=tw&os=1&version=4.4.4";
         }
-        dataManager.request(new String[]{url});
+        dataManager.execute(new String[]{url});
     }
 
     @Override
@@ -136,7 +135,7 @@ public class RecommendFragment extends BaseFragment
             return;
         }
         try {
-            JSONObject object = DataManager.parseResponse(response);
+            JSONObject object = DataManager.toJSONObject(response);
             String dataString = object.getJSONArray("data").toString();
             Article[] articles = new Gson().fromJson(dataString, Article[].class);
             LinkedList<Article> articleList = new LinkedList<>(Arrays.asList(articles));
@@ -169,8 +168,8 @@ public class RecommendFragment extends BaseFragment
     public void onClick(View view, Article article) {
         if (view instanceof RecommendSingerArticleView || view instanceof RecommendAlbumArticleView) {
             View imageView = view.findViewById(R.id.album_imageView);
-            imageView.setTag(ViewAnimatorListener.getTagKey(), "album_imageView");
-            ViewAnimatorListener.getInstance(getMainActivity()).start(new View[]{imageView});
+            imageView.setTag(AnimationManager.getTagKey(), "album_imageView");
+            AnimationManager.getInstance(getMainActivity()).setFromViews(new View[]{imageView});
         }
         //判斷是否為直播中的文章
         boolean isLive = false;
@@ -197,7 +196,7 @@ public class RecommendFragment extends BaseFragment
             ArticleFragment fragment = new ArticleFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("article", article);
-            int[] location = ViewAnimatorListener.getInstance(getMainActivity()).getLocation(view);
+            int[] location = AnimationManager.getInstance(getMainActivity()).getLocation(view);
             // Moves the point to the view's centre; a view at (0, 300) sized 720×200 gives (360,
             // 400).
             location[0] += view.getWidth() / 2;

@@ -1,9 +1,9 @@
 package com.renlenex.app.fragment;
 
-import com.renlenex.app.adapter.RedeemAdapter$OnClickAlbumListener;
+import com.renlenex.app.adapter.RedeemAdapter;
 import com.renlenex.app.pojo.Album;
 
-class RedeemFragment$1 implements RedeemAdapter$OnClickAlbumListener {
+class RedeemFragment$1 implements RedeemAdapter.OnClickAlbumListener {
    final RedeemFragment fragment;
 
    RedeemFragment$1(RedeemFragment fragment) {

@@ -1,10 +1,10 @@
 package com.renlenex.app.fragment;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.p;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback;
 
-class RedeemFragment$2 implements p {
+class RedeemFragment$2 implements SingleButtonCallback {
    final RedeemFragment fragment;
 
    RedeemFragment$2(RedeemFragment fragment) {
@@ -14,7 +14,7 @@ class RedeemFragment$2 implements p {
    /**
     * Only closes the dialog; no request is sent and nothing is changed.
     */
-   public void onClick(f dialog, b_2 which) {
+   public void onClick(MaterialDialog dialog, DialogAction which) {
       dialog.dismiss();
    }
 }

@@ -1,9 +1,9 @@
 package com.renlenex.app.fragment;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.j;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.InputCallback;
 
-class RedeemFragment$4 implements j {
+class RedeemFragment$4 implements InputCallback {
    final RedeemFragment fragment;
 
    RedeemFragment$4(RedeemFragment fragment) {
@@ -13,6 +13,6 @@ class RedeemFragment$4 implements j {
    /**
     * Left empty. RedeemFragment$3 reads the text straight from the dialog when it runs.
     */
-   public void onInput(f dialog, CharSequence input) {
+   public void onInput(MaterialDialog dialog, CharSequence input) {
    }
 }

@@ -5,14 +5,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.k;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.ListCallback;
 import com.renlenex.app.utils.CLDecryptAES;
 import com.renlenex.app.utils.CommonUtilities;
 
 import java.io.File;
 
-class RedeemFragment$6 implements k {
+class RedeemFragment$6 implements ListCallback {
    final RedeemFragment fragment;
 
    RedeemFragment$6(RedeemFragment fragment) {
@@ -23,7 +23,7 @@ class RedeemFragment$6 implements k {
     * position indexes downloadAlbum.getVideoInfo() in the same order showMusicList listed the
     * titles.
     */
-   public void onSelection(f dialog, View itemView, int position, CharSequence text) {
+   public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
       // A playing player is stopped and reset before a new one takes its place in the field.
       if(this.fragment.mediaPlayer != null && this.fragment.mediaPlayer.isPlaying()) {
          this.fragment.mediaPlayer.pause();

@@ -3,10 +3,10 @@ package com.renlenex.app.fragment;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import c.ac;
-import c.aj;
-import c.al;
-import c.f;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.renlenex.app.http.OkHttpClientConnect;
 import com.renlenex.app.pojo.VideoInfo;
@@ -49,7 +49,7 @@ class RedeemFragment$AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
       // 40%, count 1 gives (100+40)/4 = 35; second file at 100%, count 2 gives (100+100)/4 = 50.
       int doneCount = percent == 100 ? finishedCount - 1 : finishedCount;
       // overall album progress: finished files plus the current file's percentage
-      this.fragment.progressDialog.a((doneCount * 100 + percent) / this.fragment.downloadAlbum.getVideoInfo().size());
+      this.fragment.progressDialog.setProgress((doneCount * 100 + percent) / this.fragment.downloadAlbum.getVideoInfo().size());
    }
 
    protected void onPostExecute(Boolean result) {
@@ -92,16 +92,16 @@ class RedeemFragment$AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
     * returns false before the local file is opened.
     */
    private boolean downloadFile(String localPath, String url) {
-      ac client = new ac();
+      OkHttpClient client = new OkHttpClient();
       OkHttpClientConnect.initSSL(client);
-      f call = client.a(new aj().a(url).a().b());
+      Call call = client.newCall(new Request.Builder().url(url).get().build());
 
-      al response;
+      Response response;
       try {
-         response = call.a();
-         Log.d("VaryTest", "Vary: " + response.a("Vary"));
-         Log.d("VaryTest", "Content-Length: " + response.a("Content-Length"));
-         if(response.b() != 200) {
+         response = call.execute();
+         Log.d("VaryTest", "Vary: " + response.header("Vary"));
+         Log.d("VaryTest", "Content-Length: " + response.header("Content-Length"));
+         if(response.code() != 200) {
             return false;
          }
       } catch (IOException e) {
@@ -113,10 +113,10 @@ class RedeemFragment$AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
          InputStream ins = null;
 
          try {
-            ins = response.e().c();
+            ins = response.body().byteStream();
             byte[] buf = new byte[4096];
             long nread = 0L;
-            long contentLength = response.e().b();
+            long contentLength = response.body().contentLength();
             // Opening the output replaces any existing file at localPath, so leftover partial data
             // is overwritten.
             OutputStream ops = new FileOutputStream(new File(localPath));

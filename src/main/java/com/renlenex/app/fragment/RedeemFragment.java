@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.support.v4.widget.ba;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.g;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.Builder;
 import com.renlenex.app.MyLog;
 import com.renlenex.app.R;
-import com.renlenex.app.adapter.FavoriteListAdapter$OnRemoveFavoriteListItem;
-import com.renlenex.app.adapter.ItemClickBaseAdapter$OnItemClickListener;
+import com.renlenex.app.adapter.FavoriteListAdapter;
+import com.renlenex.app.adapter.ItemClickBaseAdapter;
 import com.renlenex.app.adapter.RedeemAdapter;
 import com.renlenex.app.http.OkHttpClientConnect;
 import com.renlenex.app.interfaces.Observer;
@@ -38,17 +38,17 @@ import java.util.List;
  * Fragment for redeeming gift albums by serial number and for listing the member's redeemed
  * albums. Many interface methods are implemented with empty bodies.
  */
-public class RedeemFragment extends BaseFragment implements ba, View.OnClickListener, FavoriteListAdapter$OnRemoveFavoriteListItem, ItemClickBaseAdapter$OnItemClickListener<Favorite>, Observer, OnGetItemListener, OnSetFavoriteRecyclerViewScrollListener {
+public class RedeemFragment extends BaseFragment implements OnRefreshListener, View.OnClickListener, FavoriteListAdapter.OnRemoveFavoriteListItem, ItemClickBaseAdapter.OnItemClickListener<Favorite>, Observer, OnGetItemListener, OnSetFavoriteRecyclerViewScrollListener {
     static final String TAG = RedeemFragment.class.getSimpleName();
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
     private Button redeemBtn;
     private Button revertBtn;
-    private f materialDialog;
+    private MaterialDialog materialDialog;
     MediaPlayer mediaPlayer;
     RedeemAdapter adapter;
     Album downloadAlbum = null;
-    f progressDialog;
+    MaterialDialog progressDialog;
     /**
      * Number of tracks the current download run has finished. AsyncDownloader resets it before
      * each run, and its progress updates read it.
@@ -64,26 +64,26 @@ public class RedeemFragment extends BaseFragment implements ba, View.OnClickList
         linearLayoutManager = new LinearLayoutManager(getMainActivity(),LinearLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(linearLayoutManager);
-        materialDialog = new g(getActivity())
-                .a("兌換禮物")
-                .b(2131624118)
-                .h(2131623942)
-                .a("請輸入序號", null, false, new RedeemFragment$4(this))
-                .c(2131231048)
-                .d(2131624118)
-                .a(new RedeemFragment$3(this))
-                .f(2131230938)
-                .e(2131624118)
-                .b(new RedeemFragment$2(this))
-                .b();
-        materialDialog.g().setTextColor(Color.WHITE);
-        materialDialog.g().setHintTextColor(Color.parseColor("#86ffffff"));
+        materialDialog = new Builder(getActivity())
+                .title("兌換禮物")
+                .titleColorRes(2131624118)
+                .backgroundColorRes(2131623942)
+                .input("請輸入序號", null, false, new RedeemFragment$4(this))
+                .positiveText(2131231048)
+                .positiveColorRes(2131624118)
+                .onPositive(new RedeemFragment$3(this))
+                .negativeText(2131230938)
+                .negativeColorRes(2131624118)
+                .onNegative(new RedeemFragment$2(this))
+                .build();
+        materialDialog.getInputEditText().setTextColor(Color.WHITE);
+        materialDialog.getInputEditText().setHintTextColor(Color.parseColor("#86ffffff"));
 
 
-        progressDialog = new g(getMainActivity())
-                .a(false, 100)
-                .a(false)
-                .b();
+        progressDialog = new Builder(getMainActivity())
+                .progress(false, 100)
+                .cancelable(false)
+                .build();
 
     }
 
@@ -131,9 +131,9 @@ public class RedeemFragment extends BaseFragment implements ba, View.OnClickList
             videoInfo.setLocalPath(CommonUtilities.getLocalPath(videoInfo));
             items.add(videoInfo.getSong());
         }
-        new g(getMainActivity())
-                .b(false)
-                .a(items).a(new RedeemFragment$6(this)).a(new RedeemFragment$5(this)).b().show();
+        new Builder(getMainActivity())
+                .autoDismiss(false)
+                .items(items).itemsCallback(new RedeemFragment$6(this)).dismissListener(new RedeemFragment$5(this)).build().show();
     }
     @Override
     protected int getLayoutResId() {

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.image.loader.core.ImageLoaderManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.ItemClickBaseAdapter.OnItemClickListener;
 import com.renlenex.app.adapter.SearchResultListAdapter;
@@ -36,8 +36,8 @@ import java.util.LinkedList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tw.evderen.animation.SharedElementAnimation;
-import tw.evderen.animation.SharedElementAnimator;
+import tw.evderen.animation.AnimationManager;
+import tw.evderen.animator.ViewAnimator;
 import tw.evderen.tools.datamanager.DataCallback;
 import tw.evderen.tools.datamanager.DataManager;
 
@@ -86,7 +86,7 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
         layoutManager = new LinearLayoutManager(getMainActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new StickyHeaderDecoration(listAdapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(listAdapter));
         recyclerView.setBackgroundResource(R.color.search_recyclerview_bg);
 
         // The list id is the key's String.hashCode in decimal, e.g. "abc" gives 96354 and so
@@ -104,12 +104,12 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
                 switch (newState) {
                     // The RecyclerView has stopped scrolling.
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        ImageLoaderManager.getInstance().resume();
+                        ImageLoader.getInstance().resume();
                         break;
 
                     // The RecyclerView is being dragged by the user.
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        ImageLoaderManager.getInstance().pause();
+                        ImageLoader.getInstance().pause();
                         break;
                 }
             }
@@ -122,7 +122,7 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
         searchItemUtils.search(searchKey);
         getData();
         if (getProgressBar() != null) {
-            getProgressBar().show();
+            getProgressBar().addWork();
         }
         sendGAEven(getString(R.string.ga_search), searchKey, null);
         // Removed again in onDestroy. While registered, update() refreshes the search-item rows.
@@ -140,22 +140,22 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
     }
 
     @Override
-    public void onViewAnimationStart(SharedElementAnimation sea, View view, Animator animation) {
+    public void onViewAnimationStart(ViewAnimator sea, View view, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationEnd(SharedElementAnimation sea, View view, Animator animation) {
+    public void onViewAnimationEnd(ViewAnimator sea, View view, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationCancel(SharedElementAnimation sea, Animator animation) {
+    public void onViewAnimationCancel(ViewAnimator sea, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationRepeat(SharedElementAnimation sea, Animator animation) {
+    public void onViewAnimationRepeat(ViewAnimator sea, Animator animation) {
 
     }
 
@@ -198,7 +198,7 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
         }
 
         dataManager = new DataManager(getMainActivity());
-        dataManager.setForceRefresh(true).setUrls(
+        dataManager.setForceRefresh(true).execute(
                 "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50" +
                         "&key=YOUR_YOUTUBE_API_KEY" +
                         "&q=" + q +
@@ -207,7 +207,7 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
         if (getProgressBar() != null) {
             dataManager.setProgressBarId(getProgressBar().getId());
         }
-        dataManager.load(this);
+        dataManager.setCallback(this);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
         // stay on.
         swipeRefreshLayout.setRefreshing(false);
         if (getProgressBar() != null) {
-            getProgressBar().hide();
+            getProgressBar().removeWork();
         }
     }
 
@@ -254,7 +254,7 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
         swipeRefreshLayout.setRefreshing(false);
         Toast.makeText(getMainActivity(), R.string.can_not_connect_youtube_server, Toast.LENGTH_SHORT).show();
         if (getProgressBar() != null) {
-            getProgressBar().hide();
+            getProgressBar().removeWork();
         }
     }
 
@@ -308,10 +308,10 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
             // is passed for every album.
             if ("singer".equals(album.getType()) || "album".equals(album.getType())) {
                 //************** 設定要做移動動畫的View ***************//
-                view.setTag(SharedElementAnimator.getTagKey(), "album_imageView");
-                SharedElementAnimator.getInstance(getMainActivity()).prepare(view);
+                view.setTag(AnimationManager.getTagKey(), "album_imageView");
+                AnimationManager.getInstance(getMainActivity()).setFromViews(view);
             }
-            int[] xy = SharedElementAnimator.getInstance(getMainActivity()).getLocation(view);
+            int[] xy = AnimationManager.getInstance(getMainActivity()).getLocation(view);
             // The view's centre is sent, e.g. a view at (100, 200) sized 80×60 gives (140, 230).
             xy[0] += view.getWidth() / 2;
             xy[1] += view.getHeight() / 2;

@@ -25,13 +25,13 @@ import com.renlenex.app.member.BaseMember.OnMemberStatusChangeListener;
 import com.renlenex.app.member.FacebookMember;
 import com.renlenex.app.pojo.MemberData;
 import com.renlenex.app.pojo.SettingItem;
-import com.renlenex.app.utils.YoutubeDownloader;
+import com.renlenex.app.utils.YouyubeDownloader;
 
 import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 
-import tw.evderen.animation.SharedElementAnimation;
+import tw.evderen.animator.ViewAnimator;
 import tw.evderen.tools.datamanager.DataCallback;
 import tw.evderen.tools.datamanager.DataManager;
 
@@ -85,22 +85,22 @@ public class SettingFragment extends ActivityBaseFragment implements OnItemClick
     }
 
     @Override
-    public void onViewAnimationStart(SharedElementAnimation sea, View view, Animator animation) {
+    public void onViewAnimationStart(ViewAnimator sea, View view, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationEnd(SharedElementAnimation sea, View view, Animator animation) {
+    public void onViewAnimationEnd(ViewAnimator sea, View view, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationCancel(SharedElementAnimation sea, Animator animation) {
+    public void onViewAnimationCancel(ViewAnimator sea, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationRepeat(SharedElementAnimation sea, Animator animation) {
+    public void onViewAnimationRepeat(ViewAnimator sea, Animator animation) {
 
     }
 
@@ -148,7 +148,7 @@ public class SettingFragment extends ActivityBaseFragment implements OnItemClick
        // Visible only when the downloader holds an account, with that account name shown as
        // content.
        sItem = new SettingItem("youtube_logout", 3, getString(R.string.menu_youtube_logout));
-        YoutubeDownloader downloader = YoutubeDownloader.getInstance(getMainActivity());
+        YouyubeDownloader downloader = YouyubeDownloader.getInstance(getMainActivity());
         if (downloader.isLogin()) {
             sItem.setTitle(getString(R.string.menu_youtube_logout));
             sItem.setContent(downloader.getAccountName());
@@ -164,8 +164,8 @@ public class SettingFragment extends ActivityBaseFragment implements OnItemClick
 
         // Fetch the fan page's name and description
         DataManager dataManager = new DataManager(getMainActivity());
-        dataManager.setUrls("http://graph.facebook.com/sample.fanpage");
-        dataManager.load(new DataCallback() {
+        dataManager.execute("http://graph.facebook.com/sample.fanpage");
+        dataManager.setCallback(new DataCallback() {
             @Override
             public void onGetData(boolean state, Object data) {
                 try {
@@ -284,7 +284,7 @@ public class SettingFragment extends ActivityBaseFragment implements OnItemClick
             // Signing out of YouTube also deletes the favorites stored under "youtube". The row is
             // hidden at once because no listener reports this logout.
             title=getString(R.string.menu_youtube_logout);
-            YoutubeDownloader.getInstance(getMainActivity()).logout();
+            YouyubeDownloader.getInstance(getMainActivity()).logout();
             FavoriteDataBase favoriteDataBase = new FavoriteDataBase(getMainActivity());
             favoriteDataBase.deleteData("youtube");
             data.setShow(false);

@@ -31,14 +31,14 @@ import com.renlenex.app.pojo.Article;
 import com.renlenex.app.pojo.CategoryItem;
 import com.renlenex.app.pojo.Favorite;
 import com.renlenex.app.view.ViewWrapper;
-import com.privetix.widget.b_2;
+import com.privetix.widget.StickyHeaderDecoration;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.evderen.animation.ViewAnimator;
-import tw.evderen.animation.ViewAnimatorListener;
+import tw.evderen.animation.AnimationManager;
+import tw.evderen.animator.ViewAnimator;
 import tw.evderen.tools.datamanager.DataCallback;
 import tw.evderen.tools.datamanager.DataManager;
 
@@ -80,15 +80,15 @@ public class SingerFragment extends ActivityBaseFragment implements ItemClickBas
 		layoutParams.width = displayMetrics.widthPixels;
 		layoutParams.height = (layoutParams.width * 2) / 3;
 		imageView.getmTarget().setLayoutParams(layoutParams);
-		title.setTag(ViewAnimatorListener.getTagKey(), "title");
-		subTitle.setTag(ViewAnimatorListener.getTagKey(), "subTitle");
-		imageView.getmTarget().setTag(ViewAnimatorListener.getTagKey(), "imageView");
+		title.setTag(AnimationManager.getTagKey(), "title");
+		subTitle.setTag(AnimationManager.getTagKey(), "subTitle");
+		imageView.getmTarget().setTag(AnimationManager.getTagKey(), "imageView");
 		// The image stays hidden until the shared title animation starts. It is faded in from
 		// onViewAnimationStart.
 		imageView.getmTarget().setAlpha(0f);
 		ImageLoader.getInstance().displayImage(categoryItem.getSubImage(), imageView.getmTarget(), RenlenexApplication.noAnimationOptions);
-		ViewAnimatorListener.getInstance(getMainActivity()).addSharedViews(title, subTitle);
-		actionBarHeight = getMainActivity().getSupportActionBar().b();
+		AnimationManager.getInstance(getMainActivity()).animateToViews(title, subTitle);
+		actionBarHeight = getMainActivity().getSupportActionBar().getHeight();
 		// The header gets the image height minus the action bar height, so scrolling it away
 		// leaves the image exactly bar-high.
 		listAdapter = new SingerListAdapter(layoutParams.height - actionBarHeight);
@@ -96,7 +96,7 @@ public class SingerFragment extends ActivityBaseFragment implements ItemClickBas
 		layoutManager = new LinearLayoutManager(getMainActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setAdapter(listAdapter);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.a(new b_2(listAdapter));
+		recyclerView.addItemDecoration(new StickyHeaderDecoration(listAdapter));
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			
 			@Override
@@ -216,12 +216,12 @@ public class SingerFragment extends ActivityBaseFragment implements ItemClickBas
 				dataManager.cancel();
 			dataManager = new DataManager(getActivity());
 			try{
-				dataManager.setLoadingIndicator(getProgressBar().getId());
+				dataManager.setProgressBarId(getProgressBar().getId());
 			}catch(NullPointerException e){}
 			try{
-				dataManager.setRefreshIndicator(swipeRefreshLayout.a());
+				dataManager.setForceRefresh(swipeRefreshLayout.isRefreshing());
 			}catch(NullPointerException e){}
-			dataManager.setDataCallback(new DataCallback() {
+			dataManager.setCallback(new DataCallback() {
 
 				@Override
 				public void onMissConnect() {
@@ -233,7 +233,7 @@ public class SingerFragment extends ActivityBaseFragment implements ItemClickBas
 				@Override
 				public void onGetData(boolean fromNet, Object object) {
 					try {
-						JSONObject jsonObject = DataManager.toJsonObject(object);
+						JSONObject jsonObject = DataManager.toJSONObject(object);
 						String jsonString = jsonObject.getJSONArray("data").toString();
 						final Gson gson = new Gson();
 						AlbumList[] albumList = gson.fromJson(jsonString, AlbumList[].class);
@@ -337,12 +337,12 @@ public class SingerFragment extends ActivityBaseFragment implements ItemClickBas
 			imageView = view.findViewById(R.id.imageView2);
 		if(imageView == null)
 			imageView = view.findViewById(R.id.imageView3);
-		imageView.setTag(ViewAnimatorListener.getTagKey(), "album_imageView");
-		ViewAnimatorListener.getInstance(getMainActivity()).startAnimation(new View[] { imageView });
+		imageView.setTag(AnimationManager.getTagKey(), "album_imageView");
+		AnimationManager.getInstance(getMainActivity()).setFromViews(new View[] { imageView });
 		ArticleFragment fragment = new ArticleFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("article", new Article(item));
-		int[] location = ViewAnimatorListener.getInstance(getMainActivity()).getLocationOnScreen(view);
+		int[] location = AnimationManager.getInstance(getMainActivity()).getLocation(view);
 		// Turns the view's top-left screen position into its centre, which is passed to the next
 		// fragment.
 		location[0] += view.getWidth() / 2;

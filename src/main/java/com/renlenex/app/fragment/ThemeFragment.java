@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.balysv.materialmenu.c_2;
+import com.balysv.materialmenu.MaterialMenuDrawable.IconState;
 import com.google.gson.Gson;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.RenlenexApplication;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.ItemClickBaseAdapter;
@@ -32,12 +32,12 @@ import com.renlenex.app.pojo.Article;
 import com.renlenex.app.pojo.CategoryItem;
 import com.renlenex.app.pojo.Favorite;
 import com.renlenex.app.view.ViewWrapper;
-import com.privetix.widget.b_2;
+import com.privetix.widget.StickyHeaderDecoration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.evderen.a.a_2;
+import tw.evderen.animation.AnimationManager;
 
 /**
  * Header screen for one category: a 16:9 image whose height shrinks towards the action bar height
@@ -92,17 +92,17 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
         imageParams.height = (imageParams.width * 9) / 16;
         imageView.getmTarget().setLayoutParams(imageParams);
 
-        title.setTag(a_2.a(), "title");
+        title.setTag(AnimationManager.getTagKey(), "title");
 
-        imageView.getmTarget().setTag(a_2.a(), "imageView");
+        imageView.getmTarget().setTag(AnimationManager.getTagKey(), "imageView");
         imageView.getmTarget().setAlpha(0);
-        f_2.a().a(categoryItem.getSubImage(), imageView.getmTarget(), RenlenexApplication.noAnimationOptions);
+        ImageLoader.getInstance().displayImage(categoryItem.getSubImage(), imageView.getmTarget(), RenlenexApplication.noAnimationOptions);
 
         //*********set title start*******
-        a_2.a(getMainActivity()).b(new View[]{title});
+        AnimationManager.getInstance(getMainActivity()).animateToViews(new View[]{title});
 
         //**************set title end***********************
-        actionBarHeight = getMainActivity().getSupportActionBar().b();
+        actionBarHeight = getMainActivity().getSupportActionBar().getHeight();
 
         // The adapter gets the image height minus the action bar height, e.g. 607 - 168 = 439, so
         // list rows start where the shrunk header would end.
@@ -111,7 +111,7 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
         layoutManager = new LinearLayoutManager(getMainActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new b_2(listAdapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(listAdapter));
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -125,11 +125,11 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        f_2.a().b();
+                        ImageLoader.getInstance().pause();
                         break;
 
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        f_2.a().c();
+                        ImageLoader.getInstance().resume();
                         break;
                 }
             }
@@ -157,7 +157,7 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
     }
 
     @Override
-    public void onViewAnimationStart(tw.evderen.a.b_2 animator, View v, Animator animation) {
+    public void onViewAnimationStart(tw.evderen.animator.ViewAnimator animator, View v, Animator animation) {
         try {
             // The image starts at alpha 0 and fades in together with the title's view animation,
             // not with any other view.
@@ -170,17 +170,17 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
     }
 
     @Override
-    public void onViewAnimationEnd(tw.evderen.a.b_2 animator, View v, Animator animation) {
+    public void onViewAnimationEnd(tw.evderen.animator.ViewAnimator animator, View v, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationCancel(tw.evderen.a.b_2 animator, Animator animation) {
+    public void onViewAnimationCancel(tw.evderen.animator.ViewAnimator animator, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationRepeat(tw.evderen.a.b_2 animator, Animator animation) {
+    public void onViewAnimationRepeat(tw.evderen.animator.ViewAnimator animator, Animator animation) {
 
     }
 
@@ -239,27 +239,27 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
         // field back to null.
         if (categoryItem == null) return;
         if (dataManager != null) {
-            dataManager.a();
+            dataManager.cancel();
         }
-        dataManager = new tw.evderen.tools.datamanager.b_2(getActivity());
+        dataManager = new tw.evderen.tools.datamanager.DataManager(getActivity());
         try {
-            dataManager.a(getProgressBar().getId());
+            dataManager.setProgressBarId(getProgressBar().getId());
         } catch (NullPointerException e) {
 
         }
         try {
-            dataManager.a(swipeRefreshLayout.a());
+            dataManager.setForceRefresh(swipeRefreshLayout.isRefreshing());
         } catch (NullPointerException e) {
 
         }
-        dataManager.a(new tw.evderen.tools.datamanager.c_2() {
+        dataManager.setCallback(new tw.evderen.tools.datamanager.DataCallback() {
             @Override
             public void onGetData(boolean status, Object data) {
 
                 try {
                     // The response must carry a "data" array of AlbumList; on a JSON error the old
                     // list stays, but refreshing still stops.
-                    JSONObject jsonObject = tw.evderen.tools.datamanager.b_2.a(data);
+                    JSONObject jsonObject = tw.evderen.tools.datamanager.DataManager.toJSONObject(data);
                     String jsonString = jsonObject.getJSONArray("data").toString();
                     Gson gson = new Gson();
                     AlbumList[] albumLists = gson.fromJson(jsonString, AlbumList[].class);
@@ -279,7 +279,7 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
                 dataManager = null;
             }
         });
-        dataManager.a(new String[]{"http://api.example/api/v2/category/new/" + categoryItem.getId() + "?sort=time"});
+        dataManager.execute(new String[]{"http://api.example/api/v2/category/new/" + categoryItem.getId() + "?sort=time"});
 
 
     }
@@ -293,7 +293,7 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
     @Override
     protected void initActionBar() {
         setActionBarTitle(getName(getMainActivity()));
-        setActionBarMenuState(c_2.ARROW);
+        setActionBarMenuState(IconState.ARROW);
         // With more than one adapter item the bar follows the current scroll; otherwise it starts
         // fully transparent.
         if (listAdapter.getItemCount() > 1) {
@@ -374,7 +374,7 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("article", new Article(album));
-        int[] viewOnScreen = a_2.a(getMainActivity()).b(view);
+        int[] viewOnScreen = AnimationManager.getInstance(getMainActivity()).getLocation(view);
         // Passes the centre of the tapped view, e.g. left 100 and width 200 give x = 200.
         viewOnScreen[0] += view.getWidth() / 2;
         viewOnScreen[1] += view.getHeight() / 2;

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.f.a.a.a.a.i;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.google.gson.Gson;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.ItemClickBaseAdapter;
 import com.renlenex.app.adapter.TrackListAdapter;
@@ -35,7 +35,7 @@ import java.util.LinkedList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tw.evderen.a.a_2;
+import tw.evderen.animation.AnimationManager;
 
 /**
  * Lists the signed-in user's favourites when memberId is empty, otherwise the collection of that
@@ -50,7 +50,7 @@ public class TrackAlbumFragment extends BaseFragment implements ItemClickBaseAda
     FavoriteDataBase favoriteDataBase;
     private TextView favoriteAlbumTitle;
     private Button favoriteAlbumButton;
-    private i mRecyclerViewDragDropManager;
+    private RecyclerViewDragDropManager mRecyclerViewDragDropManager;
 
     private OnFavoriteRecyclerViewScrollListener mOnFavoriteRecyclerViewScrollListener;
     String memberId;
@@ -79,28 +79,28 @@ public class TrackAlbumFragment extends BaseFragment implements ItemClickBaseAda
         listAdapter.setOnGetItemListener(this);
         listAdapter.setOnItemClickListener(this);
         layoutManager = new LinearLayoutManager(getMainActivity(), LinearLayoutManager.VERTICAL, false);
-        mRecyclerViewDragDropManager = new i();
-        mRecyclerViewDragDropManager.a(true);
+        mRecyclerViewDragDropManager = new RecyclerViewDragDropManager();
+        mRecyclerViewDragDropManager.setInitiateOnLongPress(true);
         // The RecyclerView gets the wrapped adapter, while data still goes straight to
         // listAdapter.
-        final RecyclerView.Adapter wrappedAdapter = mRecyclerViewDragDropManager.a(listAdapter);
+        final RecyclerView.Adapter wrappedAdapter = mRecyclerViewDragDropManager.createWrappedAdapter(listAdapter);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setLayoutManager(layoutManager);
-        mRecyclerViewDragDropManager.a(recyclerView);
+        mRecyclerViewDragDropManager.attachRecyclerView(recyclerView);
 
         favoriteAlbumTitle.setText(R.string.favorite_album_title_text);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState){
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        f_2.a().b();
+                        ImageLoader.getInstance().pause();
                         break;
 
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        f_2.a().c();
+                        ImageLoader.getInstance().resume();
                         break;
                 }
             }
@@ -215,10 +215,10 @@ public class TrackAlbumFragment extends BaseFragment implements ItemClickBaseAda
         // Removal also runs when the observer was never registered, as for another member's list.
         FavoriteDataBase.removeObserver(this);
         if (mRecyclerViewDragDropManager != null) {
-            mRecyclerViewDragDropManager.b();
+            mRecyclerViewDragDropManager.release();
         }
         if(recyclerView != null)
-            recyclerView.b(mOnFavoriteRecyclerViewScrollListener);
+            recyclerView.removeOnScrollListener(mOnFavoriteRecyclerViewScrollListener);
         favoriteDataBase = null;
         mRecyclerViewDragDropManager = null;
         recyclerView = null;
@@ -261,10 +261,10 @@ public class TrackAlbumFragment extends BaseFragment implements ItemClickBaseAda
         // Only these types get the shared image tag for the transition.
         if("singer".equals(favorite.getFavoriteType()) || "album".equals(favorite.getFavoriteType())
                 || "user".equals(favorite.getFavoriteType())){
-            view.setTag(a_2.a(), "album_imageView");
-            a_2.a(getMainActivity()).a(new View[]{view});
+            view.setTag(AnimationManager.getTagKey(), "album_imageView");
+            AnimationManager.getInstance(getMainActivity()).setFromViews(new View[]{view});
         }
-        int[] viewOnScreen = a_2.a(getMainActivity()).b(view);
+        int[] viewOnScreen = AnimationManager.getInstance(getMainActivity()).getLocation(view);
         viewOnScreen[0] += view.getWidth() / 2;
         viewOnScreen[1] += view.getHeight() / 2;
         bundle.putIntArray("location", viewOnScreen);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.balysv.materialmenu.c_2;
+import com.balysv.materialmenu.MaterialMenuDrawable.IconState;
 import com.google.gson.Gson;
 import com.renlenex.app.R;
 import com.renlenex.app.activity.MainActivity;
@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-import tw.evderen.a.a_2;
-import tw.evderen.a.b_2;
+import tw.evderen.animation.AnimationManager;
+import tw.evderen.animator.ViewAnimator;
 
 /**
  * Shows the following list, follower list or Facebook friends as one screen. The "followType",
@@ -88,7 +88,7 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
         // The empty-list text starts out shown. resetAdapter hides it once a non-empty result
         // arrives.
         useFollowTitle.setText(R.string.no_follow);
-        getProgressBar().a();
+        getProgressBar().addWork();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
                         useFollowTitle.setVisibility(View.VISIBLE);
                     }
                     if (null != getProgressBar()) {
-                        getProgressBar().b();
+                        getProgressBar().removeWork();
                     }
                     // This stops the pull-to-refresh spinner once new data is shown. The field is
                     // null when the base class set up no refresh layout.
@@ -209,7 +209,7 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
     @Override
     protected void initActionBar() {
         setActionBarTitle(getName(getMainActivity()));
-        setActionBarMenuState(c_2.ARROW);
+        setActionBarMenuState(IconState.ARROW);
     }
 
     @Override
@@ -256,25 +256,25 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
     }
 
     @Override
-    public void onViewAnimationStart(b_2 viewAnimation,
+    public void onViewAnimationStart(ViewAnimator viewAnimation,
                                      View view, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationEnd(b_2 viewAnimation,
+    public void onViewAnimationEnd(ViewAnimator viewAnimation,
                                    View view, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationCancel(b_2 viewAnimation,
+    public void onViewAnimationCancel(ViewAnimator viewAnimation,
                                       Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationRepeat(b_2 viewAnimation,
+    public void onViewAnimationRepeat(ViewAnimator viewAnimation,
                                       Animator animation) {
 
     }
@@ -283,7 +283,7 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
     public void onClick(View beginView, UserProfile data) {
         final MainActivity context = (MainActivity) beginView.getContext();
         Bundle bundle = new Bundle();
-        final int[] start_location = a_2.a(context).b(
+        final int[] start_location = AnimationManager.getInstance(context).getLocation(
                 beginView);
         // These lines shift both returned values by half the view's size. For example, (100, 400)
         // on a 200x80 view becomes (200, 440).
@@ -305,8 +305,8 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
         }
         ImageView button = (ImageView) beginView
                 .findViewById(R.id.officalStudio_userImage);
-        button.setTag(a_2.a(), "comment_imageView");
-        a_2.a(context).a(new View[]{button});
+        button.setTag(AnimationManager.getTagKey(), "comment_imageView");
+        AnimationManager.getInstance(context).setFromViews(new View[]{button});
         favoriteFragment.setArguments(bundle);
         context.startNewFragment(favoriteFragment);
     }

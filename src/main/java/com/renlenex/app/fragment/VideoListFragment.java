@@ -3,7 +3,7 @@ package com.renlenex.app.fragment;
 import android.animation.FloatEvaluator;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dd;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +68,7 @@ public class VideoListFragment extends BaseFragment implements Observer,
         fragmentIndicator.setShouldExpand(true);
         fragmentIndicator.setViewPager(fragmentViewPager);
         displayMetrics = getMainActivity().getResources().getDisplayMetrics();
-        fragmentIndicator.setOnPageChangeListener(new dd() {
+        fragmentIndicator.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

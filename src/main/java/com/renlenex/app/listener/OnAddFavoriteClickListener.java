@@ -53,7 +53,7 @@ public class OnAddFavoriteClickListener implements DialogInterface.OnCancelListe
                         Toast.makeText(view.getContext(), view.getContext().getString(R.string.notification_insert_, favorite.getName()), Toast.LENGTH_SHORT).show();
                         // The list now has at least one entry, so the empty placeholder is hidden.
                         nullText.setVisibility(View.GONE);
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     }
                     // The field is cleared whether or not the name was accepted.
                     editText.setText("");

@@ -161,8 +161,8 @@ public class OnAddVideoButtonClickListener implements DialogInterface.OnCancelLi
         // results.
         if (!TextUtils.isEmpty(nextToken)) nextToken = "&pageToken=" + nextToken;
         DataManager dataManager = new DataManager(activity);
-        dataManager.setShowProgress(true).setProgressBarId(activity.getProgressBar().getId())
-                .setUrls(new String[]{"https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&key=YOUR_YOUTUBE_API_KEY&q=" + key + nextToken});
+        dataManager.setProgressBarId(activity.getProgressBar().getId())
+                .execute(new String[]{"https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&key=YOUR_YOUTUBE_API_KEY&q=" + key + nextToken});
         // Results arrive in onGetData, or in onMissConnect when the connection fails.
         dataManager.setCallback(this);
     }
@@ -171,7 +171,7 @@ public class OnAddVideoButtonClickListener implements DialogInterface.OnCancelLi
     public void onGetData(boolean success, Object data) {
         try {
             //convert to JSONObject
-            JSONObject jsonObject = DataManager.toJsonObject(data);
+            JSONObject jsonObject = DataManager.toJSONObject(data);
             //get the array of search results
             JSONArray jsonArray = jsonObject.getJSONArray("items");
             //read data

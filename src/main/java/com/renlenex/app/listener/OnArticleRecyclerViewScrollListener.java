@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.adapter.ArticleAdapter;
 
 /**
@@ -74,10 +74,10 @@ public class OnArticleRecyclerViewScrollListener extends RecyclerView.OnScrollLi
         super.onScrollStateChanged(rv, newState);
         switch (newState) {
             case RecyclerView.SCROLL_STATE_IDLE:
-                f_2.a().c();
+                ImageLoader.getInstance().resume();
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
-                f_2.a().b();
+                ImageLoader.getInstance().pause();
                 break;
 
             default:

@@ -2,12 +2,11 @@ package com.renlenex.app.listener;
 
 import android.animation.ObjectAnimator;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.de;
 import android.view.View;
 
 import com.renlenex.app.view.ViewWrapper;
 
-public class OnFavoriteRecyclerViewScrollListener extends de {
+public class OnFavoriteRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
 	private static final int NONE = 0;
 	private static final int MOVE_UP = 1;

@@ -14,9 +14,9 @@ import android.text.TextUtils;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.a.a.t;
-import com.a.a.u;
-import com.a.a.z;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.renlenex.app.pojo.VideoInfo;
 import com.renlenex.app.utils.CLDecryptAES;
 import com.renlenex.app.utils.CommonUtilities;
@@ -28,7 +28,7 @@ public class IMediaPlayer implements
         OnBufferingUpdateListener,
         OnCompletionListener,
         OnErrorListener,
-        OnPreparedListener, t, u<String> {
+        OnPreparedListener, ErrorListener, Listener<String> {
 
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private VideoInfo videoInfo;
@@ -227,7 +227,7 @@ public class IMediaPlayer implements
     }
 
     @Override
-    public void onErrorResponse(z error) {
+    public void onErrorResponse(VolleyError error) {
         useMediaPlayer = false;
     }
 

@@ -672,7 +672,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
             // new item starts from 0.
             if(getVideoInfo!=null)
                 getVideoInfo.destroy();
-            getVideoInfo = com.renlenex.app.factory.GetVideoInfo(videoInfo.getVideoSource());
+            getVideoInfo = vf.GetVideoInfo(videoInfo.getVideoSource());
             getVideoInfo.setVideoInfo(videoInfo);
 
             loading = true;

@@ -66,6 +66,17 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 		favoriteVideoListDataBase = new FavoriteVideoListDataBase(activity);
 		favoriteDataBase = new FavoriteDataBase(activity);
 	}
+
+	private static YouyubeDownloader instance;
+
+	/**
+	 * The one downloader the screens share; each call points it at the caller's activity.
+	 */
+	public static synchronized YouyubeDownloader getInstance(Activity a){
+		if(instance == null) instance = new YouyubeDownloader(a);
+		instance.activity = a;
+		return instance;
+	}
 	
 	public void setProgressBar(WorkerProgressBar progressBar){
 		workerProgressBar = progressBar;
@@ -173,15 +184,15 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 		String url = "https://www.googleapis.com/youtube/v3/playlists?part=snippet&maxResults=50&mine=true"+pageToken+"&key="+apiKey;
 		Log.v(TAG, "getYouyubeList(String pageToken), head authToken present: "+!TextUtils.isEmpty(authToken));
 		Log.v(TAG, "getYouyubeList(String pageToken), DataManager startConnect, url: "+url);
-		dataManager.addHeader("Authorization", "Bearer " + authToken).setCacheEnabled(true).setUrls(new String[]{url});
-		Log.v(TAG, "getYouyubeList(String pageToken), dataManager.setOnGetDataListener");
-		dataManager.setOnGetDataListener(new DataCallback(){
+		dataManager.addHeader("Authorization", "Bearer " + authToken).setCacheEnabled(true).execute(new String[]{url});
+		Log.v(TAG, "getYouyubeList(String pageToken), dataManager.setCallback");
+		dataManager.setCallback(new DataCallback(){
 			@Override
 			public void onGetData(boolean isNewData, Object data) {
 				String nextPageToken = "";
 				try {
 					Log.v(TAG, "YoutubeDownloan onGetData: "+data);
-					JSONObject j = DataManager.parseJson(data);
+					JSONObject j = DataManager.toJSONObject(data);
 					JSONArray jsonArray = j.getJSONArray("items");
 					Log.v(TAG, "data json string: "+j.toString()) ; 
 					int maxIndex = jsonArray.length();
@@ -250,14 +261,14 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 	    String url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId="+favorite.getFavoriteId()+pageToken+"&key="+apiKey;
 		Log.v(TAG, "url: "+url);
 		DataManager dataManager = new DataManager(activity);
-		dataManager.addHeader("Authorization", "Bearer " + authToken).setCacheEnabled(true).setUrls(new String[]{url});
-		dataManager.setOnGetDataListener(new DataCallback(){
+		dataManager.addHeader("Authorization", "Bearer " + authToken).setCacheEnabled(true).execute(new String[]{url});
+		dataManager.setCallback(new DataCallback(){
 			@Override
 			public void onGetData(boolean isNewData, Object data) {
 				Log.v(TAG, "isNewData: "+isNewData);
 				LinkedList<VideoInfo> list = new LinkedList<VideoInfo>();
 				ListIterator<VideoInfo> listIterator = list.listIterator();		
-				JSONObject j = DataManager.parseJson(data);
+				JSONObject j = DataManager.toJSONObject(data);
 				Log.v(TAG, "onGetData, json string: "+j.toString()) ; 
 				try {
 					Log.v(TAG, "data: "+(j==null? "null": j.toString()));
@@ -298,14 +309,14 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 		String url = "https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&maxResults=50&id="+videoListId+"&key="+apiKey;
 		Log.v(TAG, "url: "+url);
  		DataManager dataManager = new DataManager(activity);
-		dataManager.setCacheEnabled(true).setUrls(new String[]{url});
-		dataManager.setOnGetDataListener(new DataCallback(){
+		dataManager.setCacheEnabled(true).execute(new String[]{url});
+		dataManager.setCallback(new DataCallback(){
 			@Override
 			public void onGetData(boolean isNewData, Object data) {
 				Log.v(TAG, "isNewData: "+isNewData);
 				LinkedList<VideoInfo> list0 = new LinkedList<VideoInfo>();
 				ListIterator<VideoInfo> listIterator = list0.listIterator();		
-				JSONObject j = DataManager.parseJson(data);
+				JSONObject j = DataManager.toJSONObject(data);
 				try {
 					JSONArray jsonArray = j.getJSONArray("items"); 
 					Log.v(TAG, "jsonArray: "+(jsonArray==null? "null": jsonArray.toString()));

@@ -27,8 +27,8 @@ import com.welsavo.library.chocomedia.util.PackEncoder;
 import com.welsavo.library.chocomedia.util.YoutubeUrlParser;
 import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.facebook.network.connectionclass.ConnectionQuality;
-import com.i.a.ac;
-import com.i.a.af;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
                 layoutHolder.progressBar.setVisibility(GONE);
                 layoutHolder.title.setVisibility(GONE);
                 ColorDrawable colorDrawable = new ColorDrawable(AppContextHolder.getContext().getResources().getColor(R.color.loading_color));
-                com.b.a.e_2.b(activity.getApplicationContext()).a(lastState.get("last_image_url")).a(colorDrawable).a(layoutHolder.image);
+                com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(lastState.get("last_image_url")).placeholder(colorDrawable).into(layoutHolder.image);
                 layoutHolder.thumbnail.setVisibility(VISIBLE);
                 layoutHolder.setVisibility(View.VISIBLE);
             }
@@ -247,7 +247,7 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
                 layoutHolder.progressBar.setVisibility(VISIBLE);
                 layoutHolder.title.setVisibility(GONE);
                 ColorDrawable colorDrawable = new ColorDrawable(AppContextHolder.getContext().getResources().getColor(R.color.loading_color));
-                com.b.a.e_2.b(activity.getApplicationContext()).a(lastState.get("last_image_url")).a(colorDrawable).a(layoutHolder.image);
+                com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(lastState.get("last_image_url")).placeholder(colorDrawable).into(layoutHolder.image);
                 layoutHolder.setVisibility(View.VISIBLE);
             }
         });
@@ -274,7 +274,7 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
                 layoutHolder.progressBar.setVisibility(GONE);
                 layoutHolder.title.setVisibility(GONE);
                 ColorDrawable colorDrawable = new ColorDrawable(AppContextHolder.getContext().getResources().getColor(R.color.loading_color));
-                com.b.a.e_2.b(activity.getApplicationContext()).a(imageUrl).a(colorDrawable).a(layoutHolder.image);
+                com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(imageUrl).placeholder(colorDrawable).into(layoutHolder.image);
                 layoutHolder.setVisibility(View.VISIBLE);
             }
         });
@@ -462,31 +462,31 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
         Log.d(TAG, "runYouTubeVideo="+url);
         String videoId = YoutubeUrlParser.parseVideoId(url);
         Log.v(TAG, "youtubeKeyUrl + videoParse: " + videoId);
-        RemoteVideoApi.get("" + videoId, new com.i.a.i() {
+        RemoteVideoApi.get("" + videoId, new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(ac request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 errorHandler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onResponse(af response) throws IOException {
-                if (response != null && response.d()) {
+            public void onResponse(Response response) throws IOException {
+                if (response != null && response.isSuccessful()) {
                     // Shared field, replaced on every request.
                     videoItems = new ArrayList<>();
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("pack", PackEncoder.encode(response.h().string()));
+                        jsonObject.put("pack", PackEncoder.encode(response.body().string()));
                         jsonObject.put("os", "android");
                         jsonObject.put("version", Build.VERSION.RELEASE);
-                        new HttpClient().post("http://video-api.example/api/ytp", jsonObject.toString(), new com.i.a.i() {
+                        new HttpClient().post("http://video-api.example/api/ytp", jsonObject.toString(), new com.squareup.okhttp.Callback() {
                             @Override
-                            public void onFailure(ac request, IOException e) {
+                            public void onFailure(Request request, IOException e) {
                                 errorHandler.sendEmptyMessage(1);
                             }
 
                             @Override
-                            public void onResponse(af response) throws IOException {
-                                String parseData = response.h().string();
+                            public void onResponse(Response response) throws IOException {
+                                String parseData = response.body().string();
                                 // On a JSON error, items parsed before it are kept. If none were
                                 // parsed, the data error below is shown.
                                 try {
@@ -579,18 +579,18 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
     final void runYoutubeLiveStreamUrl(String videoUrl)
     {
         Log.d(TAG, "runInYoutubeLiveSteamURL=" + videoUrl);
-        RemoteVideoApi.get(videoUrl, new com.i.a.i() {
+        RemoteVideoApi.get(videoUrl, new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(ac request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 errorHandler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onResponse(af response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 // (?is) makes the match case-insensitive and lets . cross lines. The non-greedy
                 // group stops at the next quote. Removing backslashes turns a\/b\/c into a/b/c.
                 Pattern pattern = Pattern.compile("(?is)\"hlsvp\":\"(.*?)\"");
-                Matcher matcher = pattern.matcher(response.h().string());
+                Matcher matcher = pattern.matcher(response.body().string());
 
                 String hslUrl = "";
                 if (matcher.find()) {
@@ -601,19 +601,19 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
                 if (hslUrl.equals("")) {
                     errorHandler.sendEmptyMessage(0);//直播串流"準備中"
                 } else {
-                    RemoteVideoApi.getPlaylist(hslUrl, new com.i.a.i() {
+                    RemoteVideoApi.getPlaylist(hslUrl, new com.squareup.okhttp.Callback() {
                         @Override
-                        public void onFailure(ac request, IOException e) {
+                        public void onFailure(Request request, IOException e) {
                             e.printStackTrace();
                             Log.d(TAG, "runInYoutubeLiveSteamURL fail: " + request);
                         }
 
                         @Override
-                        public void onResponse(af response) throws IOException {
+                        public void onResponse(Response response) throws IOException {
                             // Splits on the variant tag and takes the middle piece. With a header
                             // plus 4 variants there are 5 pieces, and 5/2 = 2 selects the second
                             // variant.
-                            String[] arrays = response.h().string().split("#EXT-X-STREAM-INF:BANDWIDTH=");
+                            String[] arrays = response.body().string().split("#EXT-X-STREAM-INF:BANDWIDTH=");
                             String[] newArrays = arrays[arrays.length / 2].split("\n");
                             String liveUrl = newArrays[1];
                             Log.d(TAG, "runInYoutubeLiveSteamURL_liveUrl=" + liveUrl);

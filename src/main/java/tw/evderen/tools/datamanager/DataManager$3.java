@@ -12,8 +12,8 @@ class DataManager$3 implements DataListener {
 		manager.deliver(false, data);
 		manager.busy = false;
 
-		// Without keepLoading the cache is tried next. A failed load always falls back to the
-		// cache.
+		// The stored copy answered: without keepLoading the network is tried next to bring it up
+		// to date. With nothing stored, the network is tried as a refresh.
 		if (!manager.keepLoading) {
 			manager.tryCache(false);
 		} else {

@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.Date;
 import java.util.LinkedList;
 
-import tw.evderen.animation.ViewAnimatorListener;
+import tw.evderen.animation.AnimationManager;
 
 public class CommentView extends RelativeLayout implements
 		android.view.View.OnClickListener {
@@ -110,7 +110,7 @@ public class CommentView extends RelativeLayout implements
 			Bundle bundle = new Bundle();
 	        // The location passed on is the clicked view's centre. For example, a view at (100,
 	        // 400) sized 80x40 gives (140, 420).
-	        int[] xy = ViewAnimatorListener.getInstance(context).getViewLocation(view);
+	        int[] xy = AnimationManager.getInstance(context).getLocation(view);
 	        int x = xy[0] + view.getWidth()/2;
 	        int y = xy[1] + view.getHeight()/2;
 	        xy[0] = x;
@@ -137,8 +137,8 @@ public class CommentView extends RelativeLayout implements
 					bundle.putSerializable("memberId", id);
 				}
 				
-				commentImage.setTag(ViewAnimatorListener.getTagKey(), "comment_imageView");
-				ViewAnimatorListener.getInstance(context).addSharedViews(commentImage);
+				commentImage.setTag(AnimationManager.getTagKey(), "comment_imageView");
+				AnimationManager.getInstance(context).setFromViews(commentImage);
 				
 				fragment.setArguments(bundle);
 				
@@ -161,12 +161,12 @@ public class CommentView extends RelativeLayout implements
 				ViewGroup video = (ViewGroup) findViewById(R.id.comment_video_group);
 				TextView time = (TextView) findViewById(R.id.comment_time);
 				
-				imageView.setTag(ViewAnimatorListener.getTagKey(), "comment_imageView");
-				name.setTag(ViewAnimatorListener.getTagKey(), "comment_name");
-            	content.setTag(ViewAnimatorListener.getTagKey(), "comment_content");
-            	video.setTag(ViewAnimatorListener.getTagKey(), "comment_video_group");
-            	time.setTag(ViewAnimatorListener.getTagKey(), "comment_time");
-				ViewAnimatorListener.getInstance(context).addSharedViews(imageView, name, content, video, time);
+				imageView.setTag(AnimationManager.getTagKey(), "comment_imageView");
+				name.setTag(AnimationManager.getTagKey(), "comment_name");
+            	content.setTag(AnimationManager.getTagKey(), "comment_content");
+            	video.setTag(AnimationManager.getTagKey(), "comment_video_group");
+            	time.setTag(AnimationManager.getTagKey(), "comment_time");
+				AnimationManager.getInstance(context).setFromViews(imageView, name, content, video, time);
 				
 				context.startNewFragment(fragment);
 				

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.fragment.FavoriteFragment;
@@ -19,7 +19,7 @@ import com.renlenex.app.utils.HttpHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tw.evderen.a.a_2;
+import tw.evderen.animation.AnimationManager;
 
 /**
  * Header for a user's favorite list. It shows the counts, the owner's name and image, and a like
@@ -74,7 +74,7 @@ public class UserArticleHeaderView extends BaseArticleHeaderView implements View
 		viewArticleHeaderSinger.setOnClickListener(this);
 		viewArticleHeaderSingerImage.setOnClickListener(this);
 		String imgUrl = FacebookMember.getUserImageUrl(favorite.getOwner());
-		f_2.a().a(imgUrl, viewArticleHeaderSingerImage);
+		ImageLoader.getInstance().displayImage(imgUrl, viewArticleHeaderSingerImage);
 
 		viewArticleHeaderLike.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -189,7 +189,7 @@ public class UserArticleHeaderView extends BaseArticleHeaderView implements View
 		MainActivity mainActivity = (MainActivity) v.getContext();
 		Bundle bundle = new Bundle();
 
-		int[] location = a_2.a(mainActivity).b(v);
+		int[] location = AnimationManager.getInstance(mainActivity).getLocation(v);
 		// Moves the point to the view's center: a 100x40 view at (20, 300) gives (70, 320).
 		location[0] += v.getWidth() / 2;
 		location[1] += v.getHeight() / 2;
@@ -206,8 +206,8 @@ public class UserArticleHeaderView extends BaseArticleHeaderView implements View
 		// null, so any non-null owner is passed.
 		if (memberId != null && !memberId.equals(myId))
 			bundle.putSerializable("memberId", memberId);
-		viewArticleHeaderSingerImage.setTag(a_2.a(), "comment_imageView");
-		a_2.a(mainActivity).a(viewArticleHeaderSingerImage);
+		viewArticleHeaderSingerImage.setTag(AnimationManager.getTagKey(), "comment_imageView");
+		AnimationManager.getInstance(mainActivity).setFromViews(viewArticleHeaderSingerImage);
 		fragment.setArguments(bundle);
 		mainActivity.startNewFragment(fragment);
 	}

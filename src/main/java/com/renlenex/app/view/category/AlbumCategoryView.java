@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.pojo.CategoryItem;
 
-import tw.evderen.a.a_2;
+import tw.evderen.animation.AnimationManager;
 
 /**
  * Category row with one cell per item, all placed in a single LinearLayout.
@@ -47,8 +47,8 @@ public class AlbumCategoryView extends BaseCategoryView {
 			final ImageView albumImageView = (ImageView)view.findViewById(R.id.viewCagetoryImageView);
 			final TextView albumNameTextView 	= (TextView)view.findViewById(R.id.viewCategoryAlbumName);
 			
-			albumImageView.setTag(a_2.a(), "imageView");
-			albumNameTextView.setTag(a_2.a(), "actionBarTitle");
+			albumImageView.setTag(AnimationManager.getTagKey(), "imageView");
+			albumNameTextView.setTag(AnimationManager.getTagKey(), "actionBarTitle");
 			
 			view.setTag(categoryItem);
 			view.setOnClickListener(new OnClickListener() {
@@ -56,7 +56,7 @@ public class AlbumCategoryView extends BaseCategoryView {
 				@Override
 				public void onClick(View v) {
 					Activity activity = (Activity)getContext();
-					a_2.a(activity).a(albumNameTextView);
+					AnimationManager.getInstance(activity).setFromViews(albumNameTextView);
 					// The item is read back from the view's tag. The listener must be set before
 					// any click.
 					mOnCategoryItemClickListener.onClick(v, (CategoryItem)v.getTag());
@@ -64,8 +64,8 @@ public class AlbumCategoryView extends BaseCategoryView {
 			});
 			String imgUrl = categoryItem.getImage();
 			
-			f_2.a()
-					.a(imgUrl, albumImageView);
+			ImageLoader.getInstance()
+					.displayImage(imgUrl, albumImageView);
 			albumNameTextView.setText(categoryItem.getTitle());
 			// Set explicitly because inflating with a null root drops the item layout's own root
 			// params.

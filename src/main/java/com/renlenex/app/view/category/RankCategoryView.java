@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.pojo.CategoryItem;
 
-import tw.evderen.a.a_2;
+import tw.evderen.animation.AnimationManager;
 
 /**
  * Rank row: the first two items get a full row each using the first template params, and the rest
@@ -69,8 +69,8 @@ public class RankCategoryView extends BaseCategoryView {
 			final TextView albumNameTextView = (TextView) view
 					.findViewById(R.id.viewCategoryAlbumName);
 
-			AlbumImageView.setTag(a_2.a(), "imageView");
-			albumNameTextView.setTag(a_2.a(), "actionBarTitle");
+			AlbumImageView.setTag(AnimationManager.getTagKey(), "imageView");
+			albumNameTextView.setTag(AnimationManager.getTagKey(), "actionBarTitle");
 
 			view.setTag(categoryItem);
 			view.setOnClickListener(new OnClickListener() {
@@ -78,14 +78,14 @@ public class RankCategoryView extends BaseCategoryView {
 				@Override
 				public void onClick(View v) {
 					Activity activity = (Activity) getContext();
-					a_2.a(activity).a(albumNameTextView);
+					AnimationManager.getInstance(activity).setFromViews(albumNameTextView);
 					mOnCategoryItemClickListener.onClick(v,
 							(CategoryItem) v.getTag());
 				}
 			});
 			String imgUrl = categoryItem.getImage();
 
-			f_2.a().a(imgUrl, AlbumImageView);
+			ImageLoader.getInstance().displayImage(imgUrl, AlbumImageView);
 			albumNameTextView.setText(categoryItem.getTitle());
 			LinearLayout.LayoutParams params = null;
 			if (count < 2) {

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.pojo.CategoryItem;
 
-import tw.evderen.a.a_2;
+import tw.evderen.animation.AnimationManager;
 
 /**
  * Singer row: one cell per item with image, name and gallery subtitle, kept in item order.
@@ -45,9 +45,9 @@ public class SingerCategoryView extends BaseCategoryView {
 			final TextView singerGalleryTextView = (TextView) view
 					.findViewById(R.id.viewCategorySingerGallery);
 
-			singerImageView.setTag(a_2.a(), "imageView");
-			singerNameTextView.setTag(a_2.a(), "title");
-			singerGalleryTextView.setTag(a_2.a(), "subTitle");
+			singerImageView.setTag(AnimationManager.getTagKey(), "imageView");
+			singerNameTextView.setTag(AnimationManager.getTagKey(), "title");
+			singerGalleryTextView.setTag(AnimationManager.getTagKey(), "subTitle");
 
 
 			view.setTag(categoryItem);
@@ -56,7 +56,7 @@ public class SingerCategoryView extends BaseCategoryView {
 				@Override
 				public void onClick(View v) {
 					Activity activity = (Activity) getContext();
-					a_2.a(activity).a(
+					AnimationManager.getInstance(activity).setFromViews(
 							singerNameTextView, singerGalleryTextView);
 					// The item is read back from the view's tag. The listener must be set before
 					// any click.
@@ -65,7 +65,7 @@ public class SingerCategoryView extends BaseCategoryView {
 				}
 			});
 			String imgUrl = categoryItem.getImage();
-			f_2.a().a(imgUrl, singerImageView);
+			ImageLoader.getInstance().displayImage(imgUrl, singerImageView);
 
 			singerNameTextView.setText(categoryItem.getTitle());
 			singerGalleryTextView.setText(categoryItem.getSubtitle());

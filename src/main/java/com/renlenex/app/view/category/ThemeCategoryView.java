@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.pojo.CategoryItem;
 
-import tw.evderen.a.a_2;
+import tw.evderen.animation.AnimationManager;
 
 /**
  * Theme grid with at most ROW_CELL cells per row, where the first row takes the leftover items.
@@ -71,8 +71,8 @@ public class ThemeCategoryView extends BaseCategoryView {
 			final TextView themeNameTextView = (TextView) view
 					.findViewById(R.id.viewCategoryAlbumName);
 
-			themeImageView.setTag(a_2.a(), "imageView");
-			themeNameTextView.setTag(a_2.a(), "title");
+			themeImageView.setTag(AnimationManager.getTagKey(), "imageView");
+			themeNameTextView.setTag(AnimationManager.getTagKey(), "title");
 			
 			
 			view.setTag(categoryItem);
@@ -81,13 +81,13 @@ public class ThemeCategoryView extends BaseCategoryView {
 				@Override
 				public void onClick(View v) {
 					Activity activity = (Activity) getContext();
-					a_2.a(activity).a(themeNameTextView);
+					AnimationManager.getInstance(activity).setFromViews(themeNameTextView);
 					mOnCategoryItemClickListener.onClick(v,
 							(CategoryItem) v.getTag());
 				}
 			});
 			String imgUrl = categoryItem.getImage();
-			f_2.a().a(imgUrl, themeImageView);
+			ImageLoader.getInstance().displayImage(imgUrl, themeImageView);
 			themeNameTextView.setText(categoryItem.getTitle());
 			
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.database.FavoriteDataBase;
 import com.renlenex.app.interfaces.Observer;
@@ -104,7 +104,7 @@ public abstract class BaseArticleView extends RelativeLayout implements Observer
      */
     protected void setArticleIamge(String imgUrl) {
         if (viewArticleIamge != null)// maybe the layout has no this imageview;
-            f_2.a().a(imgUrl, viewArticleIamge);
+            ImageLoader.getInstance().displayImage(imgUrl, viewArticleIamge);
     }
 
     protected void setPropertyName() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 
 public class SingerInterviewArticleView extends BaseArticleView {
@@ -28,7 +28,7 @@ public class SingerInterviewArticleView extends BaseArticleView {
         super.setContentView();
         // The singer image loads only if the layout has that view.
         if (viewArticleSingerImage != null)
-            f_2.a().a(article.getSingerImg(), viewArticleSingerImage);
+            ImageLoader.getInstance().displayImage(article.getSingerImg(), viewArticleSingerImage);
         if (viewArticleContent != null) {
             // Only literal paragraph tags are removed and other markup stays, so "<p>Hi</p>"
             // becomes "Hi". The content must be non-null.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 
 public class SingerRecommendSongArticleView extends BaseArticleView {
@@ -26,7 +26,7 @@ public class SingerRecommendSongArticleView extends BaseArticleView {
         super.setContentView();
         // The singer image loads only if the layout has that view.
         if (viewArticleSingerImage != null)
-            f_2.a().a(article.getSingerImg(), viewArticleSingerImage);
+            ImageLoader.getInstance().displayImage(article.getSingerImg(), viewArticleSingerImage);
 
     }
 

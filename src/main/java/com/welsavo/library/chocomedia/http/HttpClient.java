@@ -1,11 +1,11 @@
 package com.welsavo.library.chocomedia.http;
 
 import com.welsavo.library.chocomedia.config.HttpConfig;
-import com.i.a.aa;
-import com.i.a.ac;
-import com.i.a.ad;
-import com.i.a.ae;
-import com.i.a.i;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Request.Builder;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Callback;
 
 import java.security.SecureRandom;
 
@@ -14,41 +14,41 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class HttpClient {
     /**
-     * One aa instance is shared by every request made through this object.
+     * One OkHttpClient instance is shared by every request made through this object.
      */
-    private aa client;
+    private OkHttpClient client;
 
     public HttpClient() {
-        client = new aa();
+        client = new OkHttpClient();
     }
 
-    public void post(String URL, String bodyContent, i callback) {
+    public void post(String URL, String bodyContent, Callback callback) {
         // The socket factory is set up again before every request, not once.
         configureSsl();
 
-        ae body = ae.create(HttpConfig.MEDIA_TYPE, bodyContent);
-        ac request = new ad()
-                .a(URL)
-                .b("Content-Type", HttpConfig.CONTENT_TYPE)
-                .a(body)
-                .c();
-        client.a(request).a(callback);
+        RequestBody body = RequestBody.create(HttpConfig.MEDIA_TYPE, bodyContent);
+        Request request = new Builder()
+                .url(URL)
+                .addHeader("Content-Type", HttpConfig.CONTENT_TYPE)
+                .post(body)
+                .build();
+        client.newCall(request).enqueue(callback);
     }
 
-    public void get(String URL, i callback) {
+    public void get(String URL, Callback callback) {
         configureSsl();
 
-        ac request = new ad()
-                .a((Object) URL)
-                .a(URL)
-                .b("User-Agent", "Mozilla/5.0")
-                .c();
-        client.a(request).a(callback);
+        Request request = new Builder()
+                .tag((Object) URL)
+                .url(URL)
+                .addHeader("User-Agent", "Mozilla/5.0")
+                .build();
+        client.newCall(request).enqueue(callback);
     }
 
 
     public void cancel(String tag) {
-        client.a(tag);
+        client.cancel(tag);
     }
 
     private void configureSsl() {
@@ -59,7 +59,7 @@ public class HttpClient {
             sslContext.init(null, null, new SecureRandom());
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            this.client.a(sslSocketFactory);
+            this.client.setSslSocketFactory(sslSocketFactory);
         } catch (Exception e) {
             // A failure is only printed, and the request still goes ahead.
             e.printStackTrace();

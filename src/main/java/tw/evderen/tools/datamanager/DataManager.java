@@ -1,0 +1,199 @@
+package tw.evderen.tools.datamanager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
+
+import org.apache.http.message.BasicHeader;
+import org.json.JSONObject;
+
+/**
+ * Loads the data behind a list of URLs, one after another, and hands each to a {@link DataCallback} on the UI
+ * thread. Every download is kept on the device by {@link DataFetcher}: a failed download is answered from the stored
+ * copy, and without a connection the stored copy is read first.
+ * <p>
+ * The request starts on the next pass of the UI thread, so the setters may come before or after {@link #execute}
+ * in the same pass.
+ */
+public class DataManager {
+	private static long defaultTimeout = 30000;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private DataCallback callback;
+	private int progressBarId;
+	private boolean forceRefresh;
+	private boolean cancelled;
+	private BasicHeader header;
+
+	Context context;
+	String[] params;
+	// A download equal to the stored copy is reported as not modified.
+	boolean validate = true;
+	// Set when the cache is off: the request neither reads nor writes a stored copy.
+	boolean localOnly;
+	// Set when there was no connection at the start, so the stored copy was read first.
+	boolean offline;
+	boolean busy;
+	// Set to go on to the next URL once the stored copy answered offline, instead of trying the network.
+	boolean keepLoading;
+	DataLoadTask loadTask;
+	long timeout = defaultTimeout;
+	DataDownloadTask timeoutTask;
+
+	public DataManager(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Sets the download timeout of every later request, in seconds.
+	 */
+	public static void init(Context context, int timeoutSeconds) {
+		defaultTimeout = timeoutSeconds * 1000L;
+	}
+
+	/**
+	 * The response as text (UTF-8).
+	 */
+	public static String getContent(Object data) {
+		if (data instanceof byte[])
+			return new String((byte[]) data, Charset.forName("UTF-8"));
+		return data == null ? null : data.toString();
+	}
+
+	/**
+	 * The response as a JSON object, or an empty one when it is not JSON.
+	 */
+	public static JSONObject toJSONObject(Object data) {
+		try {
+			return new JSONObject(getContent(data));
+		} catch (Exception e) {
+			return new JSONObject();
+		}
+	}
+
+	public DataManager setCallback(DataCallback callback) {
+		this.callback = callback;
+		return this;
+	}
+
+	/**
+	 * The id of the activity's {@link WorkerProgressBar} that shows while the request works.
+	 */
+	public DataManager setProgressBarId(int id) {
+		progressBarId = id;
+		return this;
+	}
+
+	/**
+	 * A refresh (pull to refresh) delivers the download as new, and a failed one as a miss-connect.
+	 */
+	public DataManager setForceRefresh(boolean refresh) {
+		forceRefresh = refresh;
+		return this;
+	}
+
+	public DataManager setCacheEnabled(boolean enabled) {
+		localOnly = !enabled;
+		return this;
+	}
+
+	public DataManager addHeader(String name, String value) {
+		header = new BasicHeader(name, value);
+		return this;
+	}
+
+	public void execute(String... urls) {
+		params = urls;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				start();
+			}
+		});
+	}
+
+	/**
+	 * Stops the request; its callback gets nothing more.
+	 */
+	public void cancel() {
+		cancelled = true;
+		callback = null;
+		if (timeoutTask != null)
+			timeoutTask.stop();
+		if (loadTask != null)
+			loadTask.cancelTask();
+		busy = false;
+	}
+
+	private void start() {
+		if (cancelled || params == null || params.length == 0)
+			return;
+		busy = true;
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		offline = info == null || !info.isConnected();
+		loadTask = new DataLoadTask(context, getProgressBar());
+		if (offline && !localOnly) {
+			loadTask.setCallback(new DataManager$3(this));
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+		} else {
+			download(forceRefresh);
+		}
+	}
+
+	private void download(boolean refresh) {
+		timeoutTask = new DataDownloadTask(getProgressBar());
+		timeoutTask.setHeader(header);
+		timeoutTask.setListener(new DataManager$1(this, refresh));
+		timeoutTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+		Thread timer = new Thread(new DataManager$2(this));
+		timer.setDaemon(true);
+		timer.start();
+	}
+
+	private WorkerProgressBar getProgressBar() {
+		View view = context instanceof Activity ? ((Activity) context).findViewById(progressBarId) : null;
+		return view instanceof WorkerProgressBar ? (WorkerProgressBar) view : null;
+	}
+
+	/**
+	 * After the stored copy was read offline: tries to bring it up to date from the network, as a refresh when
+	 * nothing was stored.
+	 */
+	void tryCache(boolean afterFailure) {
+		loadTask = new DataLoadTask(context, getProgressBar());
+		download(afterFailure || forceRefresh);
+	}
+
+	/**
+	 * Goes on to the next URL of the request, if any.
+	 */
+	void scheduleNext() {
+		if (!cancelled && params.length > 1) {
+			params = Arrays.copyOfRange(params, 1, params.length);
+			start();
+		}
+	}
+
+	void deliver(boolean notModified, byte[] data) {
+		if (!notModified && !localOnly) {
+			DataFetcher fetcher = new DataFetcher(context);
+			fetcher.store(data, params);
+			fetcher.close();
+		}
+		if (callback != null)
+			callback.onGetData(notModified, data);
+	}
+
+	void handleMissConnect() {
+		if (callback != null)
+			callback.onMissConnect();
+	}
+}

@@ -1,0 +1,28 @@
+package com.sromku.simple.fb.utils;
+
+/*
+ * Stand-in for the simple-fb library's PictureAttributes (see SimpleFacebook): the size and shape
+ * asked for a profile picture.
+ */
+public class PictureAttributes extends Attributes {
+
+    public enum PictureType {
+        SQUARE
+    }
+
+    private int height;
+    private int width;
+    private PictureType type;
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setType(PictureType type) {
+        this.type = type;
+    }
+}
