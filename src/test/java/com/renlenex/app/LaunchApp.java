@@ -6,23 +6,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way its launcher would (the MAIN/LAUNCHER activity from the manifest, through the
@@ -36,17 +34,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRunner.startServer(); // before the application starts, as the backend would be up
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
     public void launch() throws Exception {
-        AppRunner.startServer();
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
-        Class<? extends Activity> cls =
-                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().visible().get();
-        AppRunner.settle(8000);
+        Activity activity = AppRunner.launch(launch).get();
+        AppRunner.settle(5000);
+        Class<?> cls = activity.getClass();
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Launched " + cls.getName() + " (" + activity.getTitle() + ")");

@@ -47,6 +47,8 @@ public class MainActivity extends MemberActivity implements ActivityBaseFragment
         GetVideoInfo_Youyube.ytp = "https://www.youtube.com/watch?v=";
         GetVideoInfo_Youyube.ytp_version = BuildConfig.VERSION_NAME;
         setContentView(R.layout.activity_main);
+        // the page title is shown in the toolbar's own titleView
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Home is the root page, so it is not on the back stack: Back from it leaves the app.
         show(new HomeFragment()).commit();
         handleIntent(getIntent());
