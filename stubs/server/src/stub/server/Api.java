@@ -23,7 +23,8 @@ import javax.crypto.*;
 import javax.crypto.spec.*;
 
 final class Api {
-    static final String PACK_KEY = "YOUR_PACK_KEY", FILE_KEY = "YOUR_FILE_DECRYPTION_KEY", JWT_SECRET = "YOUR_JWT_SECRET";
+    // FILE_KEY: the key that the app's gift list (RedeemFragment) decrypts downloaded tracks with
+    static final String PACK_KEY = "YOUR_PACK_KEY", FILE_KEY = "YOUR_DECRYPTION_KEY", JWT_SECRET = "YOUR_JWT_SECRET";
     static final String MEDIA = "http://api.example/media/", GIFT = "https://api.example/gift/";
     static final int ARTICLE_PAGE = 5;
     static final List<String> KINDS = Arrays.asList("article", "album", "userAlbum");
@@ -395,7 +396,8 @@ final class Api {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> a : albums.values()) {
                 double score = str(a.get("name")).toLowerCase().contains(kw) ? 1
-                        : str(a.get("singer")).toLowerCase().contains(kw) ? 0.5 : 0;
+                        : str(a.get("singer")).toLowerCase().contains(kw) ? 0.5 : videoList(a.get("songs")).stream()
+                        .anyMatch(v -> (map(v).get("song") + " " + map(v).get("singer")).toLowerCase().contains(kw)) ? 0.25 : 0;
                 if (!kw.isEmpty() && score > 0) out.add(obj("score", score, "album", album(a)));
             }
             out.sort(Comparator.comparingDouble((Map<String, Object> m) -> (Double) m.get("score")).reversed());
@@ -605,9 +607,9 @@ final class Api {
         return obj("default", url, "medium", url);
     }
 
-    /** One page of a YouTube list: maxResults from pageToken (an offset), with nextPageToken when more remain. */
+    /** One page of a YouTube list: maxResults (at most the setting stub.pageSize, 50 by default) from pageToken (an offset), with nextPageToken when more remain. */
     private Map<String, Object> page(List<Object> all) {
-        int max = Math.min(50, Integer.parseInt(q.getOrDefault("maxResults", "5")));
+        int max = Math.min(Integer.getInteger("stub.pageSize", 50), Integer.parseInt(q.getOrDefault("maxResults", "5")));
         String token = q.getOrDefault("pageToken", "");
         int from = token.isEmpty() ? 0 : Integer.parseInt(token);
         if (from > all.size()) throw new Fail(400, "invalid pageToken");
@@ -617,7 +619,7 @@ final class Api {
         return out;
     }
 
-    /** Decrypts the posted watch page and answers the video's playable URLs (encrypted, or plain with info). */
+    /** Decrypts the posted watch page and answers the video's playable URLs (encrypted, or plain with their YouTube format codes as info). */
     private Reply ytp(String pack, boolean plain) throws Exception {
         String page;
         try {
@@ -630,7 +632,7 @@ final class Api {
             if (!page.contains("\"video_id\":\"" + v.get("vid") + "\"") || Boolean.TRUE.equals(v.get("live"))) continue;
             for (int i = 0; i < 3; i++) {
                 String url = MEDIA + v.get("vid") + "/" + i + ".wav";
-                out.add(plain ? obj("info", i, "url", url) : obj("url", Base64.getEncoder().encodeToString(
+                out.add(plain ? obj("info", new int[]{17, 18, 22}[i], "url", url) : obj("url", Base64.getEncoder().encodeToString(
                         encrypt(PACK_KEY, url.getBytes(UTF_8)))));
             }
         }

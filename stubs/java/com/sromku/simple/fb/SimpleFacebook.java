@@ -119,11 +119,12 @@ public class SimpleFacebook {
         listener.onComplete(invited, message);
     }
 
-    /** Nothing is sent; the post gets the member's id and its number in this session. */
+    /** Nothing is sent; the post is logged and gets the member's id and its number in this session. */
     public void publish(Feed feed, boolean withDialog, OnPublishListener listener) {
         if (session == null) {
             listener.onFail("Not logged in");
         } else {
+            android.util.Log.i("SimpleFacebook", "post by " + session.getProperty("id") + ": " + feed);
             listener.onComplete(session.getProperty("id") + "_" + (++posts));
         }
     }

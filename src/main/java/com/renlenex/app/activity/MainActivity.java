@@ -112,8 +112,8 @@ public class MainActivity extends MemberActivity implements ActivityBaseFragment
     }
 
     private FragmentTransaction show(ActivityBaseFragment fragment) {
+        // only this one: ActivityBaseFragment hands a played list to both listeners
         fragment.setActionBarFunctionListener(this);
-        fragment.setOnFragmentFunctionListner(this);
         return getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment);
     }
 

@@ -166,7 +166,7 @@ public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHold
             // Kept so setPlayButtonEnabled and setPlayButtonIcon can update the button later. Both
             // are reapplied on every bind because the stored flags may have changed while the
             // header was detached.
-            viewArticleHeaderPlay = (ImageButton) holder.itemView.findViewById(R.id.view_article_header_play);
+            viewArticleHeaderPlay = (ImageButton) holder.itemView.findViewById(R.id.imageButton);
             setPlayButtonEnabled(playButtonEnabled);
             setPlayButtonIcon();
 

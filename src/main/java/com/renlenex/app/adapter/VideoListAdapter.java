@@ -279,7 +279,7 @@ public class VideoListAdapter extends ItemClickBaseAdapter<VideoListAdapter.View
 			else {
 				// The recommend layout passes the video id at this position; other layouts set the
 				// play index and pass the whole playlist.
-				if (R.layout.recommend_list_item == layoutRes)
+				if (R.layout.row_video_info == layoutRes)
 					mOnItemClickListener.onClick(view, playList.getVideoIdList().get(position));
 				else {
 					playList.setPlayIndex(position);

@@ -114,6 +114,11 @@ public class FavoriteVideoListDataBase extends BaseSQLiteDataBase {
 							listener.onGetItem(true);
 						}
 					});
+					// For "my" favorites the added song is also posted online, before the
+					// database is closed.
+					if(favorite.getFavoriteType().equals("my")){
+						FavoriteOnlineManager.getInstance().postFavoriteSongs(favorite,videoInfo);
+					}
 				}else{
 					ThreadManager.getInstance().postToUIThread(new Runnable() {
 						@Override
@@ -121,11 +126,6 @@ public class FavoriteVideoListDataBase extends BaseSQLiteDataBase {
 							listener.onGetItem(false);
 						}
 					});
-				}
-				// For "my" favorites the song is also posted online. This runs after either
-				// branch, before the database is closed.
-				if(favorite.getFavoriteType().equals("my")){
-					FavoriteOnlineManager.getInstance().postFavoriteSongs(favorite,videoInfo);
 				}
 				closeDatabase(true);
 				setProgressBarGONE();

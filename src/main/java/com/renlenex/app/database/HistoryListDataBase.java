@@ -162,9 +162,9 @@ public class HistoryListDataBase extends BaseSQLiteDataBase {
 				String sql;
 				sql = "Select "+ CreateDate +" FROM "+ TableName +" ORDER BY "+ CreateDate +" DESC";
 				Cursor cursor = db.rawQuery(sql, null);
-				// removes every entry older than the one at position maxHistoryNum
+				// removes the entry at position maxHistoryNum and every older one, keeping maxHistoryNum
 				if(cursor.moveToPosition(maxHistoryNum)){
-					sql = "DELETE FROM "+ TableName +" WHERE "+cursor.getLong(0)+">"+ CreateDate;
+					sql = "DELETE FROM "+ TableName +" WHERE "+cursor.getLong(0)+">="+ CreateDate;
 					db.execSQL(sql );
 				}
 				cursor.close();

@@ -345,8 +345,8 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 				LinkedHashMap<String, PlayList> playLists = new LinkedHashMap<>();
 				playLists.put(playList.getListName(), playList);
 				listAdapter.setPlayList(playLists);
-				ImageLoader.getInstance().loadImage(playList.getVideoIdList().getFirst().getImageUrl(), this);
 				favoriteAlbumPlaylistTitle.setText(getString(R.string.total_video, playList.getVideoIdList().size()));
+				ImageLoader.getInstance().loadImage(playList.getVideoIdList().getFirst().getImageUrl(), this);
 				// Fresh data may or may not be the list in the player, so the match and the header
 				// icon are worked out again.
 				onPlayListChange(mActionBarFunctionListener.getVideoUrlList());

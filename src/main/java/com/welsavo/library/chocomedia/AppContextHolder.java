@@ -13,4 +13,12 @@ public class AppContextHolder {
     public static Context getContext() {
         return instance.context;
     }
+
+    /**
+     * Called by ChocoVideoBaseControllerView when it is built.
+     */
+    static void init(Context context) {
+        instance = new AppContextHolder();
+        instance.context = context.getApplicationContext();
+    }
 }

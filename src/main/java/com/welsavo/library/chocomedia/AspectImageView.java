@@ -1,5 +1,6 @@
 package com.welsavo.library.chocomedia;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -11,8 +12,8 @@ import android.widget.ImageView;
 public class AspectImageView extends ImageView {
     boolean adjustBounds;
 
-    protected AspectImageView() {
-        super(null);
+    protected AspectImageView(Context context) {
+        super(context);
     }
 
     @Override

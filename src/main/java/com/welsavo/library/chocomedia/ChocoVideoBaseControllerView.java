@@ -12,6 +12,7 @@ import android.os.PowerManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
@@ -104,14 +105,34 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
 
     public ChocoVideoBaseControllerView(Context context) {
         super(context);
+        init(context);
     }
 
     public ChocoVideoBaseControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public ChocoVideoBaseControllerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    /**
+     * Adds the video surface, the custom controller container and the loading overlay, and starts
+     * the looper thread. context is the Activity that shows this view.
+     */
+    private void init(Context context) {
+        activity = (Activity) context;
+        AppContextHolder.init(context);
+        SurfaceView surfaceView = new SurfaceView(context);
+        addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        player = new VideoPlayer(context, getnitDefaultMediaPlayer(), surfaceView.getHolder());
+        customViewContainer = new FrameLayout(context);
+        addView(customViewContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        layoutHolder = new MediaItemView(context);
+        addView(layoutHolder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        messageThread.start();
     }
 
 

@@ -1,5 +1,6 @@
 package com.welsavo.library.chocomedia;
 
+import android.content.Context;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -14,7 +15,22 @@ public class MediaItemView extends RelativeLayout {
     public TextView title;
     public ProgressBar progressBar;
 
-    protected MediaItemView() {
-        super(null);
+    protected MediaItemView(Context context) {
+        super(context);
+        image = new AspectImageView(context);
+        addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        title = new TextView(context);
+        addView(title);
+        thumbnail = new ImageView(context);
+        thumbnail.setImageResource(android.R.drawable.ic_media_play);
+        addView(thumbnail, centered());
+        progressBar = new ProgressBar(context);
+        addView(progressBar, centered());
+    }
+
+    private static LayoutParams centered() {
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(CENTER_IN_PARENT);
+        return params;
     }
 }

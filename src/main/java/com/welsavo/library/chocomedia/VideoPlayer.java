@@ -26,6 +26,17 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Surf
     private Context context;
 
     /**
+     * Plays through mediaPlayer onto the surface of surfaceHolder.
+     */
+    public VideoPlayer(Context context, MediaPlayer mediaPlayer, SurfaceHolder surfaceHolder) {
+        this.context = context;
+        this.mediaPlayer = mediaPlayer;
+        this.surfaceHolder = surfaceHolder;
+        mediaPlayer.setOnVideoSizeChangedListener(this);
+        surfaceHolder.addCallback(this);
+    }
+
+    /**
      * Open a string video (url or file path) to play.
      *
      * @param path url or file path

@@ -15,6 +15,12 @@ public class Feed {
         link = builder.link;
     }
 
+    /** The post as the stand-in logs it. */
+    @Override
+    public String toString() {
+        return name + " | " + description + " | " + link;
+    }
+
     public static class Builder {
         private String name;
         private String description;

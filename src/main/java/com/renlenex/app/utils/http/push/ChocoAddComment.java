@@ -90,6 +90,7 @@ public class ChocoAddComment {
                         con.setRequestMethod("POST");
                         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         con.setRequestProperty("Authorization", auth);
+                        con.setDoOutput(true);
                         con.connect();
 
                         DataOutputStream wr = new DataOutputStream(con.getOutputStream());

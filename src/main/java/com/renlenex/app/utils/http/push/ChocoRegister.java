@@ -49,6 +49,7 @@ public class ChocoRegister {
                     con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("POST");
                     con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    con.setDoOutput(true);
                     con.connect();
 
                     DataOutputStream wr = new DataOutputStream(con.getOutputStream());

@@ -1,0 +1,121 @@
+package com.renlenex.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.renlenex.app.activity.MainActivity;
+import com.renlenex.app.adapter.RedeemAdapter;
+import com.renlenex.app.pojo.Album;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 18: redeem gift codes, list my gifts, download a gift album and play a track that the stand-in encrypted. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // Robolectric's Conscrypt breaks the JDK's TLS to the stand-in's https hosts
+public class GiftJobTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void redeemListDownloadAndPlay() throws Exception {
+        final File tmp = new File(Environment.getExternalStorageDirectory(), ".renleNex/tmp.mp3");
+        // the device: it plays the decrypted track file when it holds a WAV, whose header gives the length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(tmp.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+                boolean ok = source.equals(DataSource.toDataSource(tmp.getPath())) && wav.getInt(0) == 0x46464952 && wav.getInt(8) == 0x45564157;
+                return ok ? new ShadowMediaPlayer.MediaInfo(wav.getInt(40) * 1000 / wav.getInt(28), 0) : null;
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        final MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+
+        MainActivity a = AppRunner.launch(null).get();
+        a.findViewById(R.id.actionBarLeftGroup).performClick(); // the burger logs in,
+        SearchJobTest.run(3000);
+        a.findViewById(R.id.actionBarLeftGroup).performClick(); // then opens my page
+        SearchJobTest.run(3000);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.fragmentViewPager);
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.fragmentIndicator)).getChildAt(0)).getChildAt(3).performClick(); // gift tab
+        SearchJobTest.run(1000);
+        assertEquals(3, pager.getCurrentItem());
+
+        redeem(a, "RNX-GIFT-0002");
+        assertEquals(Arrays.asList("Blue Hour EP", "Paper Boats Live"), albums(a));
+        redeem(a, "RNX-GIFT-0001");
+        assertEquals(Arrays.asList("晴天 限定版"), albums(a));
+        a.findViewById(R.id.btn_revert).performClick(); // my gifts
+        SearchJobTest.run(3000);
+        assertEquals(new TreeSet<>(Arrays.asList("Blue Hour EP", "Paper Boats Live", "晴天 限定版")), new TreeSet<>(albums(a)));
+
+        View blueHour = row(a, "Blue Hour EP");
+        blueHour.performClick(); // downloads the album
+        SearchJobTest.run(5000);
+        File track = new File(Environment.getExternalStorageDirectory(), ".renleNex/902/vid08");
+        assertTrue(track.length() > 44);
+        assertFalse("RIFF".equals(new String(Files.readAllBytes(track.toPath()), 0, 4, "ISO-8859-1"))); // kept encrypted
+        blueHour.performClick(); // downloaded: lists its songs
+        SearchJobTest.run(1000);
+        ListView songs = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, songs.getAdapter().getCount());
+        assertEquals("Blue Hour", songs.getAdapter().getItem(0));
+        songs.performItemClick(songs.getChildAt(0), 0, 0);
+        assertTrue(created[0].isPlaying()); // (for the one second that the track lasts)
+        assertEquals(1000, created[0].getDuration());
+        assertArrayEquals("RIFF".getBytes("ISO-8859-1"), Arrays.copyOf(Files.readAllBytes(tmp.toPath()), 4));
+    }
+
+    private static void redeem(MainActivity a, String code) throws Exception {
+        a.findViewById(R.id.btn_redeem).performClick();
+        SearchJobTest.run(500);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(code);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        SearchJobTest.run(3000);
+    }
+
+    private static List<String> albums(MainActivity a) {
+        List<String> out = new ArrayList<>();
+        for (Album album : ((RedeemAdapter) ((RecyclerView) a.findViewById(R.id.rv_content)).getAdapter()).albumList)
+            out.add(album.getName());
+        return out;
+    }
+
+    private static View row(MainActivity a, String album) throws Exception {
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.rv_content);
+        list.scrollToPosition(albums(a).indexOf(album));
+        SearchJobTest.run(500);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (SearchJobTest.texts(list.getChildAt(i), R.id.tv_cloud_music_title).contains(album)) return list.getChildAt(i);
+        throw new AssertionError(album);
+    }
+}
