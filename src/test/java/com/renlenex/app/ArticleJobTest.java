@@ -84,8 +84,8 @@ public class ArticleJobTest {
         click(row(FavoriteListAdapter.class, "ua01"));
         until("my playlist", () -> text().contains("通勤歌單|") && text().contains("Morning Run") && text().contains("Nice list!"));
         Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
-        assertTrue(menu.findItem(R.id.action_editName).isVisible() && menu.findItem(R.id.action_deletePlaylist).isVisible());
-        assertTrue(menu.findItem(R.id.action_edit).isVisible());
+        assertTrue(menu.findItem(R.id.action_editName).isVisible() && menu.findItem(R.id.action_edit).isVisible()
+                && menu.findItem(R.id.action_deletePlaylist).isVisible());
         shadowOf(a).clickMenuItem(R.id.action_edit);
         until("song editor", () -> !text().contains("Nice list!") && text().contains("Morning Run"));
     }

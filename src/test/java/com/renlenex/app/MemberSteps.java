@@ -44,6 +44,12 @@ final class MemberSteps {
             if (strip.isShown()) click(((ViewGroup) ((ViewGroup) strip).getChildAt(0)).getChildAt(i), settle);
     }
 
+    /** Lets the app's delayed posts come due (the main looper's clock moves only when told), then settles. */
+    static void later(MainActivity a, long settle) throws Exception {
+        org.robolectric.Shadows.shadowOf(a.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        AppRunner.settle(settle);
+    }
+
     static void click(View v, long settle) throws Exception {
         v.performClick();
         AppRunner.settle(settle);
@@ -93,15 +99,5 @@ final class MemberSteps {
         String reply = HttpHelper.startJSONConnection("https://api.example/api/v2" + path, body,
                 MemberManager.getInstance().getAuthorization(), method);
         return new JSONObject(reply).get("data").toString();
-    }
-
-    static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0) return;
-        String s = indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-")
-                + (v.getVisibility() != View.VISIBLE ? " HIDDEN" : "") + " " + v.getWidth() + "x" + v.getHeight();
-        if (v instanceof TextView) s += " '" + ((TextView) v).getText() + "'";
-        System.out.println(s);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 }

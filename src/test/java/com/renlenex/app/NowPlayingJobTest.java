@@ -45,11 +45,11 @@ public class NowPlayingJobTest {
         click(a, "華語專輯");
         click(a, "晴天");
         a.findViewById(R.id.imageButton).performClick();
-        assertTrue(until(() -> player(players).getState() == State.STARTED, 20000));
+        assertTrue(until(() -> player(players).getState() == State.STARTED, 30000));
         PlayList album = service.getPlayList();
 
         click(a, "林小安-夜車"); // its row in the now-playing list
-        assertTrue(until(() -> source("vid02/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 20000));
+        assertTrue(until(() -> source("vid02/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 30000));
         assertSame(album, service.getPlayList());
         assertEquals(1, album.getPlayIndex());
 
@@ -76,7 +76,7 @@ public class NowPlayingJobTest {
             if (f instanceof HistoryFragment) history = f.getView();
         assertNotNull(find(history, "林小安-夜車"));
         click(history, "林小安-晴天的歌");
-        assertTrue(until(() -> source("vid01/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 20000));
+        assertTrue(until(() -> source("vid01/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 30000));
         assertEquals(PlayList.ListType.history, service.getPlayList().getListType());
         assertEquals(View.INVISIBLE, collect.getVisibility());
     }

@@ -39,11 +39,9 @@ final class PlaySupport {
         }
     }
 
-    /** Runs as above until the condition holds (at most the given time); says whether it holds. */
+    /** Runs as above until the condition holds, for at most the given real time (the app waits on the server). */
     static boolean until(java.util.function.BooleanSupplier done, long ms) throws InterruptedException {
-        long t0 = System.currentTimeMillis();
-        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) run(100);
-        System.out.println("DBG until " + done.getAsBoolean() + " took " + (System.currentTimeMillis() - t0));
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) run(100);
         return done.getAsBoolean();
     }
 
@@ -70,22 +68,10 @@ final class PlaySupport {
             run(1000);
             v = find(root, text);
         }
-        if (v == null) dump(root, "");
         assertNotNull(text, v);
         while (!v.isClickable()) v = (View) v.getParent();
-        long t0 = System.currentTimeMillis();
         v.performClick();
-        System.out.println("DBG click " + text + " on " + v + " took " + (System.currentTimeMillis() - t0));
-        t0 = System.currentTimeMillis();
         run(2000);
-        System.out.println("DBG run took " + (System.currentTimeMillis() - t0));
-    }
-
-    static void dump(View v, String in) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        System.out.println(in + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + (v.isClickable() ? " C" : ""));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " ");
     }
 
     private static void scrollToEnd(View v) {

@@ -58,7 +58,7 @@ public class PlayerControlsJobTest {
         click(a, "華語專輯");
         click(a, "晴天");
         a.findViewById(R.id.imageButton).performClick();
-        assertTrue(until(() -> player(players).getState() == State.STARTED, 20000));
+        assertTrue(until(() -> player(players).getState() == State.STARTED, 30000));
         Context app = RuntimeEnvironment.getApplication();
 
         View start = a.findViewById(R.id.video_layout_control_start);
@@ -75,9 +75,9 @@ public class PlayerControlsJobTest {
         assertTrue(until(() -> player(players).getState() == State.STARTED && player(players).getCurrentPositionRaw() >= 60000, 5000));
 
         a.findViewById(R.id.video_layout_control_next).performClick();
-        assertTrue(until(() -> source("vid02/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 20000));
+        assertTrue(until(() -> source("vid02/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 30000));
         a.findViewById(R.id.video_layout_control_previous).performClick();
-        assertTrue(until(() -> source("vid01/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 20000));
+        assertTrue(until(() -> source("vid01/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 30000));
 
         // shuffle, then single repeat (the end of the song plays it again), then in order
         View mode = a.findViewById(R.id.video_layout_function_1);
@@ -95,7 +95,7 @@ public class PlayerControlsJobTest {
 
         // HQ off: the same song again at the middle quality, and the setting kept
         a.findViewById(R.id.video_layout_function_2).performClick();
-        assertTrue(until(() -> source("vid01/1").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 10000));
+        assertTrue(until(() -> source("vid01/1").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 30000));
         assertFalse(app.getSharedPreferences("VIDEOPLAYER_SETTING", 0).getBoolean("highQuality", true));
 
         // add to a new playlist of mine

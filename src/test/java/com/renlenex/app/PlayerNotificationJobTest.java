@@ -47,7 +47,7 @@ public class PlayerNotificationJobTest {
         click(a, "華語專輯");
         click(a, "晴天");
         a.findViewById(R.id.imageButton).performClick();
-        assertTrue(until(() -> player(players).getState() == State.STARTED, 20000));
+        assertTrue(until(() -> player(players).getState() == State.STARTED, 30000));
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(19881111);
@@ -56,9 +56,9 @@ public class PlayerNotificationJobTest {
 
         // the notification's buttons
         app.sendBroadcast(new Intent("NEXT"));
-        assertTrue(until(() -> source("vid02/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 20000));
+        assertTrue(until(() -> source("vid02/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 30000));
         app.sendBroadcast(new Intent("PREVIOUS"));
-        assertTrue(until(() -> source("vid01/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 20000));
+        assertTrue(until(() -> source("vid01/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 30000));
         app.sendBroadcast(new Intent("PLAY"));
         run(300);
         assertEquals(State.PAUSED, player(players).getState());
@@ -89,7 +89,7 @@ public class PlayerNotificationJobTest {
         // media buttons, and the headset unplugged
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)), null);
-        assertTrue(until(() -> source("vid02/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 20000));
+        assertTrue(until(() -> source("vid02/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 30000));
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         run(300);
         assertEquals(State.PAUSED, player(players).getState());

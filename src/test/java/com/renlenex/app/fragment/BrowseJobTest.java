@@ -1,0 +1,137 @@
+package com.renlenex.app.fragment;
+
+import static com.renlenex.app.HomeJobTest.click;
+import static com.renlenex.app.HomeJobTest.page;
+import static com.renlenex.app.HomeJobTest.run;
+import static com.renlenex.app.HomeJobTest.text;
+import static com.renlenex.app.HomeJobTest.texts;
+import static com.renlenex.app.HomeJobTest.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.privetix.widget.StickyHeaderDecoration;
+import com.renlenex.app.AppRunner;
+import com.renlenex.app.HomeJobTest;
+import com.renlenex.app.R;
+import com.renlenex.app.activity.MainActivity;
+import com.renlenex.app.manager.MemberManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Config;
+
+/**
+ * Browsing the home screen's categories (job 3 of issue 12), and the server reached through the app's
+ * own request code: a category list, then a comment posted and listed back (issue 10).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // Robolectric's Conscrypt breaks the JDK's TLS to the stand-in's https hosts
+@Config(qualifiers = "w360dp-h1000dp")
+public class BrowseJobTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        HomeJobTest.endParse();
+    }
+
+    @Test
+    public void browseACategoryOfEachType() throws Exception {
+        MainActivity activity = AppRunner.launch(null).get();
+        RecyclerView groups = page((HomeFragment) top(activity), CategoryFragment.class).findViewById(R.id.recycle_view);
+
+        click(groups, "華語專輯");
+        AppRunner.settle(3000);
+        AlbumFragment album = (AlbumFragment) top(activity);
+        assertEquals("華語專輯", text(activity, R.id.titleView));
+        List<String> shown = texts(album.getView());
+        assertTrue(shown.containsAll(Arrays.asList("晴天", "海邊", "白日")));
+        // the server's groups M, F, G, each a row under its name's header
+        RecyclerView rows = album.getView().findViewById(R.id.album_main_listView);
+        StickyHeaderDecoration names = (StickyHeaderDecoration) rows.getItemDecorationAt(0);
+        assertEquals(activity.getString(R.string.category_m), text(names.getHeaderView(rows, 0), R.id.tv_item_header_name));
+        assertEquals(activity.getString(R.string.category_f), text(names.getHeaderView(rows, 1), R.id.tv_item_header_name));
+        assertEquals(activity.getString(R.string.category_g), text(names.getHeaderView(rows, 2), R.id.tv_item_header_name));
+        activity.onBackPressed();
+        AppRunner.settle(1000);
+
+        click(groups, "心情");
+        AppRunner.settle(3000);
+        assertTrue(top(activity) instanceof ThemeFragment);
+        shown = texts(top(activity).getView());
+        assertTrue(shown.contains("放鬆一下"));
+        assertTrue(shown.contains("跑步歌單"));
+        activity.onBackPressed();
+        AppRunner.settle(1000);
+
+        groups.scrollToPosition(4);
+        AppRunner.settle(500);
+        click(groups, "台灣歌手");
+        AppRunner.settle(3000);
+        assertTrue(top(activity) instanceof SingerFragment);
+        shown = texts(top(activity).getView());
+        assertTrue(shown.contains("林小安"));
+        assertTrue(shown.contains("陳雨"));
+        activity.onBackPressed();
+        AppRunner.settle(1000);
+
+        click(groups, "華語新歌榜");
+        AppRunner.settle(3000);
+        assertTrue(top(activity) instanceof RankFragment);
+        shown = texts(top(activity).getView());
+        assertTrue(shown.contains("林小安-晴天的歌"));
+        assertTrue(shown.contains("白日樂團-放空"));
+    }
+
+    /** Issue 10: a category list, then a comment posted on one of its albums by a logged-in member, listed back. */
+    @Test
+    public void commentPostedOnAnAlbumIsListedBack() throws Exception {
+        MainActivity activity = AppRunner.launch(null).get();
+        RecyclerView groups = page((HomeFragment) top(activity), CategoryFragment.class).findViewById(R.id.recycle_view);
+        click(groups, "華語專輯");
+        run(3000);
+        click(top(activity).getView(), "海邊");
+        run(3000);
+        assertTrue(top(activity) instanceof ArticleFragment);
+
+        EditText box = top(activity).getView().findViewById(R.id.articleBottomEditText);
+        box.setText("海邊真好聽");
+        top(activity).getView().findViewById(R.id.articleBottomSendButton).performClick();
+        run(2000);
+        assertTrue(MemberManager.getInstance().isLogin()); // the first send logs in, keeping the text
+        top(activity).getView().findViewById(R.id.articleBottomSendButton).performClick();
+        run(3000);
+        assertTrue(comments(activity).contains("海邊真好聽"));
+        assertEquals("", box.getText().toString());
+
+        activity.onBackPressed();
+        run(1000);
+        click(top(activity).getView(), "海邊");
+        run(3000);
+        List<String> shown = comments(activity);
+        assertTrue(shown.toString(), shown.contains("海邊真好聽"));
+        assertTrue(shown.contains(MemberManager.getInstance().getMemberData().getName()));
+    }
+
+    /** The texts at the end of the open page, where its comments are. */
+    private static List<String> comments(MainActivity activity) throws Exception {
+        RecyclerView list = top(activity).getView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        run(500);
+        return texts(list);
+    }
+}
