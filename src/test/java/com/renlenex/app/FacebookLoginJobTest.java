@@ -26,11 +26,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 /** Job 15: Facebook login through the stand-in registers, posts the profile and caches the hash; logout clears them. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // Robolectric's Conscrypt provider breaks the JDK TLS of the app's https calls
 public class FacebookLoginJobTest {
     @BeforeClass
     public static void server() throws Exception {

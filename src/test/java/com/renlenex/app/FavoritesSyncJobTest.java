@@ -21,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import stub.server.StubServer;
 
 /** Job 20: favorites changed offline wait in the API queue and reach the server, in order, once it answers. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // Robolectric's Conscrypt provider breaks the JDK TLS of the app's https calls
 @Config(qualifiers = "w360dp-h1200dp") // tall enough for two recommended articles
 public class FavoritesSyncJobTest {
     @BeforeClass

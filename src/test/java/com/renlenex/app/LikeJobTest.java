@@ -13,12 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 /** Job 6: like and unlike a member's playlist (ua01, liked by Amy), opened from the news feed; the server keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LikeJobTest {
     @BeforeClass
     public static void server() throws Exception {

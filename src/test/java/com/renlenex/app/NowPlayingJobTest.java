@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 10: the now-playing list and history tabs under the player, and collecting the playing album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class NowPlayingJobTest {
 
     @BeforeClass
@@ -41,11 +39,7 @@ public class NowPlayingJobTest {
         media("vid01/2", "vid02/2");
         MainActivity a = AppRunner.launch(null).get();
         MediaPlayerService service = service();
-        click(a, "分類");
-        click(a, "華語專輯");
-        click(a, "晴天");
-        a.findViewById(R.id.imageButton).performClick();
-        assertTrue(until(() -> player(players).getState() == State.STARTED, 30000));
+        playTheAlbum(a, players);
         PlayList album = service.getPlayList();
 
         click(a, "林小安-夜車"); // its row in the now-playing list

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 8: play a song, an album and a chart from their rows; the URL comes from the ytp exchange or the live playlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PlayJobTest {
 
     @BeforeClass
@@ -38,11 +36,7 @@ public class PlayJobTest {
         ActivityController<MainActivity> c = AppRunner.launch(null);
         MainActivity a = c.get();
         MediaPlayerService service = service();
-        click(a, "分類");
-        click(a, "華語專輯");
-        click(a, "晴天");
-        a.findViewById(R.id.imageButton).performClick(); // play the whole album
-        assertTrue(until(() -> player(players).getState() == State.STARTED, 30000));
+        playTheAlbum(a, players); // play the whole album
         assertEquals(source("vid01/2"), player(players).getDataSource()); // the ytp URLs, top quality last
         PlayList album = service.getPlayList();
         assertEquals(PlayList.ListType.album, album.getListType());

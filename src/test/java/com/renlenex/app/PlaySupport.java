@@ -1,6 +1,7 @@
 package com.renlenex.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,6 +55,15 @@ final class PlaySupport {
                 if (f != null) return f;
             }
         return null;
+    }
+
+    /** Opens the album 晴天 from the categories tab and plays it with its header's play-all button. */
+    static void playTheAlbum(Activity a, List<ShadowMediaPlayer> players) throws InterruptedException {
+        click(a, "分類");
+        click(a, "華語專輯");
+        click(a, "晴天");
+        a.findViewById(R.id.imageButton).performClick();
+        assertTrue(until(() -> player(players).getState() == ShadowMediaPlayer.State.STARTED, 30000));
     }
 
     /** Taps the row or button that shows the text, scrolling the lists to their ends when it is not on screen. */

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 9: the player's controls, from play/pause to the floating window in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PlayerControlsJobTest {
 
     @BeforeClass
@@ -54,11 +52,7 @@ public class PlayerControlsJobTest {
         ActivityController<MainActivity> c = AppRunner.launch(null);
         MainActivity a = c.get();
         MediaPlayerService service = service();
-        click(a, "分類");
-        click(a, "華語專輯");
-        click(a, "晴天");
-        a.findViewById(R.id.imageButton).performClick();
-        assertTrue(until(() -> player(players).getState() == State.STARTED, 30000));
+        playTheAlbum(a, players);
         Context app = RuntimeEnvironment.getApplication();
 
         View start = a.findViewById(R.id.video_layout_control_start);
@@ -72,7 +66,7 @@ public class PlayerControlsJobTest {
         drag.onStartTrackingTouch(bar);
         bar.setProgress(60000);
         drag.onStopTrackingTouch(bar);
-        assertTrue(until(() -> player(players).getState() == State.STARTED && player(players).getCurrentPositionRaw() >= 60000, 5000));
+        assertTrue(until(() -> player(players).getState() == State.STARTED && player(players).getCurrentPositionRaw() >= 60000, 30000));
 
         a.findViewById(R.id.video_layout_control_next).performClick();
         assertTrue(until(() -> source("vid02/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 30000));

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PlayerNotificationJobTest {
 
     @BeforeClass
@@ -43,11 +41,7 @@ public class PlayerNotificationJobTest {
         media("vid01/2", "vid02/2");
         MainActivity a = AppRunner.launch(null).get();
         MediaPlayerService service = service();
-        click(a, "分類");
-        click(a, "華語專輯");
-        click(a, "晴天");
-        a.findViewById(R.id.imageButton).performClick();
-        assertTrue(until(() -> player(players).getState() == State.STARTED, 30000));
+        playTheAlbum(a, players);
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(19881111);

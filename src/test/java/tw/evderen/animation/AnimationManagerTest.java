@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import tw.evderen.animator.ViewAnimator;
 
@@ -38,7 +37,6 @@ import tw.evderen.animator.ViewAnimator;
  * screen opened with no source still gets its end callback and loads.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // Robolectric's Conscrypt breaks the JDK's TLS to the stand-in's https hosts
 public class AnimationManagerTest {
 
     @After

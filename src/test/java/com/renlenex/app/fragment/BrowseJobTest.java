@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
  * own request code: a category list, then a comment posted and listed back (issue 10).
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // Robolectric's Conscrypt breaks the JDK's TLS to the stand-in's https hosts
 @Config(qualifiers = "w360dp-h1000dp")
 public class BrowseJobTest {
 
