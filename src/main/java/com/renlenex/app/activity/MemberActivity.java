@@ -57,7 +57,6 @@ public abstract class MemberActivity extends PlayerActivity implements OnMemberS
         // A missing or empty hash means the member has not registered yet. That case registers and
         // posts the profile; otherwise the cached hash is reused with no network call.
         if (TextUtils.isEmpty(hash)) {
-            register.sendRegister(data);
             register.setOnChocoActionCompleteListener(new OnChocoActionCompleteListener() {
 
                 @Override
@@ -74,6 +73,7 @@ public abstract class MemberActivity extends PlayerActivity implements OnMemberS
                     }
                 }
             });
+            register.sendRegister(data);
 
             // The profile POST runs on a background thread, away from the main thread.
             ThreadManager.getInstance().postToBackgroungThread(new Runnable() {

@@ -908,11 +908,11 @@ public class ArticleFragment extends ActivityBaseFragment implements
         } else {
             if (MemberManager.getInstance().isLogin()) {
                 ChocoAddComment chocoAddComment = new ChocoAddComment();
+                chocoAddComment.setOnChocoActionCompleteListener(this);
                 chocoAddComment.sendComment(article,
                         this.articleBottomEditText.getText().toString(),
                         (VideoInfo) this.articleBottomImage.getTag()
                         );
-                chocoAddComment.setOnChocoActionCompleteListener(this);
                 Toast.makeText(getMainActivity(), R.string.send_comment_message, Toast.LENGTH_SHORT).show();
                 this.articleBottomEditText.setText("");
                 onarticleBottomImageCancel();

@@ -285,9 +285,9 @@ public class CommentReplyFragment extends ActivityBaseFragment implements View.O
             if (MemberManager.getInstance().isLogin()) {
 
                 ChocoAddComment addComment = new ChocoAddComment();
+                addComment.setOnChocoActionCompleteListener(this);
                 addComment.sendComment(articleId, articleType, firstComment, articleBottomEditText.getText().toString(),
                         (VideoInfo) articleBottomImage.getTag());
-                addComment.setOnChocoActionCompleteListener(this);
 
                 // 發送中
                 Toast.makeText(getMainActivity(), R.string.comment_sending, Toast.LENGTH_SHORT).show();
