@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.service.MediaPlayerService;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,13 +52,23 @@ public final class AppRunner {
         return controller;
     }
 
-    /** Idles the main looper, over and over, for about the given time, so posted results reach the screens. */
+    /**
+     * Lets the app run for about the given time with the main looper's clock moving along, so that posted
+     * results reach the screens and work posted with a delay comes due.
+     */
     public static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Parse keeps its set-up in statics and refuses a second one; when the tests of one class share a JVM,
+     * each test's end clears it, as the end of a process would, before the next test's application starts.
+     */
+    public static void endParse() throws Exception {
+        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
     }
 }

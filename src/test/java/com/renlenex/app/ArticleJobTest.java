@@ -61,7 +61,7 @@ public class ArticleJobTest {
         assertEquals(51, playing.getVideoIdList().size()); // both pages of the YouTube playlist
         for (int i = 0; i < 3; i++) {
             a.onBackPressed();
-            settle(300);
+            AppRunner.settle(300);
         }
 
         click(row(ArticleListAdapter.class, "ar7"));
@@ -75,7 +75,7 @@ public class ArticleJobTest {
         openNewsFeedRow("ua02");
         until("Amy's playlist", () -> text().contains("Amy's picks|") && text().contains("Amy|歌曲 |2|") && text().contains("花火"));
         a.onBackPressed();
-        settle(300);
+        AppRunner.settle(300);
 
         click(a.findViewById(R.id.actionBarLeftGroup)); // my page
         until("my playlists", () -> row(FavoriteListAdapter.class, "ua01") != null);

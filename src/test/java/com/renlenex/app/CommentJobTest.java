@@ -101,7 +101,7 @@ public class CommentJobTest {
         click(a.findViewById(R.id.reply_comment_edit_text_send));
         until("reply", () -> text().contains("Test Member|1 樓") && text().contains("|同意|"));
         a.onBackPressed();
-        settle(300);
+        AppRunner.settle(300);
         click(comment("夜車最好聽").findViewById(R.id.comment_name));
         until("Ken's page", () -> text().contains("Ken|追蹤"));
     }

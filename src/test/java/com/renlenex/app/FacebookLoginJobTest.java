@@ -1,5 +1,8 @@
 package com.renlenex.app;
 
+import static com.renlenex.app.JobUi.row;
+import static com.renlenex.app.JobUi.texts;
+import static com.renlenex.app.JobUi.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,20 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.database.FavoriteDataBase;
 import com.renlenex.app.manager.MemberManager;
-import com.renlenex.app.pojo.SettingItem;
 import com.sromku.simple.fb.SimpleFacebook;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,7 @@ public class FacebookLoginJobTest {
         View burger = a.findViewById(R.id.actionBarLeftGroup);
         burger.performClick(); // logged out: the burger logs in
         final FavoriteDataBase favorites = new FavoriteDataBase(a);
-        until(() -> favorites.findData("my").size() == 2);
+        until("my playlists", () -> favorites.findData("my").size() == 2);
         SharedPreferences sp = a.getSharedPreferences("1001", Context.MODE_PRIVATE);
         byte[] sha = MessageDigest.getInstance("SHA-256").digest("token-1001".getBytes("UTF-8"));
         assertEquals(String.format("%064x", new BigInteger(1, sha)).substring(0, 32), sp.getString("hash", null));
@@ -54,39 +53,17 @@ public class FacebookLoginJobTest {
 
         burger.performClick(); // logged in: my own page, with the name the backend now has and my pulled playlists
         final TextView title = a.findViewById(R.id.titleView);
-        until(() -> "Ming".equals(title.getText().toString()));
-        List<String> texts = texts(a.findViewById(R.id.main_container), new ArrayList<String>());
+        until("my page", () -> "Ming".equals(title.getText().toString()));
+        List<String> texts = texts(a.findViewById(R.id.main_container));
         assertTrue(texts.toString(), texts.contains("通勤歌單") && texts.contains("私人"));
 
         shadowOf(a).clickMenuItem(R.id.action_setting);
         AppRunner.settle(2000);
         row(a, "facebook_logout").performClick();
-        until(() -> favorites.findData("my").isEmpty());
+        until("logout", () -> favorites.findData("my").isEmpty());
         AppRunner.settle(1000);
         assertEquals("", sp.getString("hash", null));
         assertFalse(MemberManager.getInstance().isLogin());
         assertEquals(a.getString(R.string.type_facebook_face), ((TextView) row(a, "facebook_login").findViewById(R.id.title_text)).getText());
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) AppRunner.settle(200);
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static List<String> texts(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
-    /** The settings row whose item has the given id. */
-    static View row(MainActivity a, String id) {
-        ViewGroup list = a.findViewById(R.id.recyclerview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object item = list.getChildAt(i).getTag();
-            if (item instanceof SettingItem && id.equals(((SettingItem) item).getId())) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + id);
     }
 }

@@ -1,6 +1,6 @@
 package com.renlenex.app;
 
-import static com.renlenex.app.FacebookLoginJobTest.until;
+import static com.renlenex.app.JobUi.until;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -37,9 +37,9 @@ public class FavoritesSyncJobTest {
         final MainActivity a = AppRunner.launch(null).get();
         View burger = a.findViewById(R.id.actionBarLeftGroup);
         burger.performClick(); // log in, which also asks for my lists
-        until(() -> !a.getSharedPreferences("100000000000001", Context.MODE_PRIVATE).getString("hash", "").isEmpty());
+        until("the hash", () -> !a.getSharedPreferences("100000000000001", Context.MODE_PRIVATE).getString("hash", "").isEmpty());
         AppRunner.settle(3000);
-        until(() -> queue(a).isEmpty());
+        until("the queue sent", () -> queue(a).isEmpty());
 
         StubServer.stop();
         List<View> hearts = new ArrayList<>();
@@ -60,7 +60,7 @@ public class FavoritesSyncJobTest {
 
         StubServer.start();
         burger.performClick(); // my page again: the next change sends the queue
-        until(() -> queue(a).isEmpty());
+        until("the queue sent", () -> queue(a).isEmpty());
         JSONObject collection = new JSONObject(HttpHelper.startJSONConnection("https://api.example/api/v2/userCollection", null,
                 MemberManager.getInstance().getAuthorization(), "GET")).getJSONObject("data");
         JSONArray albums = collection.getJSONArray("albums");

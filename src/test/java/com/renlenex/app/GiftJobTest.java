@@ -59,12 +59,12 @@ public class GiftJobTest {
 
         MainActivity a = AppRunner.launch(null).get();
         a.findViewById(R.id.actionBarLeftGroup).performClick(); // the burger logs in,
-        SearchJobTest.run(3000);
+        AppRunner.settle(3000);
         a.findViewById(R.id.actionBarLeftGroup).performClick(); // then opens my page
-        SearchJobTest.run(3000);
+        AppRunner.settle(3000);
         ViewPager pager = (ViewPager) a.findViewById(R.id.fragmentViewPager);
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.fragmentIndicator)).getChildAt(0)).getChildAt(3).performClick(); // gift tab
-        SearchJobTest.run(1000);
+        AppRunner.settle(1000);
         assertEquals(3, pager.getCurrentItem());
 
         redeem(a, "RNX-GIFT-0002");
@@ -72,17 +72,17 @@ public class GiftJobTest {
         redeem(a, "RNX-GIFT-0001");
         assertEquals(Arrays.asList("晴天 限定版"), albums(a));
         a.findViewById(R.id.btn_revert).performClick(); // my gifts
-        SearchJobTest.run(3000);
+        AppRunner.settle(3000);
         assertEquals(new TreeSet<>(Arrays.asList("Blue Hour EP", "Paper Boats Live", "晴天 限定版")), new TreeSet<>(albums(a)));
 
         View blueHour = row(a, "Blue Hour EP");
         blueHour.performClick(); // downloads the album
-        SearchJobTest.run(5000);
+        AppRunner.settle(5000);
         File track = new File(Environment.getExternalStorageDirectory(), ".renleNex/902/vid08");
         assertTrue(track.length() > 44);
         assertFalse("RIFF".equals(new String(Files.readAllBytes(track.toPath()), 0, 4, "ISO-8859-1"))); // kept encrypted
         blueHour.performClick(); // downloaded: lists its songs
-        SearchJobTest.run(1000);
+        AppRunner.settle(1000);
         ListView songs = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, songs.getAdapter().getCount());
         assertEquals("Blue Hour", songs.getAdapter().getItem(0));
@@ -94,11 +94,11 @@ public class GiftJobTest {
 
     private static void redeem(MainActivity a, String code) throws Exception {
         a.findViewById(R.id.btn_redeem).performClick();
-        SearchJobTest.run(500);
+        AppRunner.settle(500);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(code);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        SearchJobTest.run(3000);
+        AppRunner.settle(3000);
     }
 
     private static List<String> albums(MainActivity a) {
@@ -111,9 +111,9 @@ public class GiftJobTest {
     private static View row(MainActivity a, String album) throws Exception {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.rv_content);
         list.scrollToPosition(albums(a).indexOf(album));
-        SearchJobTest.run(500);
+        AppRunner.settle(500);
         for (int i = 0; i < list.getChildCount(); i++)
-            if (SearchJobTest.texts(list.getChildAt(i), R.id.tv_cloud_music_title).contains(album)) return list.getChildAt(i);
+            if (JobUi.texts(list.getChildAt(i), R.id.tv_cloud_music_title).contains(album)) return list.getChildAt(i);
         throw new AssertionError(album);
     }
 }

@@ -1,19 +1,19 @@
 package com.renlenex.app;
 
+import static com.renlenex.app.JobUi.page;
+import static com.renlenex.app.JobUi.text;
+import static com.renlenex.app.JobUi.texts;
+import static com.renlenex.app.JobUi.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.privetix.widget.StickyHeaderDecoration;
 import com.renlenex.app.activity.MainActivity;
@@ -26,9 +26,6 @@ import com.renlenex.app.fragment.RecommendFragment;
 import com.renlenex.app.pojo.Article;
 import com.renlenex.app.view.BannerView;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,84 +143,6 @@ public class HomeJobTest {
 
     @After
     public void endProcess() throws Exception {
-        endParse();
-    }
-
-    // ---- helpers (other tests may use them) ----
-
-    /**
-     * Parse keeps its set-up in statics and refuses a second one; the tests of one class share a JVM, so
-     * each test's end clears it, as the end of a process would, before the next test's application starts.
-     */
-    public static void endParse() throws Exception {
-        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
-    }
-
-    /**
-     * Lets the app run for about the given time with the main looper's clock moving along, so that work
-     * posted with a delay comes due (AppRunner.settle runs only what is due now).
-     */
-    public static void run(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** The page on top of MainActivity's back stack. */
-    public static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    /** A home tab's page. */
-    public static View page(HomeFragment home, Class<? extends Fragment> type) {
-        for (Fragment f : home.getChildFragmentManager().getFragments())
-            if (type.isInstance(f))
-                return f.getView();
-        throw new AssertionError("no page " + type.getSimpleName());
-    }
-
-    public static String text(Object in, int id) {
-        View root = in instanceof MainActivity ? ((MainActivity) in).getWindow().getDecorView() : (View) in;
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The non-empty texts shown under the view, in order. */
-    public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
-    /** Clicks the nearest clickable view holding the text, as a user's tap on it would. */
-    public static void click(View root, String text) {
-        View view = find(root, text);
-        if (view == null)
-            throw new AssertionError("no view shows " + text);
-        while (!view.hasOnClickListeners())
-            view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        AppRunner.endParse();
     }
 }

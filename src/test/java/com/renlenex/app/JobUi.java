@@ -1,44 +1,64 @@
 package com.renlenex.app;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.adapter.NewsFeedAdapter;
+import com.renlenex.app.fragment.HomeFragment;
 import com.renlenex.app.pojo.Album;
 import com.renlenex.app.pojo.Article;
 import com.renlenex.app.pojo.Favorite;
 import com.renlenex.app.pojo.NewsFeed;
-import java.time.Duration;
+import com.renlenex.app.pojo.SettingItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Test helper: finds, clicks and reads the views of the screen on top, and waits while the main looper runs on its clock. */
-final class JobUi {
-    static View root;
-
-    /** Runs the main looper's tasks as their time comes (delayed posts included) while the app's threads work. */
-    static void settle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+/** Test helper: finds, clicks and reads the views of the screens, and waits while the app runs (AppRunner.settle). */
+public final class JobUi {
+    private JobUi() {
     }
 
+    static View root;
+
     static void until(String what, Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 90000; System.currentTimeMillis() < end; settle(100))
+        for (long end = System.currentTimeMillis() + 90000; System.currentTimeMillis() < end; AppRunner.settle(100))
             if (done.call()) return;
         fail("timed out waiting for " + what + " on " + text());
     }
 
     static void click(View v) throws InterruptedException {
         v.performClick();
-        settle(100);
+        AppRunner.settle(100);
+    }
+
+    /** Clicks the nearest clickable view holding the text, as a user's tap on it would. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null)
+            throw new AssertionError("no view shows " + text);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     static void on(Activity a) {
@@ -53,6 +73,45 @@ final class JobUi {
         return b.toString();
     }
 
+    /** The text of the view with this id in the activity or under the view. */
+    public static String text(Object in, int id) {
+        View root = in instanceof MainActivity ? ((MainActivity) in).getWindow().getDecorView() : (View) in;
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The non-empty texts shown under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE)
+            return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+
+    /** The texts of the shown views with that id under the view, in order. */
+    static List<String> texts(View view, int id) {
+        List<String> out = new ArrayList<>();
+        for (TextView v : all(view, TextView.class)) if (v.getId() == id && v.isShown()) out.add(v.getText().toString());
+        return out;
+    }
+
+    /** The page on top of MainActivity's back stack. */
+    public static Fragment top(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** A home tab's page. */
+    public static View page(HomeFragment home, Class<? extends Fragment> type) {
+        for (Fragment f : home.getChildFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return f.getView();
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
     /** The shown row of a list with that adapter whose item (its tag) has the id. */
     static View row(Class<?> adapter, String id) {
         for (RecyclerView list : all(root, RecyclerView.class)) {
@@ -65,6 +124,16 @@ final class JobUi {
             }
         }
         return null;
+    }
+
+    /** The settings row whose item has the given id. */
+    static View row(MainActivity a, String id) {
+        ViewGroup list = a.findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getChildAt(i).getTag();
+            if (item instanceof SettingItem && id.equals(((SettingItem) item).getId())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + id);
     }
 
     /** Home's news feed tab, then the row of that playlist. */

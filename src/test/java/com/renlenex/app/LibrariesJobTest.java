@@ -24,7 +24,6 @@ import com.renlenex.app.pojo.ChatMessage;
 import com.welsavo.library.chocomedia.ChocoVideoBaseControllerView;
 import com.welsavo.library.chocomedia.model.VideoItem;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -52,9 +51,7 @@ public class LibrariesJobTest {
     /** The next test's application initialises Parse again, in this JVM. */
     @After
     public void forgetParse() throws Exception {
-        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
+        AppRunner.endParse();
     }
 
     /** Sets the measured bandwidth, in kbit/s (0: none, so the quality is UNKNOWN). */

@@ -1,5 +1,7 @@
 package com.renlenex.app;
 
+import static com.renlenex.app.JobUi.all;
+import static com.renlenex.app.JobUi.texts;
 import static com.renlenex.app.MemberSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.renlenex.app;
 
+import static com.renlenex.app.JobUi.all;
+
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -8,8 +10,6 @@ import android.widget.TextView;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.manager.MemberManager;
 import com.renlenex.app.utils.HttpHelper;
-import java.util.ArrayList;
-import java.util.List;
 import org.json.JSONObject;
 
 /** What a member does on screen in the member jobs' tests: log in, open pages, tap rows and menu items. */
@@ -44,7 +44,7 @@ final class MemberSteps {
             if (strip.isShown()) click(((ViewGroup) ((ViewGroup) strip).getChildAt(0)).getChildAt(i), settle);
     }
 
-    /** Lets the app's delayed posts come due (the main looper's clock moves only when told), then settles. */
+    /** Moves the main looper's clock 2 s at once, so the app's delayed posts come due, then settles. */
     static void later(MainActivity a, long settle) throws Exception {
         org.robolectric.Shadows.shadowOf(a.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         AppRunner.settle(settle);
@@ -63,13 +63,6 @@ final class MemberSteps {
         throw new AssertionError("no view shows " + text);
     }
 
-    /** The texts of the shown views with this id under root, in order. */
-    static List<String> texts(View root, int id) {
-        List<String> out = new ArrayList<String>();
-        for (TextView v : all(root, TextView.class)) if (v.getId() == id && v.isShown()) out.add(v.getText().toString());
-        return out;
-    }
-
     /** The shown list whose adapter is of this type. */
     static RecyclerView list(View root, Class<?> adapter) {
         for (RecyclerView r : all(root, RecyclerView.class)) if (r.isShown() && adapter.isInstance(r.getAdapter())) return r;
@@ -80,18 +73,6 @@ final class MemberSteps {
     static <T extends View> T shown(View root, int id) {
         for (View v : all(root, View.class)) if (v.getId() == id && v.isShown()) return (T) v;
         throw new AssertionError("no shown view " + id);
-    }
-
-    static <T> List<T> all(View v, Class<T> c) {
-        List<T> out = new ArrayList<T>();
-        collect(v, c, out);
-        return out;
-    }
-
-    private static <T> void collect(View v, Class<T> c, List<T> out) {
-        if (c.isInstance(v)) out.add(c.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), c, out);
     }
 
     /** Asks the stand-in server as the logged-in member (the app's own token) and returns the reply's data. */

@@ -1,20 +1,17 @@
 package com.renlenex.app;
 
+import static com.renlenex.app.JobUi.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.renlenex.app.activity.MainActivity;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,21 +36,21 @@ public class SearchJobTest {
         MainActivity a = AppRunner.launch(null).get();
         SearchView search = searchView(a);
         search.setIconified(false);
-        run(500);
+        AppRunner.settle(500);
         assertEquals(Collections.emptyList(), popup()); // no history yet
         search.setQuery("Pa", false);
-        run(2000);
+        AppRunner.settle(2000);
         assertEquals(Arrays.asList("Paper Boats"), popup());
 
         search.setQuery("Nora", true);
-        run(5000);
+        AppRunner.settle(5000);
         assertEquals("Nora", ((TextView) a.findViewById(R.id.titleView)).getText().toString());
         // the backend also answers 放鬆一下 and 本週推薦 (a Nora song each) under SearchResultFragment's 0.5
         assertEquals(Arrays.asList("Paper Boats"), texts(a.findViewById(R.id.recyclerview), R.id.album_name));
         assertEquals(Arrays.asList("Paper Boats", "Blue Hour"), texts(a.findViewById(R.id.recyclerview), R.id.play_list_name));
 
         searchView(a).setIconified(false);
-        run(500);
+        AppRunner.settle(500);
         assertEquals(Arrays.asList("Nora"), popup());
     }
 
@@ -68,24 +65,6 @@ public class SearchJobTest {
         ListAdapter items = ((ListView) p.getContentView()).getAdapter();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < items.getCount(); i++) out.add(String.valueOf(items.getItem(i)));
-        return out;
-    }
-
-    /** Runs the main looper on its clock (delayed posts included) while the app's threads and the server work. */
-    static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    /** The texts of the shown views with that id under v, in order. */
-    static List<String> texts(View v, int id) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v.getId() == id) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i), id));
         return out;
     }
 }

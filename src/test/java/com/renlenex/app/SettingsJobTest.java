@@ -1,6 +1,7 @@
 package com.renlenex.app;
 
-import static com.renlenex.app.FacebookLoginJobTest.row;
+import static com.renlenex.app.JobUi.row;
+import static com.renlenex.app.JobUi.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,9 +88,5 @@ public class SettingsJobTest {
     private static void openSettings(MainActivity a) throws InterruptedException {
         shadowOf(a).clickMenuItem(R.id.action_setting);
         AppRunner.settle(3000);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -35,11 +35,11 @@ public class ShareJobTest {
         ActivityController<MainActivity> c = AppRunner.launch(null);
         MainActivity a = c.get();
         a.findViewById(R.id.actionBarLeftGroup).performClick(); // the burger logs in
-        SearchJobTest.run(3000);
+        AppRunner.settle(3000);
         RecyclerView home = (RecyclerView) a.findViewById(R.id.recyclerView);
         assertTrue(home.getAdapter() instanceof ArticleListAdapter);
         home.getChildAt(1).performClick(); // the first article (0 is the banner)
-        SearchJobTest.run(4000);
+        AppRunner.settle(4000);
 
         a.findViewById(R.id.html_fb_share).performClick();
         String post = ShadowLog.getLogsForTag("SimpleFacebook").get(0).msg;
@@ -47,7 +47,7 @@ public class ShareJobTest {
 
         RecyclerView article = (RecyclerView) a.findViewById(R.id.html_fb_share).getParent().getParent().getParent();
         article.scrollToPosition(2);
-        SearchJobTest.run(500);
+        AppRunner.settle(500);
         a.findViewById(R.id.view_video_list_item_favorite).performClick(); // the first song's add dialog
         ShadowDialog.getLatestDialog().findViewById(R.id.imageButton).performClick(); // its share button
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -62,7 +62,7 @@ public class ShareJobTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(MainActivity.class.getName(), a.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         c.pause().newIntent(view).resume();
-        SearchJobTest.run(5000);
+        AppRunner.settle(5000);
         PlayList playing = a.getVideoUrlList();
         assertEquals(PlayList.ListType.deeplink, playing.getListType());
         assertEquals("vid05", playing.getNowVideoInfo().getVid());

@@ -1,8 +1,8 @@
 package com.renlenex.app;
 
-import static com.renlenex.app.HomeJobTest.text;
-import static com.renlenex.app.HomeJobTest.texts;
-import static com.renlenex.app.HomeJobTest.top;
+import static com.renlenex.app.JobUi.text;
+import static com.renlenex.app.JobUi.texts;
+import static com.renlenex.app.JobUi.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +58,7 @@ public class StartJobTest {
         for (int i = 0; i < 1005; i++)
             db.execSQL("insert into HistoryList (VideoID, CreateDate) values (?, ?)", new Object[]{"v" + i, i});
         db.close();
-        HomeJobTest.endParse();
+        AppRunner.endParse();
         app.onCreate();
         AppRunner.settle(1500);
         db = app.openOrCreateDatabase("renleNexDataBase.db", 0, null);

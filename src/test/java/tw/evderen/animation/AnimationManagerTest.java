@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.renlenex.app.AppRunner;
-import com.renlenex.app.HomeJobTest;
+import com.renlenex.app.JobUi;
 import com.renlenex.app.R;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.fragment.AlbumFragment;
@@ -41,7 +41,7 @@ public class AnimationManagerTest {
 
     @After
     public void endProcess() throws Exception {
-        HomeJobTest.endParse();
+        AppRunner.endParse();
     }
 
     @Test
@@ -119,8 +119,8 @@ public class AnimationManagerTest {
         album.setArguments(arguments);
         activity.startNewFragment(album);
         AppRunner.settle(3000);
-        assertEquals("西洋日韓", HomeJobTest.text(activity, R.id.titleView));
-        List<String> shown = HomeJobTest.texts(album.getView());
+        assertEquals("西洋日韓", JobUi.text(activity, R.id.titleView));
+        List<String> shown = JobUi.texts(album.getView());
         assertTrue(shown.contains("Paper Boats"));
         assertTrue(shown.contains("Starlight"));
     }

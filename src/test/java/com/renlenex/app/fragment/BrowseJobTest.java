@@ -1,11 +1,10 @@
 package com.renlenex.app.fragment;
 
-import static com.renlenex.app.HomeJobTest.click;
-import static com.renlenex.app.HomeJobTest.page;
-import static com.renlenex.app.HomeJobTest.run;
-import static com.renlenex.app.HomeJobTest.text;
-import static com.renlenex.app.HomeJobTest.texts;
-import static com.renlenex.app.HomeJobTest.top;
+import static com.renlenex.app.JobUi.click;
+import static com.renlenex.app.JobUi.page;
+import static com.renlenex.app.JobUi.text;
+import static com.renlenex.app.JobUi.texts;
+import static com.renlenex.app.JobUi.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,6 @@ import android.widget.EditText;
 
 import com.privetix.widget.StickyHeaderDecoration;
 import com.renlenex.app.AppRunner;
-import com.renlenex.app.HomeJobTest;
 import com.renlenex.app.R;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.manager.MemberManager;
@@ -44,7 +42,7 @@ public class BrowseJobTest {
 
     @After
     public void endProcess() throws Exception {
-        HomeJobTest.endParse();
+        AppRunner.endParse();
     }
 
     @Test
@@ -67,32 +65,22 @@ public class BrowseJobTest {
         activity.onBackPressed();
         AppRunner.settle(1000);
 
-        click(groups, "心情");
-        AppRunner.settle(3000);
-        assertTrue(top(activity) instanceof ThemeFragment);
-        shown = texts(top(activity).getView());
-        assertTrue(shown.contains("放鬆一下"));
-        assertTrue(shown.contains("跑步歌單"));
-        activity.onBackPressed();
-        AppRunner.settle(1000);
-
+        opens(activity, groups, "心情", ThemeFragment.class, "放鬆一下", "跑步歌單");
         groups.scrollToPosition(4);
         AppRunner.settle(500);
-        click(groups, "台灣歌手");
+        opens(activity, groups, "台灣歌手", SingerFragment.class, "林小安", "陳雨");
+        opens(activity, groups, "華語新歌榜", RankFragment.class, "林小安-晴天的歌", "白日樂團-放空");
+    }
+
+    /** Opens the category from the categories tab: a page of that type showing those texts; then back. */
+    private static void opens(MainActivity activity, RecyclerView groups, String category, Class<?> type, String... shown)
+            throws Exception {
+        click(groups, category);
         AppRunner.settle(3000);
-        assertTrue(top(activity) instanceof SingerFragment);
-        shown = texts(top(activity).getView());
-        assertTrue(shown.contains("林小安"));
-        assertTrue(shown.contains("陳雨"));
+        assertTrue(type.isInstance(top(activity)));
+        assertTrue(texts(top(activity).getView()).containsAll(Arrays.asList(shown)));
         activity.onBackPressed();
         AppRunner.settle(1000);
-
-        click(groups, "華語新歌榜");
-        AppRunner.settle(3000);
-        assertTrue(top(activity) instanceof RankFragment);
-        shown = texts(top(activity).getView());
-        assertTrue(shown.contains("林小安-晴天的歌"));
-        assertTrue(shown.contains("白日樂團-放空"));
     }
 
     /** Issue 10: a category list, then a comment posted on one of its albums by a logged-in member, listed back. */
@@ -101,25 +89,25 @@ public class BrowseJobTest {
         MainActivity activity = AppRunner.launch(null).get();
         RecyclerView groups = page((HomeFragment) top(activity), CategoryFragment.class).findViewById(R.id.recycle_view);
         click(groups, "華語專輯");
-        run(3000);
+        AppRunner.settle(3000);
         click(top(activity).getView(), "海邊");
-        run(3000);
+        AppRunner.settle(3000);
         assertTrue(top(activity) instanceof ArticleFragment);
 
         EditText box = top(activity).getView().findViewById(R.id.articleBottomEditText);
         box.setText("海邊真好聽");
         top(activity).getView().findViewById(R.id.articleBottomSendButton).performClick();
-        run(2000);
+        AppRunner.settle(2000);
         assertTrue(MemberManager.getInstance().isLogin()); // the first send logs in, keeping the text
         top(activity).getView().findViewById(R.id.articleBottomSendButton).performClick();
-        run(3000);
+        AppRunner.settle(3000);
         assertTrue(comments(activity).contains("海邊真好聽"));
         assertEquals("", box.getText().toString());
 
         activity.onBackPressed();
-        run(1000);
+        AppRunner.settle(1000);
         click(top(activity).getView(), "海邊");
-        run(3000);
+        AppRunner.settle(3000);
         List<String> shown = comments(activity);
         assertTrue(shown.toString(), shown.contains("海邊真好聽"));
         assertTrue(shown.contains(MemberManager.getInstance().getMemberData().getName()));
@@ -129,7 +117,7 @@ public class BrowseJobTest {
     private static List<String> comments(MainActivity activity) throws Exception {
         RecyclerView list = top(activity).getView().findViewById(R.id.recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        run(500);
+        AppRunner.settle(500);
         return texts(list);
     }
 }

@@ -11,7 +11,11 @@ import com.renlenex.app.R;
  */
 public class ThemeArticleHeaderView extends BaseArticleHeaderView {
 	public ThemeArticleHeaderView(Context context) {
-		super(context, R.layout.v_article_header_theme);
+		this(context, R.layout.v_article_header_theme);
+	}
+
+	protected ThemeArticleHeaderView(Context context, int resource) {
+		super(context, resource);
 	}
 
 	/**
