@@ -118,9 +118,19 @@ public abstract class BaseArticleHeaderView extends RelativeLayout {
 
 	protected abstract String getSinger();
 
-	protected abstract String getTtitle();
+	/**
+	 * The article's title, unless a header shows another.
+	 */
+	protected String getTtitle() {
+		return article.getTitle();
+	}
 
 	protected abstract String getImage();
 
-	protected abstract String getBanner();
+	/**
+	 * The album's sub image, unless a header shows another.
+	 */
+	protected String getBanner() {
+		return article.getAlbum().getSubImage();
+	}
 }

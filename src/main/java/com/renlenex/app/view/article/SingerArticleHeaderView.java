@@ -22,16 +22,6 @@ public class SingerArticleHeaderView extends BaseArticleHeaderView {
 	}
 
 	@Override
-	protected String getBanner() {
-		return article.getAlbum().getSubImage();
-	}
-
-	@Override
-	protected String getTtitle() {
-		return article.getTitle();
-	}
-
-	@Override
 	protected String getSinger() {
 		return article.getSingerName();
 	}

@@ -28,16 +28,6 @@ public class ThemeArticleHeaderView extends BaseArticleHeaderView {
 	}
 
 	@Override
-	protected String getBanner() {
-		return article.getAlbum().getSubImage();
-	}
-
-	@Override
-	protected String getTtitle() {
-		return article.getTitle();
-	}
-
-	@Override
 	protected String getSinger() {
 		return article.getSubtitle();
 	}
