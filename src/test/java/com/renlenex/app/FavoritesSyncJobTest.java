@@ -1,5 +1,6 @@
 package com.renlenex.app;
 
+import static com.renlenex.app.JobUi.all;
 import static com.renlenex.app.JobUi.until;
 import static org.junit.Assert.assertEquals;
 
@@ -8,12 +9,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import com.renlenex.app.activity.MainActivity;
-import com.renlenex.app.manager.MemberManager;
 import com.renlenex.app.pojo.Favorite;
-import com.renlenex.app.utils.HttpHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -42,8 +42,8 @@ public class FavoritesSyncJobTest {
         until("the queue sent", () -> queue(a).isEmpty());
 
         StubServer.stop();
-        List<View> hearts = new ArrayList<>();
-        collect(a.findViewById(R.id.main_container), hearts);
+        List<View> hearts = all(a.findViewById(R.id.main_container), View.class).stream()
+                .filter(v -> v.getId() == R.id.viewArticleAddFavorite).collect(Collectors.toList());
         String first = ((Favorite) hearts.get(0).getTag()).getFavoriteId(), second = ((Favorite) hearts.get(1).getTag()).getFavoriteId();
         for (View heart : Arrays.asList(hearts.get(0), hearts.get(1), hearts.get(0))) { // collect two, uncollect the first
             heart.performClick();
@@ -61,17 +61,10 @@ public class FavoritesSyncJobTest {
         StubServer.start();
         burger.performClick(); // my page again: the next change sends the queue
         until("the queue sent", () -> queue(a).isEmpty());
-        JSONObject collection = new JSONObject(HttpHelper.startJSONConnection("https://api.example/api/v2/userCollection", null,
-                MemberManager.getInstance().getAuthorization(), "GET")).getJSONObject("data");
+        JSONObject collection = new JSONObject(MemberSteps.ask("GET", "/userCollection", null));
         JSONArray albums = collection.getJSONArray("albums");
         assertEquals(1, albums.length());
         assertEquals(second, albums.getJSONObject(0).getString("_id"));
-    }
-
-    private static void collect(View v, List<View> hearts) {
-        if (v.getId() == R.id.viewArticleAddFavorite) hearts.add(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), hearts);
     }
 
     /** The queued calls, oldest first. */
