@@ -534,6 +534,9 @@ final class Api {
     private Map<String, Object> album(Map<String, Object> a) {
         Map<String, Object> out = open(a);
         out.put("songs", videoList(a.get("songs")));
+        if ("singer".equals(a.get("type"))) // a singer's album count, from the albums of that singer
+            out.put("num", albums.values().stream()
+                    .filter(b -> "album".equals(b.get("type")) && str(a.get("name")).equals(b.get("singer"))).count());
         return out;
     }
 

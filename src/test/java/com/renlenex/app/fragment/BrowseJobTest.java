@@ -68,17 +68,19 @@ public class BrowseJobTest {
         opens(activity, groups, "心情", ThemeFragment.class, "放鬆一下", "跑步歌單");
         groups.scrollToPosition(4);
         AppRunner.settle(500);
-        opens(activity, groups, "台灣歌手", SingerFragment.class, "林小安", "陳雨");
+        // each singer's row with the count of that singer's albums in the data
+        opens(activity, groups, "台灣歌手", SingerFragment.class, "林小安|1 張專輯", "陳雨|1 張專輯", "阿吉|0 張專輯");
         opens(activity, groups, "華語新歌榜", RankFragment.class, "林小安-晴天的歌", "白日樂團-放空");
     }
 
-    /** Opens the category from the categories tab: a page of that type showing those texts; then back. */
+    /** Opens the category from the categories tab: a page of that type showing those texts (a|b: b right after a); then back. */
     private static void opens(MainActivity activity, RecyclerView groups, String category, Class<?> type, String... shown)
             throws Exception {
         click(groups, category);
         AppRunner.settle(3000);
         assertTrue(type.isInstance(top(activity)));
-        assertTrue(texts(top(activity).getView()).containsAll(Arrays.asList(shown)));
+        String all = "|" + String.join("|", texts(top(activity).getView())) + "|";
+        for (String s : shown) assertTrue(all, all.contains("|" + s + "|"));
         activity.onBackPressed();
         AppRunner.settle(1000);
     }
