@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.adapter.NewsFeedAdapter;
+import com.renlenex.app.adapter.UserFollowAdapter;
 import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +66,11 @@ public class FollowListJobTest {
         menu(a, R.id.userStudio_noFriend, 4000);
         assertEquals("追蹤中", button(root, "Friend One").getText().toString());
         assertEquals("追蹤", button(root, "Friend Two").getText().toString());
+        // a toggle there keeps its state when the row is bound again
+        click(button(root, "Friend One"), 3000);
+        list(root, UserFollowAdapter.class).getAdapter().notifyDataSetChanged();
+        AppRunner.settle(500);
+        assertEquals("追蹤", button(root, "Friend One").getText().toString());
     }
 
     private static TextView button(View root, String name) {

@@ -64,7 +64,7 @@ public class HomeJobTest {
         assertTrue(texts(feed).contains("雨天聽什麼"));
         // one day header above the first article of the day, none above the next one
         StickyHeaderDecoration days = (StickyHeaderDecoration) feed.getItemDecorationAt(0);
-        assertEquals("2023- 11-16", text(days.getHeaderView(feed, 1), R.id.tv_date));
+        assertEquals("2023-11-16", text(days.getHeaderView(feed, 1), R.id.tv_date));
         assertTrue(rows.getTopDecorationHeight(rows.findViewByPosition(1)) > 0);
         assertEquals(0, rows.getTopDecorationHeight(rows.findViewByPosition(2)));
         // scrolling to the last article asks for the page after it

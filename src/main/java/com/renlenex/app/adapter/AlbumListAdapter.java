@@ -182,7 +182,7 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
                     }
                 size = size + 1;
                 } else {
-                    size = 1;
+                    size = Math.min(size, 1);
                 }
                 itemCount += size;
             }
@@ -198,7 +198,7 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
         int[] pos = null;
         for (int i1 = 0, i2 = albumLists.length; i1 < i2; i1++) {
             int size = albumLists[i1].getAlbums().size();
-            int nn = 1;
+            int nn = Math.min(size, 1);
             if (size > 2) {
                 size -= 2;
                 if (size % 3 == 0) {

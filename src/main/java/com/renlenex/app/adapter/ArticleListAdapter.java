@@ -191,7 +191,7 @@ public class ArticleListAdapter extends ItemClickBaseAdapter<ArticleListAdapter.
         if (position > 0) {
             Article article = articles.get(position - 1);
             // The header text uses its own pattern, separate from the yyyyMMdd id in getHeaderId.
-            String format = new SimpleDateFormat("yyyy- MM-dd").format(new Date(article.getCreatedAt()));
+            String format = new SimpleDateFormat("yyyy-MM-dd").format(new Date(article.getCreatedAt()));
             ((TextView) viewHolder.itemView.findViewById(R.id.tv_date)).setText(format);
         }
     }

@@ -59,9 +59,9 @@ public class SearchAdapter extends ArrayAdapter<String> implements View.OnClickL
                 mCollection.remove(str);
                 mCollection.add(str);
             }
+            super.clear();
+            super.addAll(mCollection);
         }
-        super.clear();
-        super.addAll(mCollection);
     }
 
     @Override

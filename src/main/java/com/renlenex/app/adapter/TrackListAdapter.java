@@ -155,7 +155,10 @@ public class TrackListAdapter extends ItemClickBaseAdapter<TrackListAdapter.View
 
 	@Override
 	public boolean onCheckCanStartDrag(ViewHolder holder, int position, int x, int y) {
-		// Every drag start vibrates for 100 ms and is always allowed.
+		// Only favorite rows can be dragged, not the two padding rows after them; a drag start
+		// vibrates for 100 ms.
+		if (position >= getItemCount() - 2)
+			return false;
 		vibrator.vibrate(100);
 		return true;
 	}

@@ -99,6 +99,10 @@ public class UserFollowAdapter extends ItemClickBaseAdapter<UserFollowAdapter.Vi
 				// 改變狀態
 				tag.setFollowed(!tag.isFollowed());
 				onTrackingChange(tag, (Button) view);
+				// The old profile takes the new state too, so a later bind does not restore the old one.
+				if (oldUserProfiles != null)
+					for (UserProfile oldProfile : oldUserProfiles)
+						if (oldProfile.getMemberId().equals(tag.getMemberId())) oldProfile.setFollowed(tag.isFollowed());
 
 				// 送出追蹤狀態
 				final String memberId = tag.getMemberId();

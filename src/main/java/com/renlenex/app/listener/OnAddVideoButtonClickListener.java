@@ -197,6 +197,7 @@ public class OnAddVideoButtonClickListener implements DialogInterface.OnCancelLi
 
     @Override
     public void onMissConnect() {
-        Toast.makeText(activity, R.string.notification_connect_fail, Toast.LENGTH_SHORT).show();
+        // The dialog may already be closed, which clears activity.
+        if (activity != null) Toast.makeText(activity, R.string.notification_connect_fail, Toast.LENGTH_SHORT).show();
     }
 }

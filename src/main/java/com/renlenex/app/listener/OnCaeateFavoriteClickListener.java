@@ -124,9 +124,7 @@ public class OnCaeateFavoriteClickListener implements DialogInterface.OnCancelLi
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Clearing favorite means the next dialog opened by this listener creates a new list
-        // instead of editing.
-        favorite = null;
+        // favorite is kept, so a listener built for editing opens the next dialog in edit mode again.
         this.dialog = null;
     }
 }

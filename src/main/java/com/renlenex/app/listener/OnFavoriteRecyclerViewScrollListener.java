@@ -24,6 +24,9 @@ public class OnFavoriteRecyclerViewScrollListener extends RecyclerView.OnScrollL
 	@Override
 	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		if (newState == RecyclerView.SCROLL_STATE_IDLE) {// 监听停止滑动
+			if (headerHeight == 0) {
+				headerHeight = mHeader.getHeight();
+			}
 			// header露出超过一半则自动展开，否则自动收起
 			int height = mHeader.getHeight() > headerHeight / 2 ? headerHeight : 0;
 			objectAnimator = ObjectAnimator.ofInt(mHeader, "height", mHeader.getHeight(), height);

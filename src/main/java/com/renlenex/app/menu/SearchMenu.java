@@ -162,9 +162,9 @@ public class SearchMenu implements SearchView.OnQueryTextListener,
             ThreadManager.getInstance().postToUIThread(this, 100L);
             if(searchDataBase != null)  searchDataBase.findData(SearchType.history, this);
             if(searchViewHint != null) searchViewHint.setVisibility(View.GONE);
-        } else if (mPopupWindow != null) {
+        } else {
             ThreadManager.getInstance().removeCallbacks(this);
-            mPopupWindow.dismiss();
+            if (mPopupWindow != null) mPopupWindow.dismiss();
         }
     }
 

@@ -9,13 +9,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.privetix.widget.StickyHeaderDecoration;
 import com.renlenex.app.AppRunner;
 import com.renlenex.app.R;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.manager.MemberManager;
+import com.renlenex.app.pojo.AlbumList;
+import com.renlenex.app.pojo.CategoryItem;
+import com.renlenex.app.pojo.CategoryListItem;
+import com.renlenex.app.view.category.ThemeCategoryView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +68,12 @@ public class BrowseJobTest {
         assertEquals(activity.getString(R.string.category_m), text(names.getHeaderView(rows, 0), R.id.tv_item_header_name));
         assertEquals(activity.getString(R.string.category_f), text(names.getHeaderView(rows, 1), R.id.tv_item_header_name));
         assertEquals(activity.getString(R.string.category_g), text(names.getHeaderView(rows, 2), R.id.tv_item_header_name));
+        // a group with no albums takes no row
+        album.listAdapter.setAlbumList(new Gson().fromJson(
+                "[{\"name\":\"M\",\"albums\":[]},{\"name\":\"F\",\"albums\":[{\"name\":\"海邊\"}]}]", AlbumList[].class));
+        AppRunner.settle(500);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(texts(album.getView()).contains("海邊"));
         activity.onBackPressed();
         AppRunner.settle(1000);
 
@@ -71,6 +83,12 @@ public class BrowseJobTest {
         // each singer's row with the count of that singer's albums in the data
         opens(activity, groups, "台灣歌手", SingerFragment.class, "林小安|1 張專輯", "陳雨|1 張專輯", "阿吉|0 張專輯");
         opens(activity, groups, "華語新歌榜", RankFragment.class, "林小安-晴天的歌", "白日樂團-放空");
+
+        // themes in a multiple of three fill whole rows of three
+        ThemeCategoryView themes = new ThemeCategoryView(activity);
+        CategoryItem theme = new CategoryItem("cat_theme_mood", "心情", "", "theme", "");
+        themes.setCategoryListItem(new CategoryListItem("主題", "home_theme", "theme", new CategoryItem[]{theme, theme, theme}));
+        assertEquals(1, ((ViewGroup) themes.findViewById(R.id.viewCategoryLinearLayout)).getChildCount());
     }
 
     /** Opens the category from the categories tab: a page of that type showing those texts (a|b: b right after a); then back. */
