@@ -72,7 +72,7 @@ public class StickyHeaderDecoration extends ItemDecoration {
             int firstChildPosition = parent.getChildAdapterPosition(parent.getChildAt(0));
             // The first visible item gets a header whenever its id is non-negative, even
             // mid-group; this is the pinned header.
-            if(adapter.getHeaderId(firstChildPosition) >= 0) {
+            if(firstChildPosition >= 0 && adapter.getHeaderId(firstChildPosition) >= 0) {
 
                 //first header
                 View firstHeader = getHeaderView(parent, firstChildPosition);
@@ -260,7 +260,7 @@ public class StickyHeaderDecoration extends ItemDecoration {
         // A position is a header if it is the first with a non-negative id, or its id is
         // non-negative and differs from the previous one. For example, ids [-1,3,3,5] give headers
         // at 1 and 3.
-        return findFirstHeaderPosition() == position || (adapter.getHeaderId(position) >=0 && (position> 0 && position < adapter.getItemCount()) && adapter.getHeaderId(position) != adapter.getHeaderId(position-1));
+        return position >= 0 && (findFirstHeaderPosition() == position || (adapter.getHeaderId(position) >=0 && (position> 0 && position < adapter.getItemCount()) && adapter.getHeaderId(position) != adapter.getHeaderId(position-1)));
     }
 
     /**

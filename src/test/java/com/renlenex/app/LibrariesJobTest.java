@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,12 +22,16 @@ import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.facebook.network.connectionclass.ConnectionQuality;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.privetix.widget.HeaderAdapter;
+import com.privetix.widget.StickyHeaderDecoration;
 import com.renlenex.app.adapter.LiveChatAdapter;
 import com.renlenex.app.pojo.ChatMessage;
 import com.welsavo.library.chocomedia.ChocoVideoBaseControllerView;
+import com.welsavo.library.chocomedia.MediaItemView;
 import com.welsavo.library.chocomedia.model.VideoItem;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -34,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import tw.evderen.tools.appversionmanager.AppUpdater;
 import tw.evderen.tools.appversionmanager.DialogCancelListener;
@@ -76,6 +84,46 @@ public class LibrariesJobTest {
         assertTrue(video.isPlaying());
         assertEquals(215000, video.getDuration());
         assertEquals(View.GONE, video.getChildAt(video.getChildCount() - 1).getVisibility()); // loading overlay
+    }
+
+    @Test
+    public void videoControllerShowsADataErrorAndTheTapAsksAgain() throws Exception {
+        Activity activity = AppRunner.launch(null).get();
+        ChocoVideoBaseControllerView video = new ChocoVideoBaseControllerView(activity);
+        activity.addContentView(video, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        MediaItemView overlay = (MediaItemView) video.getChildAt(video.getChildCount() - 1);
+        String error = activity.getString(R.string.video_error_data);
+        // a video the watch page doesn't know
+        video.playVideo("https://www.youtube.com/watch?v=gone", "不在了", "http://i1.ytimg.com/vi/vid01/0.jpg",
+                "video_youtube", "9");
+        for (int i = 0; i < 30 && !ShadowToast.showedToast(error); i++) AppRunner.settle(500);
+        assertTrue(ShadowToast.showedToast(error));
+        assertEquals(View.GONE, overlay.progressBar.getVisibility());
+        assertEquals(View.VISIBLE, overlay.thumbnail.getVisibility());
+
+        // a video without a URL: a tap on the thumbnail asks again
+        int shown = ShadowToast.shownToastCount();
+        video.playVideo(null, "沒有網址", "http://i1.ytimg.com/vi/vid01/0.jpg", "video_mp4", "2");
+        for (int i = 0; i < 30 && ShadowToast.shownToastCount() < shown + 1; i++) AppRunner.settle(500);
+        overlay.thumbnail.performClick();
+        for (int i = 0; i < 30 && ShadowToast.shownToastCount() < shown + 2; i++) AppRunner.settle(500);
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, overlay.thumbnail.getVisibility());
+    }
+
+    @Test
+    public void videoOverlayImageFitsADrawableWithOnlyAWidth() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ChocoVideoBaseControllerView video = new ChocoVideoBaseControllerView(activity);
+        ImageView image = ((MediaItemView) video.getChildAt(video.getChildCount() - 1)).image;
+        GradientDrawable bar = new GradientDrawable();
+        bar.setSize(200, -1);
+        image.setImageDrawable(bar);
+        image.setAdjustViewBounds(true);
+        image.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(400, image.getMeasuredWidth());
+        assertEquals(300, image.getMeasuredHeight());
     }
 
     @Test
@@ -146,6 +194,65 @@ public class LibrariesJobTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.renlenex.app.updates", install.getData().getAuthority());
         assertEquals(44 + 8000, new File(activity.getCacheDir(), "update.apk").length()); // the stand-in's 8 kHz file
+    }
+
+    /** A list of names without headers. */
+    private static class Names extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements HeaderAdapter<RecyclerView.ViewHolder> {
+        final List<String> names = new ArrayList<>(Arrays.asList("Ann", "Bob", "Cid", "Dee"));
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView name = new TextView(parent.getContext());
+            name.setHeight(100);
+            return new RecyclerView.ViewHolder(name) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(names.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return names.size();
+        }
+
+        @Override
+        public long getHeaderId(int position) {
+            return -1;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+            return onCreateViewHolder(parent, 0);
+        }
+
+        @Override
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+            onBindViewHolder(holder, position);
+        }
+    }
+
+    @Test
+    public void stickyHeadersDrawNoneWhileARowIsRemoved() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        Names names = new Names();
+        list.setAdapter(names);
+        list.addItemDecoration(new StickyHeaderDecoration(names));
+        activity.setContentView(list);
+        AppRunner.settle(500);
+        names.names.remove(1);
+        names.notifyItemRemoved(1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        assertEquals(4, list.getChildCount()); // Bob is still there, fading out
+        list.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        AppRunner.settle(1000);
+        assertEquals(3, list.getChildCount());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class AspectImageView extends ImageView {
         Drawable drawable = getDrawable();
         if (drawable == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        } else if (adjustBounds) {
+        } else if (adjustBounds && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
             int dw = drawable.getIntrinsicWidth();
             int dh = drawable.getIntrinsicHeight();
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);

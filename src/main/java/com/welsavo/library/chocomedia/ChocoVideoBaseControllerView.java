@@ -181,7 +181,7 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
      */
     public void setPlayChangeNormal(String url){
         Log.d(TAG,"setPlayChangeNormal");
-        lastState.put("last_parse_video_url",url);
+        lastState.put("last_parse_video_url",url==null?"":url);
         if(paused){
             Log.d(TAG,"setPlayChangeNormal_isPause");
             // show the prepare view
@@ -492,14 +492,14 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
             @Override
             public void onResponse(Response response) throws IOException {
                 if (response != null && response.isSuccessful()) {
-                    // Shared field, replaced on every request.
-                    videoItems = new ArrayList<>();
+                    // A list of this request's own, so an overlapping request can't add to it.
+                    final List<VideoItem> videoItems = new ArrayList<>();
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("pack", PackEncoder.encode(response.body().string()));
                         jsonObject.put("os", "android");
                         jsonObject.put("version", Build.VERSION.RELEASE);
-                        new HttpClient().post("http://video-api.example/api/ytp", jsonObject.toString(), new com.squareup.okhttp.Callback() {
+                        new HttpClient().post("https://video-api.example/api/ytp", jsonObject.toString(), new com.squareup.okhttp.Callback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
                                 errorHandler.sendEmptyMessage(1);
@@ -544,6 +544,9 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    errorHandler.sendEmptyMessage(1);
+                    if (response != null) response.body().close();
                 }
             }
 
@@ -627,10 +630,16 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
                         public void onFailure(Request request, IOException e) {
                             e.printStackTrace();
                             Log.d(TAG, "runInYoutubeLiveSteamURL fail: " + request);
+                            errorHandler.sendEmptyMessage(1);
                         }
 
                         @Override
                         public void onResponse(Response response) throws IOException {
+                            if (!response.isSuccessful()) {
+                                errorHandler.sendEmptyMessage(1);
+                                response.body().close();
+                                return;
+                            }
                             // Splits on the variant tag and takes the middle piece. With a header
                             // plus 4 variants there are 5 pieces, and 5/2 = 2 selects the second
                             // variant.

@@ -22,6 +22,9 @@ class ControllerStateHandler extends Handler
     public void handleMessage(Message msg)
     {
         ChocoVideoBaseControllerView controller = (ChocoVideoBaseControllerView)controllerRef.get();
+        // Drops the message once the view has been collected.
+        if (controller == null)
+            return;
         switch(msg.what)
         {
         case 0:

@@ -18,7 +18,10 @@ class LooperThread extends Thread {
 
     public void run() {
         Looper.prepare();
-        handler = new VideoTypeHandler(controller);
+        synchronized (this) {
+            handler = new VideoTypeHandler(controller);
+            notifyAll();
+        }
         Looper.loop();
     }
 
@@ -31,9 +34,16 @@ class LooperThread extends Thread {
     }
 
     /**
-     * Null until run() has created the handler, so the thread must have started first.
+     * Waits until run() has created the handler, so the thread must have started first.
      */
-    public Handler getHandler() {
+    public synchronized Handler getHandler() {
+        while (handler == null) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         return handler;
     }
 }

@@ -1,6 +1,6 @@
 package tw.evderen.tools.datamanager;
 
-import java.util.concurrent.Executors;
+import android.os.AsyncTask;
 
 class DataManager$1 implements DataListener2 {
 	final DataManager manager;
@@ -48,9 +48,9 @@ class DataManager$1 implements DataListener2 {
 			manager.busy = false;
 		} else // Load the data again with the load task
 		{
-			// Otherwise retries through loadTask on a new two-thread pool. The retry delivers
+			// Otherwise retries through loadTask on the shared AsyncTask pool. The retry delivers
 			// modified data or a miss-connect notice.
-			manager.loadTask.executeOnExecutor(Executors.newFixedThreadPool(2), manager.params);
+			manager.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, manager.params);
 			manager.loadTask.setCallback(new DataListener() {
 				@Override
 				public void onSuccess(byte[] data)

@@ -27,7 +27,7 @@ public class WorkerProgressBar extends ProgressBar {
 	/**
 	 * Call this when a work is scheduled
 	 */
-	public void addWork() {
+	public synchronized void addWork() {
 		works++;
 		// Posted through the view's queue so that addWork can be called from a worker thread.
 		if (works > 0) post(new Runnable() {
@@ -41,7 +41,7 @@ public class WorkerProgressBar extends ProgressBar {
 	/**
 	 * Call this when a work is finished
 	 */
-	public void removeWork() {
+	public synchronized void removeWork() {
 		works--;
 		// Extra removeWork calls clamp the count at 0 instead of going negative, so an unmatched
 		// call never holds back the next show.
