@@ -29,6 +29,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -43,7 +45,7 @@ public class GiftJobTest {
 
     @Test
     public void redeemListDownloadAndPlay() throws Exception {
-        final File tmp = new File(Environment.getExternalStorageDirectory(), ".renleNex/tmp.mp3");
+        final File tmp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tmp.mp3"); // the app's own
         // the device: it plays the decrypted track file when it holds a WAV, whose header gives the length
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
@@ -57,7 +59,8 @@ public class GiftJobTest {
         final MediaPlayer[] created = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
 
-        MainActivity a = AppRunner.launch(null).get();
+        ActivityController<MainActivity> c = AppRunner.launch(null);
+        MainActivity a = c.get();
         a.findViewById(R.id.actionBarLeftGroup).performClick(); // the burger logs in,
         AppRunner.settle(3000);
         a.findViewById(R.id.actionBarLeftGroup).performClick(); // then opens my page
@@ -90,6 +93,9 @@ public class GiftJobTest {
         assertTrue(created[0].isPlaying()); // (for the one second that the track lasts)
         assertEquals(1000, created[0].getDuration());
         assertArrayEquals("RIFF".getBytes("ISO-8859-1"), Arrays.copyOf(Files.readAllBytes(tmp.toPath()), 4));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".renleNex/tmp.mp3").exists()); // not in shared storage
+        c.pause().stop().destroy();
+        assertFalse(tmp.exists()); // removed with the player
     }
 
     private static void redeem(MainActivity a, String code) throws Exception {

@@ -90,9 +90,12 @@ public class MemberPageJobTest {
         Account account = new Account("member@gmail.com", "com.google");
         am.addAccountExplicitly(account, null, null);
         am.setAuthToken(account, "oauth2:https://gdata.youtube.com", "yt-token");
+        System.setProperty("stub.pageSize", "1"); // its YouTube answers one playlist or video a page
         tab(a, 2, 2000);
         click(shown(root, R.id.favoriteAlbum_Button), 3000);
         later(a, 3000);
+        later(a, 3000);
+        System.clearProperty("stub.pageSize");
         assertEquals(Arrays.asList("Workout", "My liked videos"), texts(youtube(root), R.id.tv_album_name));
         assertEquals(Arrays.asList("2 首歌", "3 首歌"), texts(youtube(root), R.id.tv_count));
 

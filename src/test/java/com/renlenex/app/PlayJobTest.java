@@ -4,10 +4,12 @@ import static com.renlenex.app.PlaySupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.pojo.PlayList;
 import com.renlenex.app.service.MediaPlayerService;
+import java.util.Calendar;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +39,8 @@ public class PlayJobTest {
         MainActivity a = c.get();
         MediaPlayerService service = service();
         playTheAlbum(a, players); // play the whole album
+        run(1000);
+        assertEquals(1f, a.findViewById(R.id.playlist_view_bg).getAlpha(), 0f); // the list under the shown player is back
         assertEquals(source("vid01/2"), player(players).getDataSource()); // the ytp URLs, top quality last
         PlayList album = service.getPlayList();
         assertEquals(PlayList.ListType.album, album.getListType());
@@ -58,6 +62,14 @@ public class PlayJobTest {
         assertEquals("vid05", service.getVideoInfoNow().getVid());
         assertTrue(ShadowToast.showedToast(a.getString(R.string.error_get_video_info, "海邊")));
         assertEquals(List.of("vid05", "vid03", "vid02", "vid01"), history());
+        Calendar yesterday = Calendar.getInstance(), lastYear = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        lastYear.add(Calendar.YEAR, -1);
+        SQLiteDatabase db = a.openOrCreateDatabase("renleNexDataBase.db", 0, null);
+        db.execSQL("update HistoryList set CreateDate = ? where VideoID = ?", new Object[]{yesterday.getTimeInMillis(), "vid03"});
+        db.execSQL("update HistoryList set CreateDate = ? where VideoID = ?", new Object[]{lastYear.getTimeInMillis(), "vid01"});
+        db.close();
+        assertEquals(List.of("vid05", "vid02", "vid03", "vid01"), history()); // the same day a year ago keeps its own list
 
         // a video the server has no URL for plays the middle stream of the watch page's live playlist
         media("live1/1");

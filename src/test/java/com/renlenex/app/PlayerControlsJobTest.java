@@ -80,10 +80,17 @@ public class PlayerControlsJobTest {
         assertTrue(app.getSharedPreferences("VIDEOPLAYER_SETTING", 0).getBoolean("isRandom", false));
         mode.performClick();
         assertTrue(service.isSingleRepeat());
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(190000); // near the end
+        drag.onStopTrackingTouch(bar);
+        assertTrue(until(() -> player(players).getState() == State.STARTED && player(players).getCurrentPositionRaw() >= 190000, 30000));
+        run(1500);
         player(players).invokeCompletionListener();
         run(500);
         assertEquals(State.STARTED, player(players).getState());
         assertEquals("vid01", service.getVideoInfoNow().getVid());
+        run(2500);
+        assertEquals(View.GONE, a.findViewById(R.id.video_layout_progressBar).getVisibility()); // no spinner while it replays
         mode.performClick();
         assertFalse(service.isRandom() || service.isSingleRepeat());
 

@@ -13,12 +13,13 @@ import com.renlenex.app.pojo.PlayList;
 import com.renlenex.app.pojo.VideoInfo;
 import com.renlenex.app.pojo.VideoInfo.VideoSource;
 import java.util.LinkedList;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A playlist holds at most 200 songs: one more is refused, and not queued for the server either. */
+/** A playlist holds at most 200 songs: one more is refused, and not queued for the server either; a song added keeps its place after those before it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistLimitTest {
     @Test
@@ -50,5 +51,36 @@ public class PlaylistLimitTest {
         int n = c.getInt(0);
         c.close();
         return n;
+    }
+
+    @Test
+    public void aSongAddedAfterAnImportComesLast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FavoriteVideoListDataBase lists = new FavoriteVideoListDataBase(app);
+        LinkedList<VideoInfo> other = new LinkedList<VideoInfo>(), imported = new LinkedList<VideoInfo>();
+        for (int i = 0; i < 3; i++) other.add(new VideoInfo(VideoSource.youtube, "o" + i));
+        for (int i = 0; i < 2; i++) imported.add(new VideoInfo(VideoSource.youtube, "v" + i));
+        Favorite mine = new Favorite("Road", "my");
+        lists.addData(new PlayList("other", other, PlayList.ListType.favorite));
+        lists.addData(new PlayList(mine.getFavoriteId(), imported, PlayList.ListType.favorite));
+        lists.addData(app, mine, new VideoInfo(VideoSource.youtube, "v2"), new OnGetItemListener<Boolean>() {
+            @Override
+            public void onGetItem(Boolean item) {
+            }
+        });
+        final PlayList[] found = new PlayList[1];
+        lists.findData(mine, new OnGetItemListener<PlayList>() {
+            @Override
+            public void onGetItem(PlayList item) {
+                found[0] = item;
+            }
+        });
+        AppRunner.settle(1000);
+        assertEquals("v2", found[0].get(2).getVid());
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppRunner.endParse();
     }
 }

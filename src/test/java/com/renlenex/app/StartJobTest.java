@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.DisplayMetrics;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.activity.MainActivity;
@@ -19,11 +20,13 @@ import com.renlenex.app.manager.MemberManager;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start (job 1 of issue 12; issue 11's launcher test): RenlenexApplication's set-up, then the
@@ -68,5 +71,17 @@ public class StartJobTest {
         assertEquals(5, c.getInt(1));
         c.close();
         db.close();
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void startInLandscapeLeavesTheScreenSizeAsItIs() throws Exception {
+        DisplayMetrics dm = AppRunner.launch(null).get().getResources().getDisplayMetrics();
+        assertTrue(dm.widthPixels > dm.heightPixels);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppRunner.endParse();
     }
 }

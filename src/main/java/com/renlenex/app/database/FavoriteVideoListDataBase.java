@@ -149,21 +149,19 @@ public class FavoriteVideoListDataBase extends BaseSQLiteDataBase {
 	 * nothing.
 	 */
 	public void addDataWithoutThread(PlayList list){
-		// This counts rows of every favorite, not only this list. With 10 rows in the table and 3
-		// videos, the new indexes are 10, 11 and 12.
-		int existCount = findDataCount();
 		if(list != null && list.getVideoIdList() != null){
 			VideoInfo[] videoInfos = new VideoInfo[list.getVideoIdList().size()];
 			videoInfos = list.getVideoIdList().toArray(videoInfos);
 			// The videos are stored first so that the join queries can find them.
 			videoDataBase.addDataWithoutThread(videoInfos);
 			for( int i = 0;i < videoInfos.length;i++){
+				// as in addData, each entry's index is the number of entries already in this list
 				String sql = "insert or replace into "
 						+ TableName
 						+ "("+ FavoriteId + "," + VideoId + "," + Index +")"
-						+ " values (?,?,?)";
+						+ " values (?,?,(SELECT COUNT(*) FROM " + TableName +" WHERE "+ FavoriteId +" = ?))";
 				
-				db.execSQL(sql,new Object[]{ list.getId(),videoInfos[i].getVid() ,(i+existCount) });
+				db.execSQL(sql,new Object[]{ list.getId(),videoInfos[i].getVid() ,list.getId() });
 				MyLog.v("Favorite", "playlist id: "+list.getId()+"    vid: "+videoInfos[i].getVid());
 			}
 		}

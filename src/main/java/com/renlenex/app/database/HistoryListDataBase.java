@@ -124,6 +124,9 @@ public class HistoryListDataBase extends BaseSQLiteDataBase {
 		    			// CreateDate follow at 5, 6 and 7.
 		    			date.setTime(cursor.getLong(7));
 		        		String newTitle = formatter.format(date);
+		        		// The same day of an earlier year is titled with its year, so it gets a list of its own.
+		        		if(listMap.containsKey(newTitle) && !newTitle.equals(tempTitle))
+		        			newTitle = new SimpleDateFormat("yyyy/MM/dd").format(date);
 		        		// A new list starts whenever the day text changes from the previous row.
 		        		// The day uses the device's default time zone.
 		        		if( playList==null ||

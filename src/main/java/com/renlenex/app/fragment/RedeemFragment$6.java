@@ -2,7 +2,6 @@ package com.renlenex.app.fragment;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -32,11 +31,12 @@ class RedeemFragment$6 implements ListCallback {
       }
 
       File encFile = new File(CommonUtilities.getLocalPath(this.fragment.downloadAlbum.getVideoInfo().get(position)));
-      // decrypts the stored track into tmp.mp3, which is played below
-      CLDecryptAES.decrypt(encFile, "YOUR_DECRYPTION_KEY");
+      File tmp = new File(this.fragment.getMainActivity().getCacheDir(), "tmp.mp3");
+      // decrypts the stored track into tmp.mp3 of the app's own cache, which is played below
+      CLDecryptAES.decrypt(encFile, "YOUR_DECRYPTION_KEY", tmp);
       // Every track plays from this one fixed path, so each selection overwrites the audio of the
       // previous one.
-      String dstPath = Environment.getExternalStorageDirectory().getPath() + "/.renleNex/tmp.mp3";
+      String dstPath = tmp.getPath();
       this.fragment.mediaPlayer = MediaPlayer.create(this.fragment.getMainActivity(), Uri.parse(dstPath));
       this.fragment.mediaPlayer.start();
    }

@@ -203,6 +203,7 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
             mediaPlayer.pause();
             mediaPlayer.stop();
             mediaPlayer.release();
+            new File(getActivity().getCacheDir(), "tmp.mp3").delete();
         }
     }
 

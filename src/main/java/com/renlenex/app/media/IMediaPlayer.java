@@ -8,7 +8,6 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.view.Surface;
@@ -81,8 +80,9 @@ public class IMediaPlayer implements
         } else if (videoInfo.getDownloadUrl() != null) {
             final String SECRET_KEY = "YOUR_FILE_DECRYPTION_KEY";
             File file = new File(CommonUtilities.getLocalPath(videoInfo));
-            CLDecryptAES.decrypt(file, SECRET_KEY);
-            uri = Environment.getExternalStorageDirectory().getPath() + "/.renleNex/tmp.mp3";
+            File tmp = new File(context.getCacheDir(), "tmp.mp3");
+            CLDecryptAES.decrypt(file, SECRET_KEY, tmp);
+            uri = tmp.getPath();
         }
         return uri;
     }
@@ -152,6 +152,7 @@ public class IMediaPlayer implements
     public void release() {
         mediaPlayer.release();
         mediaPlayer = null;
+        new File(context.getCacheDir(), "tmp.mp3").delete();
 
         mOnPreparedListener = null;
         mOnErrorListener = null;

@@ -225,6 +225,6 @@ public class Album implements Serializable{
 
         Album album = (Album) o;
 
-        return id.equals(album.id);
+        return TextUtils.equals(id, album.id);
 	}
 }

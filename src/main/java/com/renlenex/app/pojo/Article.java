@@ -58,7 +58,7 @@ public class Article implements Serializable {
     }
 	
 	public void reset(Favorite favorite){
-		String albumType = album.getType();
+		String albumType = album != null ? album.getType() : null;
 		if(album != null && (albumType.equals("my") || albumType.equals("user"))){
 			album.setName(favorite.getName());
 			album.setSinger(favorite.getSinger());

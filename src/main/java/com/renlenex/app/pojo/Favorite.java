@@ -49,13 +49,13 @@ public class Favorite implements Serializable, Comparator<Favorite> {
     private LinkedList<VideoInfo> songs;
 
     /**
-     * Hashes "Fav" plus the current time in whole seconds, e.g. "Fav" + 1500. If hashing throws
+     * Hashes "Fav" plus the current time in milliseconds, e.g. "Fav" + 1500000. If hashing throws
      * either checked exception, the id stays an empty string.
      */
     public static String createFavoriteId() {
         String favoriteId = "";
         try {
-            favoriteId = Utils.getHash1("Fav" + (new Date().getTime() / 1000));
+            favoriteId = Utils.getHash1("Fav" + new Date().getTime());
         } catch (NoSuchAlgorithmException e) {
         } catch (UnsupportedEncodingException e) {
         }
@@ -399,5 +399,10 @@ public class Favorite implements Serializable, Comparator<Favorite> {
         if (!favoriteId.equals(favorite.favoriteId)) return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return favoriteId != null ? favoriteId.hashCode() : 0;
     }
 }

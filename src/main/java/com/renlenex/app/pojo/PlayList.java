@@ -132,9 +132,9 @@ public class PlayList implements Serializable, Cloneable {
     public VideoInfo getNowVideoInfo() {
         VideoInfo info = null;
         try {
-            // Any playIndex out of range, including -1, gives null.
+            // Any playIndex out of range, including -1, or a missing list gives null.
             info = videoIdList.get(playIndex);
-        } catch (IndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException | NullPointerException e) {
             info = null;
         }
         return info;
@@ -142,7 +142,8 @@ public class PlayList implements Serializable, Cloneable {
 
     public void clear() {
         // Emptying the list also empties any list shared by reference, such as a favorite's songs.
-        videoIdList.clear();
+        if (videoIdList != null)
+            videoIdList.clear();
         videoIdList = null;
     }
 

@@ -189,7 +189,7 @@ public class VideoInfo implements Serializable {
 
         VideoInfo videoInfo = (VideoInfo) o;
 
-        if (!vid.equals(videoInfo.vid)) return false;
+        if (!TextUtils.equals(vid, videoInfo.vid)) return false;
         // This compares the raw field, so an unset source does not match youtube until
         // getVideoSource has stored the default.
         if (videoSource != videoInfo.videoSource) return false;

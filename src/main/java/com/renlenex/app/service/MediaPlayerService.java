@@ -448,6 +448,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
             pauseMediaPlayer();
             if(isSingleRepeat) {
                 seekToMediaPlayer(0);
+                seekBarmsec = 0;
                 playMedia();
             }else{
                 nextVideo();

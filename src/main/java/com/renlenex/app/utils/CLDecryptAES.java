@@ -1,6 +1,5 @@
 package com.renlenex.app.utils;
 
-import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 
@@ -24,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
  * AES/CBC/PKCS5Padding with a random 16-byte IV sent before the cipher text; the AES-128 key is the
  * first 16 bytes of SHA-256 of the key string. Texts (the "pack" posted to the ytp service and the
  * video URLs in its reply) are Base64 of IV and cipher text under PACK_KEY. Gift track files hold
- * IV and cipher text; decrypt writes the plain track to .renleNex/tmp.mp3 for the players.
+ * IV and cipher text; decrypt writes the plain track to the file the player gives it.
  */
 public class CLDecryptAES {
 
@@ -56,9 +55,7 @@ public class CLDecryptAES {
         }
     }
 
-    public static void decrypt(File encrypted, String key) {
-        File dir = new File(Environment.getExternalStorageDirectory(), ".renleNex");
-        dir.mkdirs();
+    public static void decrypt(File encrypted, String key, File decrypted) {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -71,7 +68,7 @@ public class CLDecryptAES {
                 n += r;
             }
             in = new CipherInputStream(in, cipher(Cipher.DECRYPT_MODE, key, iv));
-            out = new FileOutputStream(new File(dir, "tmp.mp3"));
+            out = new FileOutputStream(decrypted);
             byte[] buf = new byte[8192];
             for (int r; (r = in.read(buf)) != -1; ) {
                 out.write(buf, 0, r);

@@ -199,11 +199,12 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 					for(int i=0; i<maxIndex; i++){
 						JSONObject js0 = jsonArray.getJSONObject(i);
 						JSONObject js1 = js0.getJSONObject("snippet");
-						// The last argument is the position within this page, so it restarts at 0
-						// on every page.
-						Favorite favorite = new Favorite(js0.getString("id"), js1.getString("title"), "", js1.getJSONObject("thumbnails").getJSONObject("medium").getString("url"), "youtube", i);
+						// The last argument is the position among all pages, so later pages follow
+						// the earlier ones.
+						Favorite favorite = new Favorite(js0.getString("id"), js1.getString("title"), "", js1.getJSONObject("thumbnails").getJSONObject("medium").getString("url"), "youtube", favorites.size());
 						favorites.add(favorite);
 					}
+					nextPageToken = j.optString("nextPageToken");
 
 					Log.v(TAG, "nextPageToken pageToken: "+nextPageToken);
 				} catch (Exception e) {
@@ -215,6 +216,8 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 					onGetYouyubeList();
 				}else{
 					Log.v(TAG, "nextPageToken pageToken isNotEmpty => getYouyubeList(pageToken)");
+					// the next page adds its own work, which onGetYouyubeList removes
+					workerProgressBar.removeWork();
 					getYouyubeList(nextPageToken);
 				}
 			}
@@ -286,7 +289,7 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 				}
 				// Details are requested even when the list is empty or parsing stopped partway.
 				getVideosInfo(favorite, list);
-				String nextPageToken = "";
+				String nextPageToken = j.optString("nextPageToken");
 				if(!TextUtils.isEmpty(nextPageToken)){
 					getYouyubeListSongs(favorite, nextPageToken);
 				}

@@ -239,14 +239,14 @@ public class VideoManager implements OnTouchListener {
 				}
 			}
 			// Every gesture ends here: the close target is hidden, and media stops only if the
-			// finger was lifted inside its box.
+			// finger was lifted inside its box while a drag showed it.
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				videoHandler.removeCallbacks(canMoveRunnable);
 				canMove = false;
 				motionEvent_x = 0;
 				motionEvent_y = 0;
 				try {
-					if (isInCloseBtn(event)) {
+					if (window_closebtn.getVisibility() == View.VISIBLE && isInCloseBtn(event)) {
 						service.stopMedia();
 					}
 					window_closebtn.setVisibility(View.GONE);

@@ -35,7 +35,8 @@ public class VideoAnimationUtils {
      * three.
      */
     public VideoAnimationUtils(Activity activity, View... view) {
-        dm = activity.getResources().getDisplayMetrics();
+        dm = new DisplayMetrics();
+        dm.setTo(activity.getResources().getDisplayMetrics());
         // Swap so heightPixels is always the longer side and the size math below behaves as
         // portrait in either orientation.
         if (dm.heightPixels < dm.widthPixels) {
@@ -98,6 +99,7 @@ public class VideoAnimationUtils {
                 list.add(ObjectAnimator.ofInt(viewWrappers[0], "width", viewWrappers[0].getWidth() <= 0 ? dm.widthPixels : viewWrappers[0].getWidth(), width));
 
                 createViewInfo(1);
+                createViewInfo(2);
                 list.add(ObjectAnimator.ofFloat(viewWrappers[1], "y", viewWrappers[1].getY(), dm.heightPixels));
                 list.add(ObjectAnimator.ofFloat(viewWrappers[1], "alpha", viewWrappers[1].getAlpha(), 0));
                 list.add(ObjectAnimator.ofInt(viewWrappers[2], "height", viewWrappers[2].getHeight(), dm.heightPixels));
