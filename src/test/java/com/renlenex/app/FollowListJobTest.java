@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import stub.server.StubServer;
 
 /** Job 14: following, followers and Facebook friends lists, each row with its follow button. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,15 @@ public class FollowListJobTest {
         menu(a, R.id.userStudio_noFriend, 4000);
         assertEquals("追蹤中", button(root, "Friend One").getText().toString());
         assertEquals("追蹤", button(root, "Friend Two").getText().toString());
+
+        a.onBackPressed();
+        AppRunner.settle(1000);
+        a.onBackPressed();
+        AppRunner.settle(1000);
+        StubServer.stop(); // offline the followers list fails and loading ends
+        click(a.findViewById(R.id.viewUserCountFansGroup), 4000);
+        assertEquals(View.GONE, a.getProgressBar().getVisibility());
+        StubServer.start();
     }
 
     private static TextView button(View root, String name) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import stub.server.StubServer;
 
 /** Job 18: redeem gift codes, list my gifts, download a gift album and play a track that the stand-in encrypted. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,11 @@ public class GiftJobTest {
         assertEquals(new TreeSet<>(Arrays.asList("Blue Hour EP", "Paper Boats Live", "晴天 限定版")), new TreeSet<>(albums(a)));
 
         View blueHour = row(a, "Blue Hour EP");
+        StubServer.stop(); // offline the download fails and its dialog closes
+        blueHour.performClick();
+        AppRunner.settle(2000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StubServer.start();
         blueHour.performClick(); // downloads the album
         AppRunner.settle(5000);
         File track = new File(Environment.getExternalStorageDirectory(), ".renleNex/902/vid08");
@@ -90,6 +97,9 @@ public class GiftJobTest {
         assertTrue(created[0].isPlaying()); // (for the one second that the track lasts)
         assertEquals(1000, created[0].getDuration());
         assertArrayEquals("RIFF".getBytes("ISO-8859-1"), Arrays.copyOf(Files.readAllBytes(tmp.toPath()), 4));
+        MediaPlayer first = created[0];
+        songs.performItemClick(songs.getChildAt(0), 0, 0); // the song again: its new player replaces the first
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     private static void redeem(MainActivity a, String code) throws Exception {

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import stub.server.StubServer;
 
 /**
  * The home screen's tabs (job 2 of issue 12), a push intent (issue 11) and the article headers of each
@@ -67,8 +68,15 @@ public class HomeJobTest {
         assertEquals("2023- 11-16", text(days.getHeaderView(feed, 1), R.id.tv_date));
         assertTrue(rows.getTopDecorationHeight(rows.findViewByPosition(1)) > 0);
         assertEquals(0, rows.getTopDecorationHeight(rows.findViewByPosition(2)));
-        // scrolling to the last article asks for the page after it
+        // scrolling to the last article asks for the page after it, again after a failed ask
+        StubServer.stop();
         feed.scrollToPosition(5);
+        AppRunner.settle(2000);
+        assertEquals(1 + 5, feed.getAdapter().getItemCount());
+        StubServer.start();
+        feed.scrollBy(0, -10000);
+        AppRunner.settle(500);
+        feed.scrollBy(0, 10000);
         AppRunner.settle(2000);
         assertEquals(1 + 8, feed.getAdapter().getItemCount());
 

@@ -114,6 +114,21 @@ public class MemberPageJobTest {
         for (Favorite f : new FavoriteDataBase(a).findData("")) stored.add(f.getName());
         assertEquals(Arrays.asList("海邊", "晴天"), stored);
         assertEquals(stored, texts(collected, R.id.name));
+
+        // a collection longer than the screen slides my header up as it scrolls
+        for (String id : new String[]{"al03", "al04", "al05", "th01", "th02", "sg01", "sg02", "sg03", "ra01"})
+            ask("POST", "/album/" + id + "/collect", null);
+        a.onBackPressed();
+        AppRunner.settle(1000);
+        burger(a, 4000);
+        tab(a, 1, 2000);
+        View header = shown(root, R.id.viewUser);
+        int height = header.getHeight();
+        collected = shown(root, R.id.recycler_view);
+        collected.scrollBy(0, 40);
+        collected.scrollBy(0, 40);
+        AppRunner.settle(500);
+        assertTrue(header.getHeight() < height);
     }
 
     /** The YouTube tab's list (the playlists tab leaves the list of that id in the shared layout empty). */

@@ -148,7 +148,7 @@ public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.
                                 jsonUser.put("memberId", memberId);
                             } catch (JSONException e) {
                             }
-                            HttpHelper.startJSONConnection("http://api.videoservice.example/api/v2/userFollow", jsonUser, authorization, method);
+                            HttpHelper.startJSONConnection("https://api.videoservice.example/api/v2/userFollow", jsonUser, authorization, method);
                         }
                     });
                 } else {
@@ -193,7 +193,7 @@ public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.
             @Override
             public void run() {
                 String authorization = MemberManager.getInstance().getAuthorization();
-                final String response = HttpHelper.startJSONConnection("http://api.videoservice.example/api/v2/userProfile/" + (TextUtils.isEmpty(memberId) ? "" : memberId), null, authorization, "GET");
+                final String response = HttpHelper.startJSONConnection("https://api.videoservice.example/api/v2/userProfile/" + (TextUtils.isEmpty(memberId) ? "" : memberId), null, authorization, "GET");
 
                 ThreadManager.getInstance().postToUIThread(new Runnable() {
                     @Override

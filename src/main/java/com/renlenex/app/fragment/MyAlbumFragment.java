@@ -99,6 +99,7 @@ public class MyAlbumFragment extends BaseFragment implements
                 }
             }
         });
+        recyclerView.addOnScrollListener(mOnFavoriteRecyclerViewScrollListener);
         // An empty memberId means the signed-in user's own albums; anything else shows another
         // member's albums. setMemberId must be called before this runs, or the wrong mode is
         // chosen.
@@ -255,7 +256,7 @@ public class MyAlbumFragment extends BaseFragment implements
 
     @Override
     public void setFavoriteRecyclerViewScrollListener(OnFavoriteRecyclerViewScrollListener listener) {
-        // The listener is stored only so onDestroy can remove it from the RecyclerView.
+        // The listener is added to the RecyclerView in setupViewComponent and removed in onDestroy.
         mOnFavoriteRecyclerViewScrollListener = listener;
     }
 

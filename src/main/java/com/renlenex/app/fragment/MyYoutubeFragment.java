@@ -195,7 +195,7 @@ public class MyYoutubeFragment extends BaseFragment implements SwipeRefreshLayou
                     // block repeated clicks for a second while logging in
                     v.setClickable(false);
                     getData();
-                    ThreadManager.getInstance().postToBackgroungThread(new Runnable() {
+                    ThreadManager.getInstance().postToUIThread(new Runnable() {
                         @Override
                         public void run() {
                             // Runs after 1000 ms whether or not login has finished.

@@ -96,7 +96,8 @@ public class RecommendFragment extends BaseFragment
     private void getData(Article downloadArticle) {
         // Only one request runs at a time: a pending request keeps dataManager set. Repeated
         // last-item callbacks for the same article are also dropped, so each page is requested
-        // once. A refresh passes null, which differs from any stored article, so it goes through.
+        // once unless its request fails. A refresh passes null, which differs from any stored
+        // article, so it goes through.
         if (this.dataManager != null || (this.downloadArticle != null && this.downloadArticle.equals(downloadArticle))) {
             swipeRefreshLayout.setRefreshing(false);
             return;
@@ -160,8 +161,9 @@ public class RecommendFragment extends BaseFragment
     public void onMissConnect() {
         Toast.makeText(getMainActivity(), R.string.not_connect_server, Toast.LENGTH_LONG).show();
         swipeRefreshLayout.setRefreshing(false);
-        // Also clears dataManager, so a later refresh or scroll can retry.
+        // Also clears dataManager and downloadArticle, so a later refresh or scroll can retry.
         dataManager = null;
+        downloadArticle = null;
     }
 
     @Override

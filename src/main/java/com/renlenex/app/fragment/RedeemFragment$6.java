@@ -24,11 +24,15 @@ class RedeemFragment$6 implements ListCallback {
     * titles.
     */
    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-      // A playing player is stopped and reset before a new one takes its place in the field.
+      // A playing player is stopped and reset, and any old player released, before a new one takes
+      // its place in the field.
       if(this.fragment.mediaPlayer != null && this.fragment.mediaPlayer.isPlaying()) {
          this.fragment.mediaPlayer.pause();
          this.fragment.mediaPlayer.stop();
          this.fragment.mediaPlayer.reset();
+      }
+      if(this.fragment.mediaPlayer != null) {
+         this.fragment.mediaPlayer.release();
       }
 
       File encFile = new File(CommonUtilities.getLocalPath(this.fragment.downloadAlbum.getVideoInfo().get(position)));

@@ -53,12 +53,12 @@ class RedeemFragment$AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
    }
 
    protected void onPostExecute(Boolean result) {
-      // The dialog is dismissed only on success.
       if(result) {
          Log.v(RedeemFragment.TAG, "complete.");
          this.fragment.progressDialog.dismiss();
       } else {
          Log.v(RedeemFragment.TAG, "fail.");
+         this.fragment.progressDialog.dismiss();
       }
 
    }

@@ -193,8 +193,8 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
     }
 
     /**
-     * This is the only place the player is released. After this, the field still refers to the
-     * released player.
+     * This releases the player in the field; a new selection releases the one it replaces. After
+     * this, the field still refers to the released player.
      */
     @Override
     public void onDestroy() {

@@ -105,6 +105,7 @@ public class TrackAlbumFragment extends BaseFragment implements ItemClickBaseAda
                 }
             }
         });
+        recyclerView.addOnScrollListener(mOnFavoriteRecyclerViewScrollListener);
         favoriteDataBase = new FavoriteDataBase(getMainActivity());
         // Only the user's own list is stored through favoriteDataBase, so only that case needs
         // database change callbacks.

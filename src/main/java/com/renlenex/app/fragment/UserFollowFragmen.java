@@ -155,12 +155,13 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
                     try {
                         JSONObject returnObject = new JSONObject(returnString);
                         // The reply must be a JSON object whose "data" field holds the profile
-                        // array. Any parse failure is swallowed and the list stays as it was.
+                        // array. On any failure the list stays as it was and loading ends.
                         returnString = returnObject.getString("data");
                         UserProfile[] cachearray = new Gson().fromJson(
                                 returnString, UserProfile[].class);
                         resetAdapter(cachearray);
                     } catch (Exception e) {
+                        resetAdapter(adapter.getUserProfiles());
                     }
                 }
             }
@@ -177,7 +178,7 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
             public void run() {
                 try {
                     adapter.setUserProfile(arraydata);
-                    if (arraydata.length > 0) {
+                    if (arraydata != null && arraydata.length > 0) {
                         useFollowTitle.setVisibility(View.GONE);
                     } else {
                         useFollowTitle.setVisibility(View.VISIBLE);
