@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import stub.server.StubServer;
 
 /** Job 14: following, followers and Facebook friends lists, each row with its follow button. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,15 @@ public class FollowListJobTest {
         list(root, UserFollowAdapter.class).getAdapter().notifyDataSetChanged();
         AppRunner.settle(500);
         assertEquals("追蹤", button(root, "Friend One").getText().toString());
+
+        a.onBackPressed();
+        AppRunner.settle(1000);
+        a.onBackPressed();
+        AppRunner.settle(1000);
+        StubServer.stop(); // offline the followers list fails and loading ends
+        click(a.findViewById(R.id.viewUserCountFansGroup), 4000);
+        assertEquals(View.GONE, a.getProgressBar().getVisibility());
+        StubServer.start();
     }
 
     private static TextView button(View root, String name) {
