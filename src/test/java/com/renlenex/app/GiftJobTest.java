@@ -76,6 +76,7 @@ public class GiftJobTest {
         assertEquals(Arrays.asList("Blue Hour EP", "Paper Boats Live"), albums(a));
         redeem(a, "RNX-GIFT-0001");
         assertEquals(Arrays.asList("晴天 限定版"), albums(a));
+        assertTrue(JobUi.texts(row(a, "晴天 限定版")).contains("from 林小安"));
         a.findViewById(R.id.btn_revert).performClick(); // my gifts
         AppRunner.settle(3000);
         assertEquals(new TreeSet<>(Arrays.asList("Blue Hour EP", "Paper Boats Live", "晴天 限定版")), new TreeSet<>(albums(a)));

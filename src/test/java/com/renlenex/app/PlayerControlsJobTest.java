@@ -145,6 +145,18 @@ public class PlayerControlsJobTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         run(1000);
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // after a drag, a tap where the close target showed (bottom centre of the 1280x720 screen) keeps the media playing
+        t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        run(300);
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 350, MotionEvent.ACTION_UP, 100, 100, 0));
+        run(1000);
+        t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 640, 490, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 640, 490, 0));
+        run(1000);
+        assertEquals(State.STARTED, player(players).getState());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         run(1000);

@@ -48,7 +48,7 @@ class RedeemFragment$3$1 implements NetworkCallback {
             album.setName(albumJo.getString("name"));
             album.setImage(albumJo.getString("image"));
             album.setIntro(albumJo.getString("intro"));
-            album.setSinger("singer");
+            album.setSinger(albumJo.getString("singer"));
             JSONArray songsJA = albumJo.getJSONArray("songs");
             ArrayList videoInfoList = new ArrayList();
 
