@@ -62,11 +62,7 @@ public class PlayerControlsJobTest {
         assertEquals(State.STARTED, player(players).getState());
 
         SeekBar bar = a.findViewById(R.id.video_layout_control_seekBar);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(60000);
-        drag.onStopTrackingTouch(bar);
-        assertTrue(until(() -> player(players).getState() == State.STARTED && player(players).getCurrentPositionRaw() >= 60000, 30000));
+        seek(bar, players, 60000);
 
         a.findViewById(R.id.video_layout_control_next).performClick();
         assertTrue(until(() -> source("vid02/2").equals(player(players).getDataSource()) && player(players).getState() == State.STARTED, 30000));
@@ -80,10 +76,7 @@ public class PlayerControlsJobTest {
         assertTrue(app.getSharedPreferences("VIDEOPLAYER_SETTING", 0).getBoolean("isRandom", false));
         mode.performClick();
         assertTrue(service.isSingleRepeat());
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(190000); // near the end
-        drag.onStopTrackingTouch(bar);
-        assertTrue(until(() -> player(players).getState() == State.STARTED && player(players).getCurrentPositionRaw() >= 190000, 30000));
+        seek(bar, players, 190000); // near the end
         run(1500);
         player(players).invokeCompletionListener();
         run(500);
@@ -140,21 +133,17 @@ public class PlayerControlsJobTest {
         assertNotSame(a.getWindow().getDecorView(), window);
         assertEquals(View.VISIBLE, window.getVisibility());
         assertEquals(State.STARTED, player(players).getState());
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(window, 10, 10);
         run(1000);
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         // after a drag, a tap where the close target showed (bottom centre of the 1280x720 screen) keeps the media playing
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         run(300);
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 100, 100, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 350, MotionEvent.ACTION_UP, 100, 100, 0));
         run(1000);
-        t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 640, 490, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 640, 490, 0));
+        tap(window, 640, 490);
         run(1000);
         assertEquals(State.STARTED, player(players).getState());
 
@@ -162,5 +151,21 @@ public class PlayerControlsJobTest {
         run(1000);
         assertNull(service.getPlayList()); // the sleep timer stopped the playback
         assertTrue(ShadowToast.showedToast(a.getString(R.string.close_alarm_stop_music)));
+    }
+
+    /** Drags the seek bar to the position and waits until the player plays from there. */
+    private static void seek(SeekBar bar, List<ShadowMediaPlayer> players, int ms) throws InterruptedException {
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(ms);
+        drag.onStopTrackingTouch(bar);
+        assertTrue(until(() -> player(players).getState() == State.STARTED && player(players).getCurrentPositionRaw() >= ms, 30000));
+    }
+
+    /** A finger down and up again at one point of the floating window. */
+    private static void tap(View window, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

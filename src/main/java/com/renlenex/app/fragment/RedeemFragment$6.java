@@ -35,7 +35,7 @@ class RedeemFragment$6 implements ListCallback {
       }
 
       File encFile = new File(CommonUtilities.getLocalPath(this.fragment.downloadAlbum.getVideoInfo().get(position)));
-      File tmp = new File(this.fragment.getMainActivity().getCacheDir(), "tmp.mp3");
+      File tmp = CLDecryptAES.decryptedFile(this.fragment.getMainActivity());
       // decrypts the stored track into tmp.mp3 of the app's own cache, which is played below
       CLDecryptAES.decrypt(encFile, "YOUR_DECRYPTION_KEY", tmp);
       // Every track plays from this one fixed path, so each selection overwrites the audio of the

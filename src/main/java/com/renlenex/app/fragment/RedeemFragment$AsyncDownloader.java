@@ -55,11 +55,10 @@ class RedeemFragment$AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
    protected void onPostExecute(Boolean result) {
       if(result) {
          Log.v(RedeemFragment.TAG, "complete.");
-         this.fragment.progressDialog.dismiss();
       } else {
          Log.v(RedeemFragment.TAG, "fail.");
-         this.fragment.progressDialog.dismiss();
       }
+      this.fragment.progressDialog.dismiss();
 
    }
 

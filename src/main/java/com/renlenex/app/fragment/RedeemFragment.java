@@ -28,6 +28,7 @@ import com.renlenex.app.manager.MemberManager;
 import com.renlenex.app.pojo.Album;
 import com.renlenex.app.pojo.Favorite;
 import com.renlenex.app.pojo.VideoInfo;
+import com.renlenex.app.utils.CLDecryptAES;
 import com.renlenex.app.utils.CommonUtilities;
 
 import java.io.File;
@@ -203,7 +204,7 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
             mediaPlayer.pause();
             mediaPlayer.stop();
             mediaPlayer.release();
-            new File(getActivity().getCacheDir(), "tmp.mp3").delete();
+            CLDecryptAES.decryptedFile(getActivity()).delete();
         }
     }
 

@@ -80,7 +80,7 @@ public class IMediaPlayer implements
         } else if (videoInfo.getDownloadUrl() != null) {
             final String SECRET_KEY = "YOUR_FILE_DECRYPTION_KEY";
             File file = new File(CommonUtilities.getLocalPath(videoInfo));
-            File tmp = new File(context.getCacheDir(), "tmp.mp3");
+            File tmp = CLDecryptAES.decryptedFile(context);
             CLDecryptAES.decrypt(file, SECRET_KEY, tmp);
             uri = tmp.getPath();
         }
@@ -152,7 +152,7 @@ public class IMediaPlayer implements
     public void release() {
         mediaPlayer.release();
         mediaPlayer = null;
-        new File(context.getCacheDir(), "tmp.mp3").delete();
+        CLDecryptAES.decryptedFile(context).delete();
 
         mOnPreparedListener = null;
         mOnErrorListener = null;

@@ -1,5 +1,6 @@
 package com.renlenex.app.utils;
 
+import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
@@ -23,7 +24,8 @@ import javax.crypto.spec.SecretKeySpec;
  * AES/CBC/PKCS5Padding with a random 16-byte IV sent before the cipher text; the AES-128 key is the
  * first 16 bytes of SHA-256 of the key string. Texts (the "pack" posted to the ytp service and the
  * video URLs in its reply) are Base64 of IV and cipher text under PACK_KEY. Gift track files hold
- * IV and cipher text; decrypt writes the plain track to the file the player gives it.
+ * IV and cipher text; decrypt writes the plain track to decryptedFile, in the app's own cache, for the
+ * players, which delete it with their player.
  */
 public class CLDecryptAES {
 
@@ -53,6 +55,11 @@ public class CLDecryptAES {
             Log.e(TAG, "decrypt failed", e);
             return null;
         }
+    }
+
+    /** The one file that decrypt writes the plain gift track to: tmp.mp3 in the app's own cache. */
+    public static File decryptedFile(Context context) {
+        return new File(context.getCacheDir(), "tmp.mp3");
     }
 
     public static void decrypt(File encrypted, String key, File decrypted) {

@@ -66,7 +66,6 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
     private String youtubeKeyUrl = "";
     private int timeoutMs = 300;
     private int bufferPercentage = 0;
-    List<VideoItem> videoItems;
     /**
      * Holds the latest request so a thumbnail tap can replay it and answers for an older URL can
      * be ignored. last_parse_video_url stays "" until a playable URL is known.
