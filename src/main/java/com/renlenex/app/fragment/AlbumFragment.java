@@ -9,13 +9,17 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable.IconState;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.AlbumListAdapter;
 import com.renlenex.app.adapter.ItemClickBaseAdapter;
 import com.renlenex.app.database.FavoriteDataBase;
 import com.renlenex.app.interfaces.Observer;
+import com.renlenex.app.interfaces.OnGetItemListener;
 import com.renlenex.app.pojo.Album;
 import com.renlenex.app.pojo.AlbumList;
 import com.renlenex.app.pojo.Article;
@@ -23,7 +27,11 @@ import com.renlenex.app.pojo.CategoryItem;
 import com.renlenex.app.pojo.Favorite;
 import com.privetix.widget.StickyHeaderDecoration;
 
+import org.json.JSONException;
+
 import tw.evderen.animation.AnimationManager;
+import tw.evderen.tools.datamanager.DataCallback;
+import tw.evderen.tools.datamanager.DataManager;
 
 /**
  * Lists the album groups of one category. Loading starts when the entry animation ends, and
@@ -59,7 +67,7 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new StickyHeaderDecoration(listAdapter));
-        recyclerView.setOnScrollListener(new AlbumFragment$1(this));
+        recyclerView.setOnScrollListener(new ImageLoaderScrollListener(this));
 
     }
 
@@ -112,7 +120,7 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
                 dataManager.setForceRefresh(swipeRefreshLayout.isRefreshing());
             } catch (NullPointerException r) {
             }
-            dataManager.setCallback(new AlbumFragment$2(this));
+            dataManager.setCallback(new AlbumListCallback(this));
             // The request path ends with the category id and asks for time-sorted results.
             dataManager
                     .execute(new String[]{"http://api.example/api/v2/category/new/" + categoryItem.getId()
@@ -201,11 +209,11 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
                         addBtn2 = view.findViewById(R.id.album_btnAdd2),
                         addBtn3 = view.findViewById(R.id.album_btnAdd3);
                 favoriteDataBase.isDataExist((Favorite) addBtn1.getTag(),
-                        new AlbumFragment$3(this, addBtn1));
+                        new AddButton1StateListener(this, addBtn1));
                 favoriteDataBase.isDataExist((Favorite) addBtn2.getTag(),
-                        new AlbumFragment$4(this, addBtn2));
+                        new AddButton2StateListener(this, addBtn2));
                 favoriteDataBase.isDataExist((Favorite) addBtn3.getTag(),
-                        new AlbumFragment$5(this, addBtn3));
+                        new AddButton3StateListener(this, addBtn3));
             } catch (NullPointerException r) {
 
             }
@@ -252,4 +260,135 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
         startNewFragment(fragment);
     }
 
+    static class ImageLoaderScrollListener extends RecyclerView.OnScrollListener {
+        final AlbumFragment albumFragment;
+
+        ImageLoaderScrollListener(AlbumFragment albumFragment) {
+            super();
+            this.albumFragment = albumFragment;
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            // Dragging calls pause() on the shared ImageLoader and going idle calls resume(). Settling changes
+            // nothing.
+            switch (newState) {
+                case RecyclerView.SCROLL_STATE_DRAGGING:
+                    ImageLoader.getInstance().pause();
+                    break;
+                case RecyclerView.SCROLL_STATE_IDLE:
+                    ImageLoader.getInstance().resume();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+
+    }
+
+    /**
+     * Handles the category response for AlbumFragment.getData.
+     */
+    static class AlbumListCallback implements DataCallback {
+
+        final AlbumFragment albumFragment;
+
+        AlbumListCallback(AlbumFragment albumFragment) {
+            this.albumFragment = albumFragment;
+        }
+
+        @Override
+        public void onMissConnect() {
+            Toast.makeText(albumFragment.getMainActivity(), R.string.miss_connect, Toast.LENGTH_LONG)
+                    .show();
+            albumFragment.swipeRefreshLayout.setRefreshing(false);
+            // Cleared so the next getData makes no call on this finished manager.
+            albumFragment.dataManager = null;
+        }
+
+        @Override
+        public void onGetData(boolean is, Object obj) {
+            try {
+                String jsonBody;
+                jsonBody = DataManager
+                        .toJSONObject(obj)
+                        .getJSONArray("data")
+                        .toString();
+                Gson gs = new Gson();
+                AlbumList[] albums = gs.fromJson(jsonBody, AlbumList[].class);
+                // Slots and labels are applied before the adapter sees the data.
+                albums = albumFragment.albumSort(albums);
+                albumFragment.listAdapter.setAlbumList(albums);
+            } catch (JSONException e) {
+            }
+            albumFragment.dataManager = null;
+            albumFragment.swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    /**
+     * Selects the first add button when its favorite already exists.
+     */
+    static class AddButton1StateListener implements OnGetItemListener<Boolean>{
+
+        final AlbumFragment albumFragment;
+        final View addBtn1;
+
+        AddButton1StateListener(AlbumFragment albumFragment,
+                View addBtn1) {
+            this.albumFragment = albumFragment;
+            this.addBtn1 = addBtn1;
+        }
+
+        @Override
+        public void onGetItem(Boolean isExist) {
+            addBtn1.setSelected(isExist);
+        }
+    }
+
+    /**
+     * Selects the second add button when its favorite already exists.
+     */
+    static class AddButton2StateListener implements OnGetItemListener<Boolean>{
+
+        final AlbumFragment albumFragment;
+        final View addBtn2;
+
+        AddButton2StateListener(AlbumFragment albumFragment,
+                View addBtn2) {
+            this.albumFragment = albumFragment;
+            this.addBtn2 = addBtn2;
+        }
+
+        @Override
+        public void onGetItem(Boolean isExist) {
+            addBtn2.setSelected(isExist);
+        }
+
+
+    }
+
+    /**
+     * Selects the third add button when its favorite already exists.
+     */
+    static class AddButton3StateListener implements OnGetItemListener<Boolean>{
+
+        final AlbumFragment albumFragment;
+        final View addBtn3;
+
+        AddButton3StateListener(AlbumFragment albumFragment,
+                View addBtn3) {
+            this.albumFragment = albumFragment;
+            this.addBtn3 = addBtn3;
+        }
+
+        @Override
+        public void onGetItem(Boolean isExist) {
+            addBtn3.setSelected(isExist);
+        }
+
+
+    }
 }
