@@ -12,7 +12,6 @@ import com.renlenex.app.BuildConfig;
 import com.renlenex.app.R;
 import com.renlenex.app.factory.GetVideoInfo_Youyube;
 import com.renlenex.app.fragment.ActivityBaseFragment;
-import com.renlenex.app.fragment.ActivityBaseFragment$ActionBarFunctionListener;
 import com.renlenex.app.fragment.ArticleFragment;
 import com.renlenex.app.fragment.FavoriteFragment;
 import com.renlenex.app.fragment.HomeFragment;
@@ -31,7 +30,7 @@ import tw.evderen.tools.datamanager.WorkerProgressBar;
  * The app's start and shell: shows HomeFragment, hosts every other page on the back stack, and
  * opens the page or song that a push or a shared link names.
  */
-public class MainActivity extends MemberActivity implements ActivityBaseFragment$ActionBarFunctionListener {
+public class MainActivity extends MemberActivity implements ActivityBaseFragment.ActionBarFunctionListener {
 
     private WorkerProgressBar progressBar;
     private ActivityBaseFragment nowFragment;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renlenex.app.R;
 import com.renlenex.app.database.FavoriteDataBase;
-import com.renlenex.app.fragment.ActivityBaseFragment$ActionBarFunctionListener;
+import com.renlenex.app.fragment.ActivityBaseFragment;
 import com.renlenex.app.interfaces.OnGetItemListener;
 import com.renlenex.app.listener.OnAddFavoriteClickListener;
 import com.renlenex.app.listener.OnFavoriteClickListener;
@@ -57,7 +57,7 @@ public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHold
     private boolean videoFolding = true;
     private View articleHeaderView;
     private View htmlTextView;
-    ActivityBaseFragment$ActionBarFunctionListener actionBarFunctionListener;
+    ActivityBaseFragment.ActionBarFunctionListener actionBarFunctionListener;
 
     private Favorite favorite;
     public void setFavorite(Favorite newFavorite) {
@@ -681,7 +681,7 @@ public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHold
         htmlTextView = null;
     }
 
-    public void setOnFragmentFunctionListner(ActivityBaseFragment$ActionBarFunctionListener actionBarFunctionListener)
+    public void setOnFragmentFunctionListner(ActivityBaseFragment.ActionBarFunctionListener actionBarFunctionListener)
     {
         this.actionBarFunctionListener = actionBarFunctionListener;
     }

@@ -23,7 +23,7 @@ public abstract class ActivityBaseFragment extends BaseFragment implements ViewA
 
     protected SearchMenu searchMenu;
 
-    protected ActivityBaseFragment$ActionBarFunctionListener mActionBarFunctionListener;
+    protected ActionBarFunctionListener mActionBarFunctionListener;
 
     /**
      * setupViewComponent runs earlier, from onCreateView, so initActionBar can rely on state it
@@ -129,7 +129,7 @@ public abstract class ActivityBaseFragment extends BaseFragment implements ViewA
         return null;
     }
 
-    public void setActionBarFunctionListener(ActivityBaseFragment$ActionBarFunctionListener actionBarFunctionListener) {
+    public void setActionBarFunctionListener(ActionBarFunctionListener actionBarFunctionListener) {
         mActionBarFunctionListener = actionBarFunctionListener;
     }
 
@@ -180,4 +180,21 @@ public abstract class ActivityBaseFragment extends BaseFragment implements ViewA
         super.onDestroy();
     }
 
+    /**
+     * Host callbacks for action-bar state, layered on the navigation and media calls inherited from
+     * the fragment listener.
+     */
+    public interface ActionBarFunctionListener extends BaseFragment.OnFragmentFunctionListner {
+        public abstract void setActionBarTitle(java.lang.String title);
+
+        public abstract void setActionBarMenuState(IconState state);
+
+        public abstract void setActionBarAlpha(float alpha);
+
+        public abstract void setActionBarTitleVisibility(int visibility);
+
+        public abstract void setActionBarTitleAlpha(float alpha);
+
+        public abstract void setNowFragment(ActivityBaseFragment renlenexActivityBaseFragment);
+    }
 }

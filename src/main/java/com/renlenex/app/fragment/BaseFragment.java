@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.renlenex.app.R;
 import com.renlenex.app.activity.MainActivity;
+import com.renlenex.app.pojo.Article;
 import com.renlenex.app.pojo.PlayList;
 import com.renlenex.app.pojo.PlayList;
 import com.renlenex.app.service.MediaPlayerService;
@@ -30,7 +31,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     protected DataManager dataManager;
 
-    protected BaseFragment$OnFragmentFunctionListner mOnFragmentFunctionListner;
+    protected OnFragmentFunctionListner mOnFragmentFunctionListner;
 
     private ViewGroup container;
 
@@ -158,7 +159,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
             mOnFragmentFunctionListner.setOnMediaStateChangeListener(onMediaStateChangeListener);
     }
 
-    public void setOnFragmentFunctionListner(BaseFragment$OnFragmentFunctionListner mOnFragmentFunctionListner) {
+    public void setOnFragmentFunctionListner(OnFragmentFunctionListner mOnFragmentFunctionListner) {
         this.mOnFragmentFunctionListner = mOnFragmentFunctionListner;
     }
 
@@ -183,4 +184,28 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         super.onDestroy();
     }
 
+    /**
+     * Host operations a fragment delegates: opening fragments, playlist and playback control, sharing,
+     * the shared progress bar and media-state listening.
+     */
+    public interface OnFragmentFunctionListner {
+        public abstract void startNewFragment(ActivityBaseFragment renlenexActivityBaseFragment);
+
+        public abstract PlayList getVideoUrlList();
+
+        public abstract void setVideoUrlList(PlayList playList);
+
+        public abstract void playMedia();
+
+        public abstract boolean isMediaPlaying();
+
+        public abstract void pauseMedia();
+
+        public abstract void onFbShare(Article article);
+
+        public abstract WorkerProgressBar getProgressBar();
+
+        public abstract void setOnMediaStateChangeListener(
+                MediaPlayerService.OnMediaStateChangeListener onMediaStateChangeListener);
+    }
 }
