@@ -90,14 +90,14 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
         recyclerView.setLayoutManager(linearLayoutManager);
         materialDialog = new Builder(getActivity())
                 .title("兌換禮物")
-                .titleColorRes(2131624118)
-                .backgroundColorRes(2131623942)
+                .titleColorRes(R.color.redeem_dialog_accent)
+                .backgroundColorRes(R.color.redeem_dialog_bg)
                 .input("請輸入序號", null, false, new SerialInputCallback(this))
-                .positiveText(2131231048)
-                .positiveColorRes(2131624118)
+                .positiveText(R.string.redeem_confirm)
+                .positiveColorRes(R.color.redeem_dialog_accent)
                 .onPositive(new RedeemSubmitCallback(this))
-                .negativeText(2131230938)
-                .negativeColorRes(2131624118)
+                .negativeText(R.string.cancel)
+                .negativeColorRes(R.color.redeem_dialog_accent)
                 .onNegative(new RedeemCancelCallback(this))
                 .build();
         materialDialog.getInputEditText().setTextColor(Color.WHITE);
@@ -161,7 +161,7 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
     }
     @Override
     protected int getLayoutResId() {
-        return 2130968669;
+        return R.layout.fragment_redeem;
     }
 
     @Override
@@ -187,7 +187,7 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
 
     @Override
     public String getName(Context context) {
-        return context.getString(2131230888);
+        return context.getString(R.string.redeem_title);
     }
 
 
