@@ -13,7 +13,6 @@ import com.renlenex.app.R;
 import com.renlenex.app.activity.MainActivity;
 import com.renlenex.app.pojo.Article;
 import com.renlenex.app.pojo.PlayList;
-import com.renlenex.app.pojo.PlayList;
 import com.renlenex.app.service.MediaPlayerService;
 import com.renlenex.app.utils.TrackerUtils;
 

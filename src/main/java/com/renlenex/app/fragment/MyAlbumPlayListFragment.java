@@ -338,7 +338,7 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 		try {
 			if (item instanceof Favorite) {
 				favorite = (Favorite) item;
-				((PlayList) listAdapter.getPlayLists().values().iterator().next()).setListName(favorite.getName());
+				listAdapter.getPlayLists().values().iterator().next().setListName(favorite.getName());
 				setActionBarTitle(getName(getMainActivity()));
 			} else if (item instanceof PlayList) {
 				PlayList playList = (PlayList) item;
