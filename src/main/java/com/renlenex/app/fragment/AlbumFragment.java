@@ -309,11 +309,11 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
         }
 
         @Override
-        public void onGetData(boolean is, Object obj) {
+        public void onGetData(boolean notModified, Object data) {
             try {
                 String jsonBody;
                 jsonBody = DataManager
-                        .toJSONObject(obj)
+                        .toJSONObject(data)
                         .getJSONArray("data")
                         .toString();
                 Gson gs = new Gson();

@@ -242,7 +242,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
                 .setProgressBarId(getProgressBar().getId())
                 .setCallback(new DataCallback() {
                            @Override
-                           public void onGetData(boolean success, Object response) {
+                           public void onGetData(boolean notModified, Object response) {
                                try {
                                    String jsonString = DataManager.toJSONObject(response).getJSONObject("data").toString();
                                    Favorite favorite = new Gson().fromJson(jsonString, Favorite.class);
@@ -285,7 +285,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
             dataManager.setCallback(
                     new DataCallback() {
                         @Override
-                        public void onGetData(boolean success, Object response) {
+                        public void onGetData(boolean notModified, Object response) {
                             try {
                                 String jsonString = DataManager.toJSONObject(response).getJSONObject("data").toString();
                                 onGetArticleOrAlbum(Album.class, jsonString);
@@ -310,7 +310,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
             dataManager.setCallback(
                     new DataCallback() {
                         @Override
-                        public void onGetData(boolean success, Object response) {
+                        public void onGetData(boolean notModified, Object response) {
                             try {
                                 String jsonString = DataManager.toJSONObject(response).getJSONObject("data").toString();
                                 onGetArticleOrAlbum(Article.class, jsonString);
@@ -396,7 +396,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
             getYotubedataManager.setCacheEnabled(false)
                     .setCallback(new DataCallback() {
                         @Override
-                        public void onGetData(boolean success, Object response) {
+                        public void onGetData(boolean notModified, Object response) {
                             try {
                                 YouyubeToPlayList youyubeToPlayList
                                         = new YouyubeToPlayList(article.getAlbum()
@@ -441,7 +441,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
             this.otherAlbumDataManager.setCallback(
                     new DataCallback() {
                         @Override
-                        public void onGetData(boolean success, Object response) {
+                        public void onGetData(boolean notModified, Object response) {
                             try {
                                 String jsonString = DataManager.toJSONObject(response).getJSONArray("data").toString();
                                 Gson gson = new Gson();
@@ -482,7 +482,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
             this.commentDataManager.setCallback(
                     new DataCallback() {
                         @Override
-                        public void onGetData(boolean success, Object response) {
+                        public void onGetData(boolean notModified, Object response) {
                             try {
                                 String jsonString = DataManager.toJSONObject(response).getJSONArray("data").toString();
                                 Gson gson = new Gson();

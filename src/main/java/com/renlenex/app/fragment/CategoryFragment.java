@@ -94,7 +94,7 @@ public class CategoryFragment extends BaseFragment implements ItemClickBaseAdapt
 
         dataManager.setCallback(new DataCallback() {
             @Override
-            public void onGetData(boolean isSuccess, Object response) {
+            public void onGetData(boolean notModified, Object response) {
                 try {
                     JSONObject responseJsonObj = DataManager.toJSONObject(response);
                     JSONArray data = responseJsonObj.getJSONArray("data");

@@ -124,7 +124,7 @@ public class MyAlbumFragment extends BaseFragment implements
     }
 
     @Override
-    public void onGetData(boolean isSuccess, Object object) {
+    public void onGetData(boolean notModified, Object object) {
         LinkedList<Favorite> favoriteList = null;
         try {
             // If parsing fails for any reason, favoriteList stays null and null is still passed to

@@ -198,7 +198,7 @@ public class NewsFeedFragment extends BaseFragment {
         dataManager.setCallback(new DataCallback() {
 
             @Override
-            public void onGetData(boolean success, Object object) {
+            public void onGetData(boolean notModified, Object object) {
                 Log.d(TAG, "onGetData()");
                 // Only a non-null result updates the list, clears dataManager and stops the
                 // spinner.

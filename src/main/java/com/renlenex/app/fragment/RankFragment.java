@@ -120,7 +120,7 @@ public class RankFragment extends ActivityBaseFragment implements ItemClickBaseA
         }
         dataManager.setCallback(new DataCallback() {
             @Override
-            public void onGetData(boolean success, Object data) {
+            public void onGetData(boolean notModified, Object data) {
                 String content = DataManager.getContent(data);//取得內容
                 PlayList playList = new Gson().fromJson(content, PlayList.class);
                 // Id, type and name come from the category, not from the response.

@@ -211,7 +211,7 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
     }
 
     @Override
-    public void onGetData(boolean state, Object data) {
+    public void onGetData(boolean notModified, Object data) {
         // Reset before parsing, so a response without "nextPageToken" (the last page) or a failed
         // parse ends paging.
         nextPageToken = "";

@@ -167,7 +167,7 @@ public class SettingFragment extends ActivityBaseFragment implements OnItemClick
         dataManager.execute("http://graph.facebook.com/sample.fanpage");
         dataManager.setCallback(new DataCallback() {
             @Override
-            public void onGetData(boolean state, Object data) {
+            public void onGetData(boolean notModified, Object data) {
                 try {
                     SettingItem sItem=settingItems.get("renleNex_fans");
                     JSONObject jsObj = DataManager.toJSONObject(data);

@@ -231,7 +231,7 @@ public class SingerFragment extends ActivityBaseFragment implements ItemClickBas
 				}
 
 				@Override
-				public void onGetData(boolean fromNet, Object object) {
+				public void onGetData(boolean notModified, Object object) {
 					try {
 						JSONObject jsonObject = DataManager.toJSONObject(object);
 						String jsonString = jsonObject.getJSONArray("data").toString();

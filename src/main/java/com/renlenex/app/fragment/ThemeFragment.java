@@ -254,7 +254,7 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
         }
         dataManager.setCallback(new tw.evderen.tools.datamanager.DataCallback() {
             @Override
-            public void onGetData(boolean status, Object data) {
+            public void onGetData(boolean notModified, Object data) {
 
                 try {
                     // The response must carry a "data" array of AlbumList; on a JSON error the old
