@@ -442,22 +442,22 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 	}
 
 	@Override
-	public void onViewAnimationStart(tw.evderen.animator.ViewAnimator animationListener, View view, Animator animator) {
+	public void onViewAnimationStart(tw.evderen.animator.ViewAnimator viewAnimator, View view, Animator animator) {
 
 	}
 
 	@Override
-	public void onViewAnimationEnd(tw.evderen.animator.ViewAnimator animationListener, View view, Animator animator) {
+	public void onViewAnimationEnd(tw.evderen.animator.ViewAnimator viewAnimator, View view, Animator animator) {
 
 	}
 
 	@Override
-	public void onViewAnimationCancel(tw.evderen.animator.ViewAnimator animationListener, Animator animator) {
+	public void onViewAnimationCancel(tw.evderen.animator.ViewAnimator viewAnimator, Animator animator) {
 
 	}
 
 	@Override
-	public void onViewAnimationRepeat(tw.evderen.animator.ViewAnimator animationListener, Animator animator) {
+	public void onViewAnimationRepeat(tw.evderen.animator.ViewAnimator viewAnimator, Animator animator) {
 
 	}
 

@@ -82,22 +82,22 @@ public class RankFragment extends ActivityBaseFragment implements ItemClickBaseA
     }
 
     @Override
-    public void onViewAnimationStart(ViewAnimator animationDirection, View animatedView, Animator animation) {
+    public void onViewAnimationStart(ViewAnimator viewAnimator, View animatedView, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationEnd(ViewAnimator animationDirection, View animatedView, Animator animation) {
+    public void onViewAnimationEnd(ViewAnimator viewAnimator, View animatedView, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationCancel(ViewAnimator animationDirection, Animator animation) {
+    public void onViewAnimationCancel(ViewAnimator viewAnimator, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationRepeat(ViewAnimator animationDirection, Animator animation) {
+    public void onViewAnimationRepeat(ViewAnimator viewAnimator, Animator animation) {
 
     }
 

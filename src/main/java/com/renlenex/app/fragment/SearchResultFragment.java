@@ -140,22 +140,22 @@ public class SearchResultFragment extends ActivityBaseFragment implements OnItem
     }
 
     @Override
-    public void onViewAnimationStart(ViewAnimator sea, View view, Animator animation) {
+    public void onViewAnimationStart(ViewAnimator viewAnimator, View view, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationEnd(ViewAnimator sea, View view, Animator animation) {
+    public void onViewAnimationEnd(ViewAnimator viewAnimator, View view, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationCancel(ViewAnimator sea, Animator animation) {
+    public void onViewAnimationCancel(ViewAnimator viewAnimator, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationRepeat(ViewAnimator sea, Animator animation) {
+    public void onViewAnimationRepeat(ViewAnimator viewAnimator, Animator animation) {
 
     }
 

@@ -85,22 +85,22 @@ public class SettingFragment extends ActivityBaseFragment implements OnItemClick
     }
 
     @Override
-    public void onViewAnimationStart(ViewAnimator sea, View view, Animator animation) {
+    public void onViewAnimationStart(ViewAnimator viewAnimator, View view, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationEnd(ViewAnimator sea, View view, Animator animation) {
+    public void onViewAnimationEnd(ViewAnimator viewAnimator, View view, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationCancel(ViewAnimator sea, Animator animation) {
+    public void onViewAnimationCancel(ViewAnimator viewAnimator, Animator animation) {
 
     }
 
     @Override
-    public void onViewAnimationRepeat(ViewAnimator sea, Animator animation) {
+    public void onViewAnimationRepeat(ViewAnimator viewAnimator, Animator animation) {
 
     }
 
