@@ -195,6 +195,6 @@ public abstract class ActivityBaseFragment extends BaseFragment implements ViewA
 
         public abstract void setActionBarTitleAlpha(float alpha);
 
-        public abstract void setNowFragment(ActivityBaseFragment renlenexActivityBaseFragment);
+        public abstract void setNowFragment(ActivityBaseFragment fragment);
     }
 }

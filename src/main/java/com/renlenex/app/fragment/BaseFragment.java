@@ -188,7 +188,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
      * the shared progress bar and media-state listening.
      */
     public interface OnFragmentFunctionListner {
-        public abstract void startNewFragment(ActivityBaseFragment renlenexActivityBaseFragment);
+        public abstract void startNewFragment(ActivityBaseFragment fragment);
 
         public abstract PlayList getVideoUrlList();
 
