@@ -114,11 +114,11 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
             // that view.
             try {
                 dataManager.setProgressBarId(getProgressBar().getId());
-            } catch (NullPointerException r) {
+            } catch (NullPointerException e) {
             }
             try {
                 dataManager.setForceRefresh(swipeRefreshLayout.isRefreshing());
-            } catch (NullPointerException r) {
+            } catch (NullPointerException e) {
             }
             dataManager.setCallback(new AlbumListCallback(this));
             // The request path ends with the category id and asks for time-sorted results.
@@ -201,8 +201,8 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
         FavoriteDataBase favoriteDataBase = new FavoriteDataBase(getMainActivity());
         // Only rows currently attached are checked. Each holds three add buttons tagged with their
         // Favorite.
-        int i = recyclerView.getChildCount();
-        for (int j = 0; j < i; j++) {
+        int childCount = recyclerView.getChildCount();
+        for (int j = 0; j < childCount; j++) {
             try {
                 View view = recyclerView.getChildAt(j);
                 View addBtn1 = view.findViewById(R.id.album_btnAdd1),
@@ -214,7 +214,7 @@ public class AlbumFragment extends ActivityBaseFragment implements ItemClickBase
                         new AddButton2StateListener(this, addBtn2));
                 favoriteDataBase.isDataExist((Favorite) addBtn3.getTag(),
                         new AddButton3StateListener(this, addBtn3));
-            } catch (NullPointerException r) {
+            } catch (NullPointerException e) {
 
             }
 

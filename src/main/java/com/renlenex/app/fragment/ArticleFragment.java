@@ -333,10 +333,10 @@ public class ArticleFragment extends ActivityBaseFragment implements
         }
     }
 
-    final void onGetArticleOrAlbum(Class<? extends Object> cObject, String jsonString) {
+    final void onGetArticleOrAlbum(Class<? extends Object> dataClass, String jsonString) {
         try {
             Gson gson = new Gson();
-            if (Article.class == cObject) {
+            if (Article.class == dataClass) {
                 this.article = gson.fromJson(jsonString, Article.class);
             } else {
                 Album album = gson.fromJson(jsonString, Album.class);
@@ -366,7 +366,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
 
     }
 
-    private DataManager getYotubedataManager;
+    private DataManager youtubeDataManager;
 
     private void getVideoFromYouyube() {
         if (article != null) {
@@ -375,8 +375,8 @@ public class ArticleFragment extends ActivityBaseFragment implements
             } else {
                 article.getAlbum().getVideoInfo().clear();
             }
-            if (getYotubedataManager != null)
-                getYotubedataManager.cancel();
+            if (youtubeDataManager != null)
+                youtubeDataManager.cancel();
             getVideoFromYouyube("");
         }
     }
@@ -387,13 +387,13 @@ public class ArticleFragment extends ActivityBaseFragment implements
                     + article.getAlbum().getYoutubePlayListID()
                     + "&pageToken=" + nextPageToken;
 
-            getYotubedataManager = new DataManager(getActivity());
+            youtubeDataManager = new DataManager(getActivity());
             try {
                 if (TextUtils.isEmpty(nextPageToken))
-                    getYotubedataManager.setProgressBarId(getProgressBar().getId());
+                    youtubeDataManager.setProgressBarId(getProgressBar().getId());
             } catch (NullPointerException ignored) {
             }
-            getYotubedataManager.setCacheEnabled(false)
+            youtubeDataManager.setCacheEnabled(false)
                     .setCallback(new DataCallback() {
                         @Override
                         public void onGetData(boolean notModified, Object response) {
@@ -425,7 +425,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
                                     Toast.LENGTH_LONG).show();
                         }
                     });
-            getYotubedataManager.execute(url);
+            youtubeDataManager.execute(url);
         }
 
     }
@@ -705,8 +705,8 @@ public class ArticleFragment extends ActivityBaseFragment implements
         if (listAdapter != null)
             listAdapter.destroy();
 
-        if (this.getYotubedataManager != null)
-            this.getYotubedataManager.cancel();
+        if (this.youtubeDataManager != null)
+            this.youtubeDataManager.cancel();
         if (this.otherAlbumDataManager != null)
             this.otherAlbumDataManager.cancel();
         if (this.commentDataManager != null)
@@ -722,7 +722,7 @@ public class ArticleFragment extends ActivityBaseFragment implements
         linkMenu = null;
         albumImageViewBg = null;
 
-        this.getYotubedataManager = null;
+        this.youtubeDataManager = null;
         this.otherAlbumDataManager = null;
         this.commentDataManager = null;
 

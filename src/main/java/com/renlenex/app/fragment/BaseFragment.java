@@ -122,7 +122,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                         : list.getListType().name();
                 sendGAEven(getString(R.string.event_paly_music), label, list.getNowVideoInfo()
                         .getSong());
-            } catch (NullPointerException r) {
+            } catch (NullPointerException e) {
             }
             if (mOnFragmentFunctionListner != null) {
                 mOnFragmentFunctionListner.setVideoUrlList(list);

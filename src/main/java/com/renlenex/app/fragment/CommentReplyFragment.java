@@ -156,13 +156,13 @@ public class CommentReplyFragment extends ActivityBaseFragment implements View.O
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The touch is consumed only when it takes focus from the input. Otherwise it
                 // passes through to the views beneath.
-                boolean flag = false;
+                boolean consumed = false;
                 if (articleBottomEditText != null && articleBottomEditText.isFocused()) {
                     articleBottomEditText.clearFocus();
-                    flag = true;
+                    consumed = true;
                 }
 
-                return flag;
+                return consumed;
             }
         });
 

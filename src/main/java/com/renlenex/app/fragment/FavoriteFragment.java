@@ -220,13 +220,13 @@ public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.
 
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (createFavoriteMenu != null) {
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     createFavoriteMenu.setVisible(true);
                     break;
@@ -240,7 +240,7 @@ public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -325,17 +325,17 @@ public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.
     }
 
     @Override
-    public void onMemberLogin(MemberData li) {
+    public void onMemberLogin(MemberData memberData) {
         userImageBg.setImageResource(R.drawable.btn_cam_user_login);
         userImage.setVisibility(View.VISIBLE);
-        String uri = li == null ? "" : li.getPicture();
+        String uri = memberData == null ? "" : memberData.getPicture();
         ImageLoader.getInstance().displayImage(uri, userImage);
         userLoginButton.setVisibility(View.GONE);
         getData();
     }
 
     @Override
-    public void onMemberLogout(MemberData li) {
+    public void onMemberLogout(MemberData memberData) {
         userImageBg.setImageResource(R.drawable.btn_cam_user_photo);
         userImage.setVisibility(View.GONE);
         userLoginButton.setVisibility(View.VISIBLE);
@@ -357,22 +357,22 @@ public class FavoriteFragment extends ActivityBaseFragment implements ViewPager.
     @Override
     public void onClick(View v) {
         UserFollowFragmen userFollowFragmen = new UserFollowFragmen();
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         // Pass the centre of the clicked view
         int[] location = AnimationManager.getInstance(getMainActivity()).getLocation(v);
         location[0] += v.getWidth() / 2;
         location[1] += v.getHeight() / 2;
-        b.putIntArray("location", location);
-        b.putString("memberId", memberId);
+        bundle.putIntArray("location", location);
+        bundle.putString("memberId", memberId);
         switch (v.getId()) {
             case R.id.viewUserCountFansGroup:
-                b.putString("followType", UserFollowFragmen.FollowType.follower.name());
+                bundle.putString("followType", UserFollowFragmen.FollowType.follower.name());
                 break;
             case R.id.viewUserCountFollowingGroup:
-                b.putString("followType", UserFollowFragmen.FollowType.following.name());
+                bundle.putString("followType", UserFollowFragmen.FollowType.following.name());
                 break;
         }
-        userFollowFragmen.setArguments(b);
+        userFollowFragmen.setArguments(bundle);
         startNewFragment(userFollowFragmen);
     }
 }

@@ -244,12 +244,12 @@ public class MyAlbumFragment extends BaseFragment implements
             incView.setTag(AnimationManager.getTagKey(), "album_imageView");
         }
         AnimationManager.getInstance(getMainActivity()).setFromViews(new View[]{incView});
-        int[] imageSize = AnimationManager.getInstance(getMainActivity()).getLocation(view);
+        int[] location = AnimationManager.getInstance(getMainActivity()).getLocation(view);
         // This turns the view's top-left screen position into its centre. For example, a 300×300
         // view at (100, 400) gives (250, 550).
-        imageSize[0] += view.getWidth() / 2;
-        imageSize[1] += view.getHeight() / 2;
-        bundle.putIntArray("location", imageSize);
+        location[0] += view.getWidth() / 2;
+        location[1] += view.getHeight() / 2;
+        bundle.putIntArray("location", location);
         articleFragment.setArguments(bundle);
         startNewFragment(articleFragment);
     }

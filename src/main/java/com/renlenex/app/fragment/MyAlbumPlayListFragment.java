@@ -275,7 +275,7 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		try {
 			// Delete is enabled only while at least one video is checked.
 			if (listAdapter.getChickList(favorite.getName()).size() <= 0) {
@@ -387,8 +387,8 @@ public class MyAlbumPlayListFragment extends ActivityBaseFragment implements OnC
 		if (favoriteAlbumPlaylistImage != null && bitmap != null) {
 			// Keeps the middle three quarters of the cover's height, dropping an eighth at the top
 			// and bottom; an 800px-tall bitmap gives rows 100 to 699 (600 rows) at full width.
-			Bitmap bf = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() / 8, bitmap.getWidth(), bitmap.getHeight() * 6 / 8);
-			favoriteAlbumPlaylistImage.setImageBitmap(bf);
+			Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() / 8, bitmap.getWidth(), bitmap.getHeight() * 6 / 8);
+			favoriteAlbumPlaylistImage.setImageBitmap(croppedBitmap);
 		}
 		// The banner is hidden first and fades in once the blurred copy is ready.
 		if (favoriteAlbumPlaylistBanner != null) {

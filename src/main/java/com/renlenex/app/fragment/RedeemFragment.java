@@ -595,7 +595,7 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
             boolean isDownloadSuccess = false;
 
             for(int i = 0; i < this.fragment.downloadAlbum.getVideoInfo().size(); ++i) {
-                isDownloadSuccess = this.makeDir(this.fragment.downloadAlbum.getVideoInfo().get(i).getDownloadUrl(), this.fragment.downloadAlbum.getVideoInfo().get(i));
+                isDownloadSuccess = this.downloadTrack(this.fragment.downloadAlbum.getVideoInfo().get(i).getDownloadUrl(), this.fragment.downloadAlbum.getVideoInfo().get(i));
                 if(!isDownloadSuccess) {
                     break;
                 }
@@ -607,7 +607,7 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
             return isDownloadSuccess;
         }
 
-        private boolean makeDir(String url, VideoInfo videoInfo) {
+        private boolean downloadTrack(String url, VideoInfo videoInfo) {
             return this.downloadFile(CommonUtilities.getLocalPath(videoInfo), url);
         }
 
@@ -652,16 +652,16 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
                         this.publishProgress(nread, contentLength);
 
                         while(true) {
-                            int nextInt = ins.read(buf);
-                            if(nextInt == -1) {
+                            int readCount = ins.read(buf);
+                            if(readCount == -1) {
                                 ops.flush();
                                 // The file counts as saved only when the bytes read equal contentLength.
                                 savedFile = nread == contentLength;
                                 break;
                             }
 
-                            ops.write(buf, 0, nextInt);
-                            nread += (long)nextInt;
+                            ops.write(buf, 0, readCount);
+                            nread += (long)readCount;
                             this.publishProgress(nread, contentLength);
                             // Cancelling stops the read with savedFile still false, so the run returns
                             // false.

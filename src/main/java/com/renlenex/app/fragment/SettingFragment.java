@@ -329,8 +329,8 @@ public class SettingFragment extends ActivityBaseFragment implements OnItemClick
             if(item !=null) {
                 item.setTitle(getString(R.string.type_facebook_face));
                 item.setImageRes(R.drawable.default_face_img);
-                SettingItem item2=settingItems.get("facebook_logout");
-                item2.setShow(false);
+                SettingItem logoutItem=settingItems.get("facebook_logout");
+                logoutItem.setShow(false);
             }
 
             if(listAdapter!=null){

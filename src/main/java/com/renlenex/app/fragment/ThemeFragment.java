@@ -226,9 +226,9 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
         float actionBarTitleRatio = scrollRatio > 0.65 ? (float) ((scrollRatio - 0.65) * 10 / 3.5) : 0;
         setActionBarTitleAlpha(actionBarTitleRatio);
         //handle title alpha when scrolling
-        float temp = scrollRatio > 0.5 ? (scrollRatio <= 0.7 ? 1 - (scrollRatio - 0.5f) * 10 / 2 : 0) : 1;
-        title.setAlpha(temp);
-        subTitle.setAlpha(temp);
+        float titleAlpha = scrollRatio > 0.5 ? (scrollRatio <= 0.7 ? 1 - (scrollRatio - 0.5f) * 10 / 2 : 0) : 1;
+        title.setAlpha(titleAlpha);
+        subTitle.setAlpha(titleAlpha);
 
     }
 

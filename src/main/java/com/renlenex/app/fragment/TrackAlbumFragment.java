@@ -174,18 +174,18 @@ public class TrackAlbumFragment extends BaseFragment implements ItemClickBaseAda
         Article mArticle;
         Album mAlbum;
         Favorite mData;
-        String number;
+        String itemJson;
         for(int i = 0, size = jsonArray.length(); i < size; i ++){
             try{
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                number = jsonObject.toString();
+                itemJson = jsonObject.toString();
                 if("article".equals(type)){
-                    mArticle = gson.fromJson(number, Article.class);
+                    mArticle = gson.fromJson(itemJson, Article.class);
                     mData = new Favorite(mArticle);
                 }else if("user".equals(type)){
-                    mData = gson.fromJson(number, Favorite.class);
+                    mData = gson.fromJson(itemJson, Favorite.class);
                 }else{
-                    mAlbum = gson.fromJson(number, Album.class);
+                    mAlbum = gson.fromJson(itemJson, Album.class);
                     mData = new Favorite(mAlbum);
                 }
                 // A "user" entry without "albumId" throws and is dropped.

@@ -104,7 +104,7 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
 
             @Override
             public void run() {
-                String info = MemberManager.getInstance().getAuthorization();
+                String authorization = MemberManager.getInstance().getAuthorization();
                 String getUrl = null;
                 // A null or empty memberId means the signed-in member's own lists. Otherwise the
                 // lists of the given member are used. The facebook type matches no branch and
@@ -131,35 +131,35 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
                             try {
                                 // One slot per friend. A profile that fails to convert leaves its
                                 // slot null rather than dropping the whole list.
-                                UserProfile[] cachearray = new UserProfile[response
+                                UserProfile[] profiles = new UserProfile[response
                                         .size()];
-                                for (int index = 0, count = cachearray.length; index < count; index++) {
+                                for (int index = 0, count = profiles.length; index < count; index++) {
                                     try {
                                         Profile profile = response.get(index);
                                         UserProfile userProfile = new UserProfile(
                                                 profile.getId(), profile
                                                 .getName());
-                                        cachearray[index] = userProfile;
+                                        profiles[index] = userProfile;
                                     } catch (Exception e) {
                                     }
                                 }
-                                resetAdapter(cachearray);
+                                resetAdapter(profiles);
                             } catch (Exception e) {
                             }
                         }
                     });
                 } else {
                     String returnString = HttpHelper.startJSONConnection(
-                            "https://api.example/api/v2" + getUrl, null, info,
+                            "https://api.example/api/v2" + getUrl, null, authorization,
                             "GET");
                     try {
                         JSONObject returnObject = new JSONObject(returnString);
                         // The reply must be a JSON object whose "data" field holds the profile
                         // array. On any failure the list stays as it was and loading ends.
                         returnString = returnObject.getString("data");
-                        UserProfile[] cachearray = new Gson().fromJson(
+                        UserProfile[] profiles = new Gson().fromJson(
                                 returnString, UserProfile[].class);
-                        resetAdapter(cachearray);
+                        resetAdapter(profiles);
                     } catch (Exception e) {
                         resetAdapter(adapter.getUserProfiles());
                     }
@@ -172,13 +172,13 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
      * Callers run on a background thread or inside the Facebook callback, so the adapter and views
      * are only touched after posting to the UI thread.
      */
-    final void resetAdapter(final UserProfile[] arraydata) {
+    final void resetAdapter(final UserProfile[] profiles) {
         ThreadManager.getInstance().postToUIThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    adapter.setUserProfile(arraydata);
-                    if (arraydata != null && arraydata.length > 0) {
+                    adapter.setUserProfile(profiles);
+                    if (profiles != null && profiles.length > 0) {
                         useFollowTitle.setVisibility(View.GONE);
                     } else {
                         useFollowTitle.setVisibility(View.VISIBLE);
@@ -304,10 +304,10 @@ public class UserFollowFragmen extends ActivityBaseFragment implements
         if (!memberId.equals(userId)) {
             bundle.putSerializable("memberId", memberId);
         }
-        ImageView button = (ImageView) beginView
+        ImageView userImage = (ImageView) beginView
                 .findViewById(R.id.officalStudio_userImage);
-        button.setTag(AnimationManager.getTagKey(), "comment_imageView");
-        AnimationManager.getInstance(context).setFromViews(new View[]{button});
+        userImage.setTag(AnimationManager.getTagKey(), "comment_imageView");
+        AnimationManager.getInstance(context).setFromViews(new View[]{userImage});
         favoriteFragment.setArguments(bundle);
         context.startNewFragment(favoriteFragment);
     }
