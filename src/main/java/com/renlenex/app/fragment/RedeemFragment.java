@@ -27,7 +27,6 @@ import com.afollestad.materialdialogs.MaterialDialog.Builder;
 import com.afollestad.materialdialogs.MaterialDialog.InputCallback;
 import com.afollestad.materialdialogs.MaterialDialog.ListCallback;
 import com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback;
-import com.google.gson.Gson;
 import com.renlenex.app.MyLog;
 import com.renlenex.app.R;
 import com.renlenex.app.adapter.FavoriteListAdapter;
@@ -135,13 +134,11 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
                     showMusicList();
                 }else{
                     progressDialog.show();
-                    AsyncDownloader asyncDownloader = new AsyncDownloader(this);
-                    asyncDownloader.execute();
+                    new AsyncDownloader(this).execute();
                 }
             }else{
                 progressDialog.show();
-                AsyncDownloader asyncDownloader = new AsyncDownloader(this);
-                asyncDownloader.execute();
+                new AsyncDownloader(this).execute();
             }
         }
     }
@@ -346,7 +343,6 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
 
                     for(int j = 0; j < songsJA.length(); ++j) {
                         JSONObject videoJo = songsJA.getJSONObject(j);
-                        new Gson();
                         VideoInfo videoInfo = new VideoInfo();
                         videoInfo.setVid(videoJo.getString("vid"));
                         videoInfo.setSong(videoJo.getString("song"));
@@ -453,8 +449,7 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
             CLDecryptAES.decrypt(encFile, "YOUR_DECRYPTION_KEY", tmp);
             // Every track plays from this one fixed path, so each selection overwrites the audio of the
             // previous one.
-            String dstPath = tmp.getPath();
-            this.fragment.mediaPlayer = MediaPlayer.create(this.fragment.getMainActivity(), Uri.parse(dstPath));
+            this.fragment.mediaPlayer = MediaPlayer.create(this.fragment.getMainActivity(), Uri.parse(tmp.getPath()));
             this.fragment.mediaPlayer.start();
         }
     }
@@ -499,7 +494,6 @@ public class RedeemFragment extends BaseFragment implements OnRefreshListener, V
 
                         for(int j = 0; j < songsJA.length(); ++j) {
                             JSONObject videoJo = songsJA.getJSONObject(j);
-                            new Gson();
                             VideoInfo videoInfo = new VideoInfo();
                             videoInfo.setVid(videoJo.getString("vid"));
                             videoInfo.setSong(videoJo.getString("song"));

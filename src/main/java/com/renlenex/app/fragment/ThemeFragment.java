@@ -218,7 +218,7 @@ public class ThemeFragment extends ActivityBaseFragment implements ItemClickBase
 
         // Interpolates the height from 16:9 down to the action bar height, e.g. ratio 0.5 with 607
         // and 168 gives (int) 387.5 = 387.
-        int height = mIntEvaluator.evaluate(scrollRatio, (Integer.valueOf(displayMetrics.widthPixels * 9 / 16)), actionBarHeight);
+        int height = mIntEvaluator.evaluate(scrollRatio, displayMetrics.widthPixels * 9 / 16, actionBarHeight);
         imageView.setHeight(height);
 
         // The action bar title stays invisible up to 0.65 and then reaches full alpha at 1.0, e.g.

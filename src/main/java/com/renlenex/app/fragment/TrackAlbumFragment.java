@@ -126,12 +126,11 @@ public class TrackAlbumFragment extends BaseFragment implements ItemClickBaseAda
                 String authorization = MemberManager.getInstance().getAuthorization();
                 String result = HttpHelper.startJSONConnection("https://api.example/api/v2"
                         + (TextUtils.isEmpty(memberId) ? "/userCollection" : "/userProfile/" + memberId + "/collection"), null, authorization, "GET");
-                final String finalResult = result;
                 ThreadManager.getInstance().postToUIThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject object = new JSONObject(finalResult);
+                            JSONObject object = new JSONObject(result);
                             JSONObject jsonObject = object.getJSONObject("data");
                             LinkedList<Favorite> mFavorite = new LinkedList<Favorite>();
                             JSONArray jsonArray;
