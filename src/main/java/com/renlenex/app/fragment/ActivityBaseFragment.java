@@ -185,7 +185,7 @@ public abstract class ActivityBaseFragment extends BaseFragment implements ViewA
      * the fragment listener.
      */
     public interface ActionBarFunctionListener extends BaseFragment.OnFragmentFunctionListner {
-        public abstract void setActionBarTitle(java.lang.String title);
+        public abstract void setActionBarTitle(String title);
 
         public abstract void setActionBarMenuState(IconState state);
 
