@@ -50,7 +50,7 @@ public class RenlenexApplication extends MultiDexApplication {
 	/*-------------------- Analytics Setting --------------------*/
 	public static DisplayImageOptions noAnimationOptions;
 
-	private static final int GA_PROPERTY_ID = 2131099648;
+	private static final int GA_PROPERTY_ID = R.xml.global_tracker;
 
 	/**
 	 * Enum used to identify the tracker that needs to be used for tracking.
@@ -109,7 +109,7 @@ public class RenlenexApplication extends MultiDexApplication {
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
-				.showImageOnLoading(2130837747)
+				.showImageOnLoading(R.drawable.no_image)
 				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500, true, true, false))
 				.build();
 

@@ -131,7 +131,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
         // bundled drawable.
         if (actionBarIcon != null) {
             if (TextUtils.isEmpty(actionBarIconUrl)) {
-                actionBarIcon.setImageResource(2130837724);
+                actionBarIcon.setImageResource(R.drawable.default_face_img);
             } else {
                 ImageLoader.getInstance().displayImage(actionBarIconUrl, actionBarIcon);
             }

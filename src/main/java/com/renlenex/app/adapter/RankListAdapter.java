@@ -77,7 +77,7 @@ public class RankListAdapter extends ItemClickBaseAdapter<RankListAdapter.ViewHo
 				}
 			});
 
-			ImageButton imageButton = (ImageButton) holder.itemView.findViewById(2131689714);
+			ImageButton imageButton = (ImageButton) holder.itemView.findViewById(R.id.ib_add_to_favorite);
 			imageButton.setTag(item);
 			imageButton.setOnClickListener(new OnAddFavoriteClickListener());
 
