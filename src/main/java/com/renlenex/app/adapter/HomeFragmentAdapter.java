@@ -52,8 +52,8 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE: pages are always recreated
-        return -2;
+        // pages are always recreated
+        return POSITION_NONE;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -62,8 +63,7 @@ public class GetVideoInfo_Youyube extends GetVideoInfo implements DataCallback{
         // The fetched data is encrypted before being posted as the "pack" parameter, and the URLs
         // in the reply are decrypted in getVideoUrl.
         final String encryptedPack = CLDecryptAES.encryptAesWithResult(DataManager.getContent(result));
-        // 1 = POST
-        Volley.newRequestQueue(mContext).add(new StringRequest(1, "https://api.example/api/v2/ytp", new Listener<String>() {
+        Volley.newRequestQueue(mContext).add(new StringRequest(Request.Method.POST, "https://api.example/api/v2/ytp", new Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -39,9 +39,9 @@ public class ThemeCategoryView extends BaseCategoryView {
 	protected void setContentView() {
 		viewCategoryLinearLayout.removeAllViews();
 		viewCategoryLinearLayout.removeAllViews();
-		// The literal 3 matches ROW_CELL, so keep them in step. With 7 items this is 1, and rows
+		// With 7 items this is 1, and rows
 		// get 1, 3, 3. With 8 items it is 2, and rows get 2, 3, 3. With 6 items it is 3.
-		int firstRowCellCount = (categoryListItem.getCategoryItems().length - 1) % 3 + 1;
+		int firstRowCellCount = (categoryListItem.getCategoryItems().length - 1) % ROW_CELL + 1;
 		int rowIndex = 0;
 		LinearLayout row = null;
 		for (CategoryItem categoryItem : categoryListItem.getCategoryItems()) {
