@@ -36,7 +36,7 @@ public abstract class PlayerActivity extends ActionBarActivity implements MediaP
 
     private OnMediaStateChangeListener mOnMediaStateChangeListener;
 
-    float tmpX, tmpY;
+    float downX, downY;
 
     @Override
     protected void findView() {
@@ -75,8 +75,8 @@ public abstract class PlayerActivity extends ActionBarActivity implements MediaP
                             // The down position is kept so ACTION_UP can measure the whole drag.
                             // For example, down at (100,200) and up at (103,204) gives a distance
                             // of 5, which counts as a click.
-                            tmpX = event.getRawX();
-                            tmpY = event.getRawY();
+                            downX = event.getRawX();
+                            downY = event.getRawY();
                             videoAnimationUtils.initVideoPlayerMove(event);
                             break;
                         }
@@ -88,8 +88,8 @@ public abstract class PlayerActivity extends ActionBarActivity implements MediaP
                         case MotionEvent.ACTION_UP:
 
                             double distance = Math.sqrt(
-                                    Math.pow(tmpX - event.getRawX(), 2) +
-                                            Math.pow(tmpY - event.getRawY(), 2));
+                                    Math.pow(downX - event.getRawX(), 2) +
+                                            Math.pow(downY - event.getRawY(), 2));
 
                             // a move further than a few pixels is a drag, otherwise a click
                             if (distance > 5) {
@@ -146,16 +146,16 @@ public abstract class PlayerActivity extends ActionBarActivity implements MediaP
      * getPlayList returns null.
      */
     public PlayList getVideoUrlList() {
-        PlayList tmp = null;
+        PlayList playList = null;
         if (mPlayerFragment != null) {
-            tmp = mPlayerFragment.getPlayList();
+            playList = mPlayerFragment.getPlayList();
         }
 
-        if (tmp == null) {
-            tmp = new PlayList("", null);
+        if (playList == null) {
+            playList = new PlayList("", null);
         }
 
-        return tmp;
+        return playList;
     }
 
     public void setVideoUrlList(PlayList mList) {
