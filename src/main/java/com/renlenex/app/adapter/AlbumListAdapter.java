@@ -19,11 +19,11 @@ import com.renlenex.app.pojo.Favorite;
 public class AlbumListAdapter extends CategoryListBaseAdapter {
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View llBody;
         // View type 0 is the first row of a list, 1 any later row (see getItemViewType); unknown
         // types fall through to case 1.
-        switch (i) {
+        switch (viewType) {
             case 0:
                 View viewNormal = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_list_album_line_a, null);
                 llBody = viewNormal;
@@ -100,25 +100,25 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
             }
 
             //左侧
-            Album al = albumLists[pos[0]].getAlbums().get(index + 0);
-            holder.itemView.findViewById(R.id.category_list_album_line_left).setTag(al);
-            ImageLoader.getInstance().displayImage(al.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_left_image));
-            ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_left_title)).setText(al.getName());
-            ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_left_info)).setText(al.getSinger());
-            Favorite favorite = new Favorite(al);
+            Album leftAlbum = albumLists[pos[0]].getAlbums().get(index + 0);
+            holder.itemView.findViewById(R.id.category_list_album_line_left).setTag(leftAlbum);
+            ImageLoader.getInstance().displayImage(leftAlbum.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_left_image));
+            ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_left_title)).setText(leftAlbum.getName());
+            ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_left_info)).setText(leftAlbum.getSinger());
+            Favorite favorite = new Favorite(leftAlbum);
             ImageButton ibLeft = ((ImageButton) holder.itemView.findViewById(R.id.category_list_album_line_left_button));
             initFavoriteButton(favorite, ibLeft);
 
             // Past the end of the list get throws, and the cell is hidden with INVISIBLE so it
             // still keeps its space in the row.
             try {
-                Album alTmp = albumLists[pos[0]].getAlbums().get(index + 1);
-                holder.itemView.findViewById(R.id.category_list_album_line_middle).setTag(alTmp);
-                ImageLoader.getInstance().displayImage(alTmp.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_middle_image));
-                ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_middle_title)).setText(alTmp.getName());
-                ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_middle_info)).setText(alTmp.getSinger());
+                Album middleAlbum = albumLists[pos[0]].getAlbums().get(index + 1);
+                holder.itemView.findViewById(R.id.category_list_album_line_middle).setTag(middleAlbum);
+                ImageLoader.getInstance().displayImage(middleAlbum.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_middle_image));
+                ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_middle_title)).setText(middleAlbum.getName());
+                ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_middle_info)).setText(middleAlbum.getSinger());
                 holder.itemView.findViewById(R.id.category_list_album_line_middle).setVisibility(View.VISIBLE);
-                favorite = new Favorite(alTmp);
+                favorite = new Favorite(middleAlbum);
                 ImageButton ibMiddle = ((ImageButton) holder.itemView.findViewById(R.id.category_list_album_line_middle_button));
                 initFavoriteButton(favorite, ibMiddle);
             } catch (Exception e) {
@@ -127,13 +127,13 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
 
             //右侧
             try {
-                Album alTmp = albumLists[pos[0]].getAlbums().get(index + 2);
-                holder.itemView.findViewById(R.id.category_list_album_line_right).setTag(alTmp);
-                ImageLoader.getInstance().displayImage(alTmp.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_right_image));
-                ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_right_title)).setText(alTmp.getName());
-                ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_right_info)).setText(alTmp.getSinger());
+                Album rightAlbum = albumLists[pos[0]].getAlbums().get(index + 2);
+                holder.itemView.findViewById(R.id.category_list_album_line_right).setTag(rightAlbum);
+                ImageLoader.getInstance().displayImage(rightAlbum.getImage(), (ImageView) holder.itemView.findViewById(R.id.category_list_album_line_right_image));
+                ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_right_title)).setText(rightAlbum.getName());
+                ((TextView) holder.itemView.findViewById(R.id.category_list_album_line_right_info)).setText(rightAlbum.getSinger());
                 holder.itemView.findViewById(R.id.category_list_album_line_right).setVisibility(View.VISIBLE);
-                Favorite favoriteRight = new Favorite(alTmp);
+                Favorite favoriteRight = new Favorite(rightAlbum);
                 ImageButton ibRight = ((ImageButton) holder.itemView.findViewById(R.id.category_list_album_line_right_button));
                 initFavoriteButton(favoriteRight, ibRight);
             } catch (Exception e) {
@@ -149,13 +149,13 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
     @Override
     public int getItemViewType(int position) {
         int[] pos = getPosition(position);
-        int vt = 0;
+        int viewType = 0;
         if (pos[1] == 0) {
-            vt = 0;
+            viewType = 0;
         } else {
-            vt = 1;
+            viewType = 1;
         }
-        return vt;
+        return viewType;
     }//得到类型
 
     @Override
@@ -170,7 +170,7 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
         try {
             // Any exception, such as a null albumLists, stops counting and returns the rows
             // counted so far.
-            for (int i1 = 0, i2 = albumLists.length; i1 < i2; i1++) {
+            for (int i1 = 0, listCount = albumLists.length; i1 < listCount; i1++) {
 
                 int size = albumLists[i1].getAlbums().size();
                 if (size > 2) {
@@ -196,9 +196,9 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
     protected int[] getPosition(int position) {
         // Stays null when position is beyond every list's rows.
         int[] pos = null;
-        for (int i1 = 0, i2 = albumLists.length; i1 < i2; i1++) {
+        for (int i1 = 0, listCount = albumLists.length; i1 < listCount; i1++) {
             int size = albumLists[i1].getAlbums().size();
-            int nn = Math.min(size, 1);
+            int rowCount = Math.min(size, 1);
             if (size > 2) {
                 size -= 2;
                 if (size % 3 == 0) {
@@ -206,15 +206,15 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
                 } else {
                     size = (size / 3) + 1;
                 }
-            nn = size+1;
+            rowCount = size+1;
             }
             // position is now relative to list i1; the result is {list index, row within that
             // list}.
-            if (position < nn) {
+            if (position < rowCount) {
                 pos = new int[]{i1, position};
                 break;
             }
-            position -= nn;
+            position -= rowCount;
         }
         return pos;
     }

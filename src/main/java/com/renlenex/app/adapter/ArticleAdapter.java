@@ -268,19 +268,19 @@ public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHold
                     ImageLoader.getInstance().displayImage(album.getImage(), imageView);
                     ((TextView) holder.itemView.findViewById(R.id.view_other_album_item_title)).setText(album.getName());
                     ((TextView) holder.itemView.findViewById(R.id.view_other_album_item_singer_name)).setText(album.getSinger());
-                    final ImageButton favorite = (ImageButton) holder.itemView.findViewById(R.id.view_other_album_item_favorite);
+                    final ImageButton favoriteButton = (ImageButton) holder.itemView.findViewById(R.id.view_other_album_item_favorite);
 
-                    FavoriteDataBase favoriteDatabase = new FavoriteDataBase(favorite.getContext());
+                    FavoriteDataBase favoriteDatabase = new FavoriteDataBase(favoriteButton.getContext());
                     Favorite favoriteAlbum = new Favorite(album);
-                    favorite.setTag(favoriteAlbum);
-                    favorite.setOnClickListener(new OnFavoriteClickListener());
+                    favoriteButton.setTag(favoriteAlbum);
+                    favoriteButton.setOnClickListener(new OnFavoriteClickListener());
 
                     // The favorite state is read asynchronously, and the button is marked selected
                     // when the callback fires.
                     favoriteDatabase.isDataExist(favoriteAlbum, new OnGetItemListener<Boolean>() {
                         @Override
-                        public void onGetItem(Boolean boo) {
-                            favorite.setSelected(boo);
+                        public void onGetItem(Boolean exist) {
+                            favoriteButton.setSelected(exist);
                         }
                     });
                 } else {
@@ -462,8 +462,8 @@ public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHold
      * The flag is stored so the next header bind applies it. The view update is posted to the UI
      * thread and does nothing until the header has been bound.
      */
-    public void setPlayButtonEnabled(final boolean boo) {
-        playButtonEnabled = boo;
+    public void setPlayButtonEnabled(final boolean enabled) {
+        playButtonEnabled = enabled;
         ThreadManager.getInstance().postToUIThread(new Runnable() {
             @Override
             public void run() {
@@ -474,8 +474,8 @@ public class ArticleAdapter extends ItemClickBaseAdapter<ArticleAdapter.ViewHold
         });
     }
 
-    public void setMediaPlaying(boolean boo) {
-        playing = boo;
+    public void setMediaPlaying(boolean mediaPlaying) {
+        playing = mediaPlaying;
         setPlayButtonIcon();
     }
 

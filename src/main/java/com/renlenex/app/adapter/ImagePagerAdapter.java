@@ -41,13 +41,13 @@ public class ImagePagerAdapter extends PagerAdapter{
     @Override
     public int getCount() {
         // 0 pages until an article whose image array is non-null has been set.
-        int r = 0;
+        int count = 0;
         try {
-            r = article.getContentImg().length;
+            count = article.getContentImg().length;
         } catch (NullPointerException e) {
 
         }
-        return r;
+        return count;
     }
 
     @Override

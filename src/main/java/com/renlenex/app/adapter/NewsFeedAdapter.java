@@ -35,7 +35,7 @@ public class NewsFeedAdapter extends ItemClickBaseAdapter<NewsFeedAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with no parent, so the layout_* attributes on the item_newsfeed root are not
         // applied.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_newsfeed, null);
@@ -113,20 +113,20 @@ public class NewsFeedAdapter extends ItemClickBaseAdapter<NewsFeedAdapter.ViewHo
         button.setOnClickListener(new OnFavoriteClickListener());
         dataBase.isDataExist(favorite, new OnGetItemListener<Boolean>() {
             @Override
-            public void onGetItem(Boolean obj) {
-                button.setSelected(obj);
+            public void onGetItem(Boolean exist) {
+                button.setSelected(exist);
             }
         });
     }
 
     @Override
     public void onClick(View v) {
-        Object t = v.getTag();
-        if (t instanceof NewsFeed) {
+        Object tag = v.getTag();
+        if (tag instanceof NewsFeed) {
             if (mOnItemClickListener != null) {
                 mOnItemClickListener.onClick(v, v.getTag());
             }
-        } else if (t instanceof String) {
+        } else if (tag instanceof String) {
             if (mOnItemClickListener != null) {
                 // For an owner click the owner view's parent is reported as the view, with the
                 // owner as data.
@@ -144,14 +144,14 @@ public class NewsFeedAdapter extends ItemClickBaseAdapter<NewsFeedAdapter.ViewHo
     @Override
     public int getItemCount() {
         // 0 while no list has been set.
-        int počet = 0;
+        int count = 0;
         try {
-            počet += newsFeeds.size();
+            count += newsFeeds.size();
         } catch (Exception e) {
 
         }
 
-        return počet;
+        return count;
     }
 
     public class ViewHolder extends ItemClickBaseAdapter.ViewHolder {

@@ -102,10 +102,10 @@ public class RankListAdapter extends ItemClickBaseAdapter<RankListAdapter.ViewHo
 		// badge is set.
 		try {
 			ImageView top = (ImageView) holder.itemView.findViewById(R.id.iv_top);
-			int[] colors = new int[]{R.drawable.ic_top1, R.drawable.ic_top2, R.drawable.ic_top3,
+			int[] badges = new int[]{R.drawable.ic_top1, R.drawable.ic_top2, R.drawable.ic_top3,
 					R.drawable.ic_top4, R.drawable.ic_top5, R.drawable.ic_top6,
 					R.drawable.ic_top7, R.drawable.ic_top8, R.drawable.ic_top9, R.drawable.ic_top10};
-			top.setImageResource(colors[index]);
+			top.setImageResource(badges[index]);
 		} catch (Exception e) {
 
 		}
@@ -165,13 +165,13 @@ public class RankListAdapter extends ItemClickBaseAdapter<RankListAdapter.ViewHo
 	@Override
 	public int getItemCount() {
 		// Starts at 1 for the banner, so with no playlist only the banner is shown.
-		int c = 1;
+		int count = 1;
 		try {
-			c += playList.size();
+			count += playList.size();
 		} catch (Exception e) {
 
 		}
-		return c;
+		return count;
 	}
 
 	public class ViewHolder extends ItemClickBaseAdapter.ViewHolder {

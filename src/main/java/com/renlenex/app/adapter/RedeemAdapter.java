@@ -34,17 +34,17 @@ public class RedeemAdapter extends RecyclerView.Adapter<RedeemAdapter.ViewHolder
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_redeem, null);
         return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        final Album album = albumList.get(i);
-        ImageLoader.getInstance().displayImage(albumList.get(i).getImage(), viewHolder.imageView);
-        viewHolder.nameTextView.setText(albumList.get(i).getName());
-        viewHolder.fromTextView.setText("from " + albumList.get(i).getSinger());
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        final Album album = albumList.get(position);
+        ImageLoader.getInstance().displayImage(albumList.get(position).getImage(), viewHolder.imageView);
+        viewHolder.nameTextView.setText(albumList.get(position).getName());
+        viewHolder.fromTextView.setText("from " + albumList.get(position).getSinger());
         // The remove button from the shared item layout is hidden on every row.
         viewHolder.imgBtn.setVisibility(View.GONE);
 

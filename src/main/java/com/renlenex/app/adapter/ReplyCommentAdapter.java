@@ -49,10 +49,10 @@ public class ReplyCommentAdapter extends ItemClickBaseAdapter<ReplyCommentAdapte
 		}
 
 		try {
-			Comment c = firstComment.getReplyComment().get(position - 1);
+			Comment reply = firstComment.getReplyComment().get(position - 1);
 			// Replies are numbered in descending order. With 3 replies, position 1 gets 3 and
 			// position 3 gets 1.
-			cv.setComment(firstComment.getReplyComment().size() - position + 1, c);
+			cv.setComment(firstComment.getReplyComment().size() - position + 1, reply);
 		} catch (Exception e) {
 		}
 	}
@@ -64,16 +64,16 @@ public class ReplyCommentAdapter extends ItemClickBaseAdapter<ReplyCommentAdapte
 
 	@Override
 	public int getItemCount() {
-		int c = 0 + 1;
+		int count = 0 + 1;
 		// only the first comment is shown until the replies are expanded
 		if (!smallCount) {
 			try {
-				c += firstComment.getReplyComment().size();
+				count += firstComment.getReplyComment().size();
 			} catch (NullPointerException e) {
 
 			}
 		}
-		return c;
+		return count;
 	}
 
 	/**

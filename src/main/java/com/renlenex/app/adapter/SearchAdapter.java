@@ -55,9 +55,9 @@ public class SearchAdapter extends ArrayAdapter<String> implements View.OnClickL
         if (mCollection != null) {
             Iterator<String> itr = items.iterator();
             while (itr.hasNext()) {
-                String str = itr.next();
-                mCollection.remove(str);
-                mCollection.add(str);
+                String item = itr.next();
+                mCollection.remove(item);
+                mCollection.add(item);
             }
             super.clear();
             super.addAll(mCollection);

@@ -27,7 +27,7 @@ public class SettingListAdapter extends ItemClickBaseAdapter<SettingListAdapter.
         implements View.OnClickListener {
 
     private LinkedHashMap<String,SettingItem> settingItems;
-    private int itmeHeigh;
+    private int itemHeight;
 
     public SettingListAdapter() {
 
@@ -84,15 +84,15 @@ public class SettingListAdapter extends ItemClickBaseAdapter<SettingListAdapter.
         ViewWrapper wrapper = new ViewWrapper(itemContent);
         // The full height is taken from the first bound row and reused as the target when a hidden
         // item is shown again.
-        if (itmeHeigh == 0){
-            itmeHeigh = wrapper.getHeight();
+        if (itemHeight == 0){
+            itemHeight = wrapper.getHeight();
         }
         // Hidden items shrink to height 0 instead of leaving the map, so positions keep matching
         // the map's keys.
         if (!settingItem.isShow()){
             ObjectAnimator.ofInt(wrapper, "height", wrapper.getHeight(), 0).start();
-        }else if (wrapper.getHeight() < itmeHeigh){
-            ObjectAnimator.ofInt(wrapper, "height", wrapper.getHeight(), itmeHeigh).start();
+        }else if (wrapper.getHeight() < itemHeight){
+            ObjectAnimator.ofInt(wrapper, "height", wrapper.getHeight(), itemHeight).start();
         }
 
         holder.itemView.setTag(settingItem);
