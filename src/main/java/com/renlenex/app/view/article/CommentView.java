@@ -211,9 +211,9 @@ public class CommentView extends RelativeLayout implements
 		}
 	}
 
-	public void setCommentReplyV(int v){
+	public void setCommentReplyV(int visibility){
 		if(commentReplyButton != null){
-			commentReplyButton.setVisibility(v);
+			commentReplyButton.setVisibility(visibility);
 		}
 	}
 	
@@ -259,11 +259,11 @@ public class CommentView extends RelativeLayout implements
 			// an hour shows minutes, including 0.
 			long minutes = (timeSpan / (1000 * 60));
 			long hours = (minutes / 60);
-			long date2 = (hours / 24);
+			long days = (hours / 24);
 
-			long weeks = (date2 / 7);
-			long months = (date2 / 30);
-			long years = (date2 / 365);
+			long weeks = (days / 7);
+			long months = (days / 30);
+			long years = (days / 365);
 
 			// A future timestamp or a zero createdAt shows no time.
 			if (timeSpan < 0 || 0 == then) {
@@ -276,9 +276,9 @@ public class CommentView extends RelativeLayout implements
 						months);
 			} else if (weeks > 0) {
 				time = getContext().getString(R.string.article_time_week, weeks);
-			} else if (date2 > 0) {
+			} else if (days > 0) {
 				time = getContext().getString(R.string.article_time_date,
-						date2);
+						days);
 			} else if (hours > 0) {
 				time = getContext().getString(R.string.article_time_hour, hours);
 			} else {

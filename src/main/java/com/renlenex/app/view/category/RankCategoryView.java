@@ -64,12 +64,12 @@ public class RankCategoryView extends BaseCategoryView {
 			}
 			View view = LayoutInflater.from(getContext()).inflate(
 					R.layout.category_rank_item, null);
-			final ImageView AlbumImageView = (ImageView) view
+			final ImageView albumImageView = (ImageView) view
 					.findViewById(R.id.viewCagetoryImageView);
 			final TextView albumNameTextView = (TextView) view
 					.findViewById(R.id.viewCategoryAlbumName);
 
-			AlbumImageView.setTag(AnimationManager.getTagKey(), "imageView");
+			albumImageView.setTag(AnimationManager.getTagKey(), "imageView");
 			albumNameTextView.setTag(AnimationManager.getTagKey(), "actionBarTitle");
 
 			view.setTag(categoryItem);
@@ -85,7 +85,7 @@ public class RankCategoryView extends BaseCategoryView {
 			});
 			String imgUrl = categoryItem.getImage();
 
-			ImageLoader.getInstance().displayImage(imgUrl, AlbumImageView);
+			ImageLoader.getInstance().displayImage(imgUrl, albumImageView);
 			albumNameTextView.setText(categoryItem.getTitle());
 			LinearLayout.LayoutParams params = null;
 			if (count < 2) {
