@@ -25,13 +25,11 @@ public class AlbumListAdapter extends CategoryListBaseAdapter {
         // types fall through to case 1.
         switch (viewType) {
             case 0:
-                View viewNormal = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_list_album_line_a, null);
-                llBody = viewNormal;
+                llBody = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_list_album_line_a, null);
                 break;
             default:
             case 1:
-                View viewHeader = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_list_album_line_b, null);
-                llBody = viewHeader;
+                llBody = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_list_album_line_b, null);
                 break;
         }
 

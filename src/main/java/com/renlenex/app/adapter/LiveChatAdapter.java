@@ -44,8 +44,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<LiveChatAdapter.ViewHo
         // Inflated against the parent without attaching, so the layout's root layout params are
         // kept.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_live_chat, viewGroup, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

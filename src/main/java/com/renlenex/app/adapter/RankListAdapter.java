@@ -38,8 +38,7 @@ public class RankListAdapter extends ItemClickBaseAdapter<RankListAdapter.ViewHo
 		View v;
 		switch (viewType) {
 			case 0:
-				BannerView bannerView = new BannerView(parent.getContext(), "categoryBanner");
-				v = bannerView;
+				v = new BannerView(parent.getContext(), "categoryBanner");
 				break;
 			case 1:
 				v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cat_featured_playlist, null);

@@ -18,9 +18,8 @@ public class ImageDialog extends Dialog implements View.OnClickListener{
 	
 	public ImageDialog(Context context) {
 		super(context,  android.R.style.Theme_Translucent);
-		Window w = getWindow();
 		// requestFeature must come before setContentView, or Android throws.
-		w.requestFeature(Window.FEATURE_NO_TITLE);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		imageView = new ImageView(context);
 		setContentView(imageView);
 		init();
@@ -28,8 +27,7 @@ public class ImageDialog extends Dialog implements View.OnClickListener{
 
 	public ImageDialog(Context context, int layoutResId) {
 		super(context,  android.R.style.Theme_Translucent);
-		Window w = getWindow();
-		w.requestFeature(Window.FEATURE_NO_TITLE);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(layoutResId);
 		// The layout must contain an ImageView with the id image.
 		imageView = (ImageView) findViewById(R.id.image);

@@ -135,8 +135,7 @@ public class GetVideoInfo_Youyube extends GetVideoInfo implements DataCallback{
      * The listener is called 3000 ms later.
      */
     final void onError(final VideoInfo videoInfo) {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 if(mOnErrorListener!=null) {
                     mOnErrorListener.onError(GetVideoInfo_Youyube.this, videoInfo);

@@ -133,8 +133,7 @@ public class CommentView extends RelativeLayout implements
 				
 				// A memberId argument is added only when the comment belongs to another member.
 				if(!comment.getMemberId().equals(memberId)){
-					String id = comment.getMemberId();
-					bundle.putSerializable("memberId", id);
+					bundle.putSerializable("memberId", comment.getMemberId());
 				}
 				
 				commentImage.setTag(AnimationManager.getTagKey(), "comment_imageView");
