@@ -140,8 +140,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.actionBarLeftGroup:
                 // ARROW goes back and BURGER delegates. X and CHECK do nothing here, but listeners
                 // are told in every state.
