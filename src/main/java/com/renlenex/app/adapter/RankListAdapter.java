@@ -38,8 +38,7 @@ public class RankListAdapter extends ItemClickBaseAdapter<RankListAdapter.ViewHo
 		View v;
 		switch (viewType) {
 			case 0:
-				BannerView bannerView = new BannerView(parent.getContext(), "categoryBanner");
-				v = bannerView;
+				v = new BannerView(parent.getContext(), "categoryBanner");
 				break;
 			case 1:
 				v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cat_featured_playlist, null);
@@ -77,7 +76,7 @@ public class RankListAdapter extends ItemClickBaseAdapter<RankListAdapter.ViewHo
 				}
 			});
 
-			ImageButton imageButton = (ImageButton) holder.itemView.findViewById(2131689714);
+			ImageButton imageButton = (ImageButton) holder.itemView.findViewById(R.id.ib_add_to_favorite);
 			imageButton.setTag(item);
 			imageButton.setOnClickListener(new OnAddFavoriteClickListener());
 
@@ -102,10 +101,10 @@ public class RankListAdapter extends ItemClickBaseAdapter<RankListAdapter.ViewHo
 		// badge is set.
 		try {
 			ImageView top = (ImageView) holder.itemView.findViewById(R.id.iv_top);
-			int[] colors = new int[]{R.drawable.ic_top1, R.drawable.ic_top2, R.drawable.ic_top3,
+			int[] badges = new int[]{R.drawable.ic_top1, R.drawable.ic_top2, R.drawable.ic_top3,
 					R.drawable.ic_top4, R.drawable.ic_top5, R.drawable.ic_top6,
 					R.drawable.ic_top7, R.drawable.ic_top8, R.drawable.ic_top9, R.drawable.ic_top10};
-			top.setImageResource(colors[index]);
+			top.setImageResource(badges[index]);
 		} catch (Exception e) {
 
 		}
@@ -165,13 +164,13 @@ public class RankListAdapter extends ItemClickBaseAdapter<RankListAdapter.ViewHo
 	@Override
 	public int getItemCount() {
 		// Starts at 1 for the banner, so with no playlist only the banner is shown.
-		int c = 1;
+		int count = 1;
 		try {
-			c += playList.size();
+			count += playList.size();
 		} catch (Exception e) {
 
 		}
-		return c;
+		return count;
 	}
 
 	public class ViewHolder extends ItemClickBaseAdapter.ViewHolder {

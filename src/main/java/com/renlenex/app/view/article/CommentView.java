@@ -133,8 +133,7 @@ public class CommentView extends RelativeLayout implements
 				
 				// A memberId argument is added only when the comment belongs to another member.
 				if(!comment.getMemberId().equals(memberId)){
-					String id = comment.getMemberId();
-					bundle.putSerializable("memberId", id);
+					bundle.putSerializable("memberId", comment.getMemberId());
 				}
 				
 				commentImage.setTag(AnimationManager.getTagKey(), "comment_imageView");
@@ -211,9 +210,9 @@ public class CommentView extends RelativeLayout implements
 		}
 	}
 
-	public void setCommentReplyV(int v){
+	public void setCommentReplyV(int visibility){
 		if(commentReplyButton != null){
-			commentReplyButton.setVisibility(v);
+			commentReplyButton.setVisibility(visibility);
 		}
 	}
 	
@@ -259,11 +258,11 @@ public class CommentView extends RelativeLayout implements
 			// an hour shows minutes, including 0.
 			long minutes = (timeSpan / (1000 * 60));
 			long hours = (minutes / 60);
-			long date2 = (hours / 24);
+			long days = (hours / 24);
 
-			long weeks = (date2 / 7);
-			long months = (date2 / 30);
-			long years = (date2 / 365);
+			long weeks = (days / 7);
+			long months = (days / 30);
+			long years = (days / 365);
 
 			// A future timestamp or a zero createdAt shows no time.
 			if (timeSpan < 0 || 0 == then) {
@@ -276,9 +275,9 @@ public class CommentView extends RelativeLayout implements
 						months);
 			} else if (weeks > 0) {
 				time = getContext().getString(R.string.article_time_week, weeks);
-			} else if (date2 > 0) {
+			} else if (days > 0) {
 				time = getContext().getString(R.string.article_time_date,
-						date2);
+						days);
 			} else if (hours > 0) {
 				time = getContext().getString(R.string.article_time_hour, hours);
 			} else {
