@@ -64,9 +64,9 @@ public class FavoriteDataBase extends BaseSQLiteDataBase{
 	 * The context must be an Activity that contains a WorkerProgressBar with this id, or the cast
 	 * fails.
 	 */
-	public FavoriteDataBase(Context context, int mProgressBarID) {
+	public FavoriteDataBase(Context context, int progressBarId) {
 		this(context);
-		mProgressBar = ((WorkerProgressBar)((Activity)context).findViewById(mProgressBarID));
+		mProgressBar = ((WorkerProgressBar)((Activity)context).findViewById(progressBarId));
 	}
 	
 	protected static void createDataBase(SQLiteDatabase db) {
@@ -164,7 +164,7 @@ public class FavoriteDataBase extends BaseSQLiteDataBase{
 	 * The whole list is written in one background task between a single open and close of the
 	 * database.
 	 */
-	public void addData(final LinkedList<Favorite> mFavoriteList){
+	public void addData(final LinkedList<Favorite> favoriteList){
 		ThreadManager.getInstance().postToBackgroungThread(new Runnable() {
 			@Override
 			public void run() {
@@ -172,7 +172,7 @@ public class FavoriteDataBase extends BaseSQLiteDataBase{
 
 				openDatabase();
 
-				addDataWithoutThread(mFavoriteList);
+				addDataWithoutThread(favoriteList);
 
 				closeDatabase(true);
 				setProgressBarGONE();
@@ -183,8 +183,8 @@ public class FavoriteDataBase extends BaseSQLiteDataBase{
 	/**
 	 * The caller must already have opened the database.
 	 */
-	public void addDataWithoutThread(final LinkedList<Favorite> mFavoriteList){
-		for(Favorite favorite: mFavoriteList){
+	public void addDataWithoutThread(final LinkedList<Favorite> favoriteList){
+		for(Favorite favorite: favoriteList){
 			addData(favorite);
 		}
 	}
@@ -194,9 +194,9 @@ public class FavoriteDataBase extends BaseSQLiteDataBase{
 	 */
 	public void addData(Favorite favorite){
 		Cursor cursor;
-		int mIndex = favorite.getIndex();
+		int index = favorite.getIndex();
 		// -1 means: append after the current highest index of the same group
-		if(-1 == mIndex){
+		if(-1 == index){
 			// Collected favorites share one index sequence across all their types. "my" and
 			// "youtube" each number their own rows. For example, if the group's highest index is
 			// 4, the new favorite gets 5.
@@ -207,12 +207,12 @@ public class FavoriteDataBase extends BaseSQLiteDataBase{
 			// MAX over no rows still returns one row holding NULL, so this branch is taken even
 			// for an empty group.
 			if(cursor.moveToFirst()){
-				mIndex = cursor.getInt(0) + 1 ;
+				index = cursor.getInt(0) + 1 ;
 			}
 			cursor.close();
 		}
 		// The chosen index is written back into the caller's object as well as the row.
-		favorite.setIndex(mIndex);
+		favorite.setIndex(index);
 		// The same FavoriteId replaces the whole existing row. Re-adding a favorite with index -1
 		// therefore moves it to the end of its group.
 		String addDataCmd = "insert or replace into " + TableName + "(" + 
@@ -241,7 +241,7 @@ public class FavoriteDataBase extends BaseSQLiteDataBase{
 				favorite.getOwner(), favorite.getOwnername(), favorite.getPublicity(), favorite.getTag(),
 				favorite.getIntro(), favorite.getCollectCounter(), favorite.getLikeCounter(), favorite.getClickCounter(), 
 				favorite.getCreatedAt(), favorite.getUpdatedAt(), favorite.isEnableComment(), favorite.isEnableSongComment(), favorite.getSongCount(),
-				mIndex});
+				index});
 	}
 	
 	public void isDataExist(final Favorite favorite, final OnGetItemListener<Boolean> listener){
@@ -320,12 +320,12 @@ public class FavoriteDataBase extends BaseSQLiteDataBase{
 		ThreadManager.getInstance().postToBackgroungThread(new Runnable() {
 			@Override
 			public void run() {
-				final LinkedList<Favorite> mFavoriteList = findData(favoriteType);
+				final LinkedList<Favorite> favoriteList = findData(favoriteType);
 				ThreadManager.getInstance().postToUIThread(new Runnable() {
 					@Override
 					public void run() {
 						if(listener != null)
-							listener.onGetItem(mFavoriteList);
+							listener.onGetItem(favoriteList);
 					}
 				});
 			}
@@ -368,7 +368,7 @@ public class FavoriteDataBase extends BaseSQLiteDataBase{
 	public LinkedList<Favorite> findData(String favoriteType){
 		setProgressBarVISIBLE();
 		openDatabase();
-		LinkedList<Favorite> mFavoriteList = new LinkedList<Favorite>();
+		LinkedList<Favorite> favoriteList = new LinkedList<Favorite>();
 		Cursor cursor;
 
 		if(TextUtils.isEmpty(favoriteType))
@@ -397,14 +397,14 @@ public class FavoriteDataBase extends BaseSQLiteDataBase{
 				// requested. The collected listing keeps 0.
 				if(favorite.getSongCount() == 0)
 					favorite.setSongCount(("my".equals(favoriteType) || "youtube".equals(favoriteType)) ? favoriteVideoListDataBase.findDataCount(favorite) : 0);
-				mFavoriteList.add(favorite);
+				favoriteList.add(favorite);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		// 不要在呼叫的地方close，重複close database
 		closeDatabase(false);
 		setProgressBarGONE();
-		return mFavoriteList;
+		return favoriteList;
 	}
 
 	public void deleteData(final Favorite favorite) {

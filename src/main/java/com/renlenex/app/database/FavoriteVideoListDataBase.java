@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.renlenex.app.MyLog;
+import com.renlenex.app.R;
 import com.renlenex.app.interfaces.Observer;
 import com.renlenex.app.interfaces.OnGetItemListener;
 import com.renlenex.app.manager.FavoriteOnlineManager;
@@ -91,7 +92,7 @@ public class FavoriteVideoListDataBase extends BaseSQLiteDataBase {
 	 */
 	public void addData(final Context context,final Favorite favorite,final VideoInfo videoInfo,final OnGetItemListener<Boolean> listener){
 		sendGAEven(context,
-				context.getString(2131230926),
+				context.getString(R.string.ga_add_to_favorite_list),
 				videoInfo.getSong(),
 				videoInfo.getVid());
 		ThreadManager.getInstance().postToBackgroungThread(new Runnable() {
@@ -175,14 +176,14 @@ public class FavoriteVideoListDataBase extends BaseSQLiteDataBase {
 		openDatabase();
 		String sql = "Select * FROM "+TableName + " WHERE "+ FavoriteId +" = ? AND "+VideoId+" = ?";
 		Cursor cursor = db.rawQuery(sql, new String[]{ favorite.getFavoriteId(),videoInfo.getVid() });
-		boolean temp = false;
+		boolean exists = false;
 		if(cursor.moveToFirst()){
-			temp = true;
+			exists = true;
 		}
 		cursor.close();
 		closeDatabase(false);
 		setProgressBarGONE();
-		return temp;
+		return exists;
 	}
 	/**
 	 * The caller must have opened the database. Returns null when the favorite has no entry joined
@@ -212,27 +213,27 @@ public class FavoriteVideoListDataBase extends BaseSQLiteDataBase {
 	 * Counts the whole table across all favorites.
 	 */
 	protected int findDataCount(){
-		int temp = 0;
+		int count = 0;
 		String sql = "Select COUNT(*) FROM "+ TableName;
         Cursor cursor = db.rawQuery(sql, new String[]{ });
         if(cursor.moveToFirst()){
-        	temp = cursor.getInt(0);
+        	count = cursor.getInt(0);
         }
         cursor.close();
-        MyLog.v("Favorite", "total count: "+Integer.toString(temp));
-		return temp;
+        MyLog.v("Favorite", "total count: "+Integer.toString(count));
+		return count;
 	}
 	protected int findDataCount(Favorite favorite){
-		int temp = 0;
+		int count = 0;
 		String sql = "Select COUNT(*) FROM Video,"+TableName +
 				" WHERE Video.VideoId = "+ TableName +"."+ VideoId +
 				" AND "+ FavoriteId +" = ?";
 		Cursor cursor = db.rawQuery(sql, new String[]{ favorite.getFavoriteId() });
 		if(cursor.moveToFirst()){
-			temp = cursor.getInt(0);
+			count = cursor.getInt(0);
         }
         cursor.close();
-		return temp;
+		return count;
 	}
 	public void findData(final Favorite favorite,final OnGetItemListener<PlayList> listener){
 		ThreadManager.getInstance().postToBackgroungThread(new Runnable() {					

@@ -113,7 +113,7 @@ public class HistoryListDataBase extends BaseSQLiteDataBase {
 						 " ORDER BY "+ CreateDate +" DESC";
 		        Cursor cursor = db.rawQuery(sql, null);
 		        final LinkedHashMap<String,PlayList> listMap = new LinkedHashMap<String,PlayList>();
-				String tempTitle = null;
+				String previousTitle = null;
 				PlayList playList = null;
 				// one play list per day, keyed by the "MM/dd" date of the entries
 				if(cursor.moveToFirst()){
@@ -125,18 +125,18 @@ public class HistoryListDataBase extends BaseSQLiteDataBase {
 		    			date.setTime(cursor.getLong(7));
 		        		String newTitle = formatter.format(date);
 		        		// The same day of an earlier year is titled with its year, so it gets a list of its own.
-		        		if(listMap.containsKey(newTitle) && !newTitle.equals(tempTitle))
+		        		if(listMap.containsKey(newTitle) && !newTitle.equals(previousTitle))
 		        			newTitle = new SimpleDateFormat("yyyy/MM/dd").format(date);
 		        		// A new list starts whenever the day text changes from the previous row.
 		        		// The day uses the device's default time zone.
 		        		if( playList==null ||
-		        				(tempTitle!=null && !newTitle.equals(tempTitle))
+		        				(previousTitle!=null && !newTitle.equals(previousTitle))
 		        				){
 		        			playList =  new PlayList(String.valueOf((new Date()).getTime()),new LinkedList<VideoInfo>(),ListType.history);
 		        			playList.setListName(newTitle);
 		        			listMap.put(newTitle, playList);
 		        		}
-		        		tempTitle = newTitle;
+		        		previousTitle = newTitle;
 		        		playList.getVideoIdList().add(new VideoInfo(
 		                		cursor.getString(0),cursor.getString(1),
 		                		cursor.getString(2),VideoSource.valueOf(cursor.getString(3)),
