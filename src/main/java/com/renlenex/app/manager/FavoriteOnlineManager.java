@@ -292,14 +292,14 @@ public class FavoriteOnlineManager {
 			String json = null;
 			if (oldFavorite != null) {
 				json = gson.toJson(oldFavorite);
-				JSONObject jsonObject1 = new JSONObject(json);
+				JSONObject mergedJson = new JSONObject(json);
 				Iterator<String> keys = jsonObject.keys();
 				while (keys.hasNext()) {
 					String key = keys.next();
 					Object value = jsonObject.get(key);
-					jsonObject1.put(key, value);
+					mergedJson.put(key, value);
 				}
-				json = jsonObject1.toString();
+				json = mergedJson.toString();
 			} else {
 				json = jsonObject.toString();
 			}

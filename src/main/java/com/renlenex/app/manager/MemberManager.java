@@ -125,8 +125,7 @@ public class MemberManager implements BaseMemberFunction, OnMemberStatusChangeLi
 			header.getType();
 			SignedJWT signedJWT = new SignedJWT(header, claimsSet);
 			signedJWT.sign(signer);
-			String s = signedJWT.serialize();
-			authorization = "Bearer " + s;
+			authorization = "Bearer " + signedJWT.serialize();
 		} catch (Exception e) {
 
 		}

@@ -220,18 +220,18 @@ public class FacebookMember extends BaseMember {
             @Override
             public void run() {
                 if(mMemberData != null){
-                    JSONObject jobj = new JSONObject();
+                    JSONObject userInfo = new JSONObject();
                     if (!TextUtils.isEmpty(mMemberData.getId())) {
                         try {
-                            jobj.put("facebook_id", mMemberData.getId());
-                            jobj.put("name", mMemberData.getName());
-                            jobj.put("type", "fb");
-                            jobj.put("gender", "male".equals(mMemberData.getGender()) ? "1" : "0");
-                            jobj.put("device_id", DeviceInfo.getDeviceId(context));
+                            userInfo.put("facebook_id", mMemberData.getId());
+                            userInfo.put("name", mMemberData.getName());
+                            userInfo.put("type", "fb");
+                            userInfo.put("gender", "male".equals(mMemberData.getGender()) ? "1" : "0");
+                            userInfo.put("device_id", DeviceInfo.getDeviceId(context));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        HttpHelper.startJSONConnection("http://service.example/rest/api.php?action=post_info", jobj, null,
+                        HttpHelper.startJSONConnection("http://service.example/rest/api.php?action=post_info", userInfo, null,
                                 "POST");
                     }
                 }
