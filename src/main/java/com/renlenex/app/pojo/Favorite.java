@@ -367,9 +367,9 @@ public class Favorite implements Serializable, Comparator<Favorite> {
         this.enableComment = enableComment;
     }
 
-    public void setEnableComment(String tag) {
+    public void setEnableComment(String enabled) {
         // True only for "1" or a case-insensitive "true". Null and every other value give false.
-        if ("1".equals(tag) || Boolean.valueOf(tag)) {
+        if ("1".equals(enabled) || Boolean.valueOf(enabled)) {
             enableComment = true;
         } else {
             enableComment = false;
@@ -380,8 +380,8 @@ public class Favorite implements Serializable, Comparator<Favorite> {
         this.enableSongComment = enableSongComment;
     }
 
-    public void setEnableSongComment(String tag) {
-        if ("1".equals(tag) || Boolean.valueOf(tag)) {
+    public void setEnableSongComment(String enabled) {
+        if ("1".equals(enabled) || Boolean.valueOf(enabled)) {
             enableSongComment = true;
         } else {
             enableSongComment = false;

@@ -226,13 +226,13 @@ public class PlayList implements Serializable, Cloneable {
 
     @Override
     public PlayList clone(){
-        PlayList nList = null;
+        PlayList copy = null;
         try {
             // Object.clone is shallow, so the copy shares videoIdList with the original.
-            nList = (PlayList)super.clone();
+            copy = (PlayList)super.clone();
         } catch (CloneNotSupportedException e){
         }
-        return nList;
+        return copy;
     }
 
     public enum ListType {

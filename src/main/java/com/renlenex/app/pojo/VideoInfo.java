@@ -55,8 +55,8 @@ public class VideoInfo implements Serializable {
         return gaId;
     }
 
-    public void setGaId(int gid) {
-        this.gaId = gid;
+    public void setGaId(int gaId) {
+        this.gaId = gaId;
     }
 
     public void setVideoSource(VideoSource videoSource) {
