@@ -53,14 +53,14 @@ public class ChocoParsePushBroadcastReceiver extends ParsePushBroadcastReceiver{
 
         if(parseNotification != null && parseNotification.getData() != null) {
 
-            Intent i = new Intent(context, MainActivity.class );
+            Intent openIntent = new Intent(context, MainActivity.class );
             // Unlike the Firebase receiver, null fields are passed on as null extras.
-            i.putExtra("objectid", parseNotification.getData().getObjectid());
-            i.putExtra("pagetype", parseNotification.getData().getPagetype());
+            openIntent.putExtra("objectid", parseNotification.getData().getObjectid());
+            openIntent.putExtra("pagetype", parseNotification.getData().getPagetype());
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.addNextIntent(i);
+            stackBuilder.addNextIntent(openIntent);
             // Same request code 0 and notification id 1 as the Firebase receiver, so a push from
             // either source replaces the other.
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);

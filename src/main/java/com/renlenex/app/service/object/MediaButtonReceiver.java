@@ -84,8 +84,8 @@ public class MediaButtonReceiver extends BroadcastReceiver{
 	 */
 	public static void register(MediaPlayerService service){
 		mService = service;
-		AudioManager mAudioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
-		mAudioManager.registerMediaButtonEventReceiver(new ComponentName(service, MediaButtonReceiver.class));
+		AudioManager audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.registerMediaButtonEventReceiver(new ComponentName(service, MediaButtonReceiver.class));
 	}
 	public static void unregister(MediaPlayerService service){
 

@@ -170,33 +170,33 @@ public class NotificationObject implements OnMediaStateChangeListener {
 
         // Each button has its own action, so the four PendingIntents stay distinct even though
         // they share request code 0.
-        Intent intent = new Intent(PREVIOUSIntent);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(service, 0,
-                intent, 0);
+        Intent previousIntent = new Intent(PREVIOUSIntent);
+        PendingIntent previousPendingIntent = PendingIntent.getBroadcast(service, 0,
+                previousIntent, 0);
 
         remoteViews.setOnClickPendingIntent(R.id.notification_previousBtn,
-                pendingIntent);
+                previousPendingIntent);
 
-        Intent intent1 = new Intent(PLAYIntent);
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(service, 0,
-                intent1, 0);
+        Intent playIntent = new Intent(PLAYIntent);
+        PendingIntent playPendingIntent = PendingIntent.getBroadcast(service, 0,
+                playIntent, 0);
 
         remoteViews.setOnClickPendingIntent(R.id.notification_playBtn,
-                pendingIntent1);
+                playPendingIntent);
 
-        Intent intent2 = new Intent(NEXTIntent);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(service, 0,
-                intent2, 0);
+        Intent nextIntent = new Intent(NEXTIntent);
+        PendingIntent nextPendingIntent = PendingIntent.getBroadcast(service, 0,
+                nextIntent, 0);
 
         remoteViews.setOnClickPendingIntent(R.id.notification_nextBtn,
-                pendingIntent2);
+                nextPendingIntent);
 
-        Intent intent3 = new Intent(CLOSEIntent);
-        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(service, 0,
-                intent3, 0);
+        Intent closeIntent = new Intent(CLOSEIntent);
+        PendingIntent closePendingIntent = PendingIntent.getBroadcast(service, 0,
+                closeIntent, 0);
 
         remoteViews.setOnClickPendingIntent(R.id.notification_closeBtn,
-                pendingIntent3);
+                closePendingIntent);
 
         notification.contentView = remoteViews;
         notification.contentIntent = contentIntent;

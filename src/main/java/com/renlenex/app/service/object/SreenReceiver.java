@@ -39,7 +39,7 @@ public class SreenReceiver extends BroadcastReceiver{
 			try {
 				// A default of false means playback pauses on screen off. If reading the
 				// preference fails, execution falls through to that pause.
-				SharedPreferences preferences = context.getSharedPreferences("VIDEOPLAYER_SETTING", 0);
+				SharedPreferences preferences = context.getSharedPreferences("VIDEOPLAYER_SETTING", Context.MODE_PRIVATE);
 				if(preferences.getBoolean("screenLockPlay", false)){
 
 					return;
