@@ -48,7 +48,7 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 	ImageButton video_layout_control_start;
 	private ImageButton video_layout_control_fullscreen;
 	private Button video_layout_title_close;
-	private ObjectAnimator oa;
+	private ObjectAnimator fadeAnimator;
     private ProgressBar video_layout_progressBar;
     private TextView video_layout_sleep_text;
     
@@ -316,8 +316,8 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 		video_layout_function_3 = (ImageButton) viewGroup.findViewById(R.id.video_layout_function_3);
 		video_layout_function_4 = (ImageButton) viewGroup.findViewById(R.id.video_layout_function_4);
 		video_layout_function_5 = (ImageButton) viewGroup.findViewById(R.id.video_layout_function_5);
-		video_layout_hd = (View) viewGroup.findViewById(R.id.video_layout_hd);
-		video_layout_report = (View) viewGroup.findViewById(R.id.video_layout_report);
+		video_layout_hd = viewGroup.findViewById(R.id.video_layout_hd);
+		video_layout_report = viewGroup.findViewById(R.id.video_layout_report);
 		
 		video_layout_control_previous = (ImageButton) viewGroup.findViewById(R.id.video_layout_control_previous);
 		video_layout_control_start = (ImageButton) viewGroup.findViewById(R.id.video_layout_control_start);
@@ -336,19 +336,19 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 	 * The fade duration for showing and hiding controls, in milliseconds.
 	 */
 	private int animTime = 300;
-	Handler proofreadingHandler = null;
-	Runnable updateProofreading = null;
+	Handler autoHideHandler = null;
+	Runnable autoHideRunnable = null;
 	private void onCreated() {
 		setupViewComponent();
-		updateProofreading = new Runnable() {
+		autoHideRunnable = new Runnable() {
 			@Override
 			public void run() {
 				setControlGONE(video_layout_control);
 			}
 		};
-		proofreadingHandler = new Handler();
+		autoHideHandler = new Handler();
 		// The first auto-hide comes 5000 ms after creation. Later interactions use 7000 ms.
-		proofreadingHandler.postDelayed(updateProofreading, 5000);
+		autoHideHandler.postDelayed(autoHideRunnable, 5000);
 	}
 
 	private void setupViewComponent() {
@@ -371,7 +371,7 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 			public void onClick(View v) {
 				video_layout_function.setVisibility(View.GONE);
 				video_layout_moreFunction.setVisibility(View.VISIBLE);
-				updateProofreading();
+				restartAutoHide();
 			}
 		});
 		video_layout_moreFunction_close.setOnClickListener(new View.OnClickListener() {
@@ -379,14 +379,14 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 			public void onClick(View v) {
 				video_layout_function.setVisibility(View.VISIBLE);
 				video_layout_moreFunction.setVisibility(View.GONE);
-				updateProofreading();
+				restartAutoHide();
 			}
 		});
 		video_layout_control_previous.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				service.previousVideo();
-				updateProofreading();
+				restartAutoHide();
 			}
 		});
 
@@ -405,7 +405,7 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 					service.setRandom(true);
 					service.setSingleRepeat(false);
 				}
-				updateProofreading();
+				restartAutoHide();
 			}
 		});
 		
@@ -413,7 +413,7 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 			@Override
 			public void onClick(View v) {
 				service.changeVideoQuality(!service.isHighQuality());
-				updateProofreading();
+				restartAutoHide();
 			}
 		};
 		video_layout_function_2.setOnClickListener(onHighQualityListener);
@@ -422,7 +422,7 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 			@Override
 			public void onClick(View v) {
 				service.onFunctionClick(2);
-				updateProofreading();
+				restartAutoHide();
 			}
 		});
 		
@@ -465,18 +465,18 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 					}
 				});
 				popupMenu.show();
-				updateProofreading();
+				restartAutoHide();
 			}
 		});
-		View.OnClickListener onEpoistListener = new View.OnClickListener() {
+		View.OnClickListener onReportListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				service.onFunctionClick(4);
-				updateProofreading();
+				restartAutoHide();
 			}
 		};
-		video_layout_function_5.setOnClickListener(onEpoistListener);
-		video_layout_report.setOnClickListener(onEpoistListener);
+		video_layout_function_5.setOnClickListener(onReportListener);
+		video_layout_report.setOnClickListener(onReportListener);
 		
 		
 		
@@ -487,10 +487,10 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 				// play restarts it.
 				if (service.isMediaPlayerPlaying()) {
 					service.pauseMedia();
-					proofreadingHandler.removeCallbacks(updateProofreading);
+					autoHideHandler.removeCallbacks(autoHideRunnable);
 				} else {
 					service.playMedia();
-					updateProofreading();
+					restartAutoHide();
 				}
 			}
 		});
@@ -498,20 +498,20 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 			@Override
 			public void onClick(View v) {
 				service.nextVideo();
-				updateProofreading();
+				restartAutoHide();
 			}
 		});
 		video_layout_control_fullscreen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				service.onFunctionClick(6);
-				updateProofreading();
+				restartAutoHide();
 			}
 		});
 		video_layout_control_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						proofreadingHandler.postDelayed(updateProofreading, 7000);
+						autoHideHandler.postDelayed(autoHideRunnable, 7000);
 						// Releasing the bar seeks to the dragged position through playMedia.
 						service.playMedia(seekBar.getProgress());
 						seekBarChanging = false;
@@ -520,7 +520,7 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 					public void onStartTrackingTouch(SeekBar seekBar) {
 						// The auto-hide is dropped for the whole drag, so the plain post on
 						// release cannot leave a second timer pending.
-						proofreadingHandler.removeCallbacks(updateProofreading);
+						autoHideHandler.removeCallbacks(autoHideRunnable);
 						seekBarChanging = true;
 					}
 					@Override
@@ -576,8 +576,8 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 		}
 	}
 	
-	public void setVideoTimeTextVisable(boolean b) {
-		if(b){
+	public void setVideoTimeTextVisable(boolean visible) {
+		if(visible){
 			video_layout_control_timeEnd.post(new Runnable() {
 				@Override
 				public void run() {
@@ -609,9 +609,9 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 	 * a tap during the fade shows them again instead of leaving them half hidden.
 	 */
 	protected void onVideoClick() {
-		proofreadingHandler.removeCallbacks(updateProofreading);
-		if(oa != null){
-			oa.cancel();
+		autoHideHandler.removeCallbacks(autoHideRunnable);
+		if(fadeAnimator != null){
+			fadeAnimator.cancel();
 		}
 		if(video_layout_control.getVisibility() != View.VISIBLE){
 			video_layout_function.setVisibility(View.VISIBLE);
@@ -631,22 +631,22 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 	 * The remove comes before the post so only one auto-hide is pending. Without the remove, an
 	 * earlier timer would hide the controls before the new 7000 ms run out.
 	 */
-	final void updateProofreading(){
-		proofreadingHandler.removeCallbacks(updateProofreading);
-		proofreadingHandler.postDelayed(updateProofreading, 7000);
+	final void restartAutoHide(){
+		autoHideHandler.removeCallbacks(autoHideRunnable);
+		autoHideHandler.postDelayed(autoHideRunnable, 7000);
 	}
 	
 	protected void setControlVISIBLE(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			view.setVisibility(View.VISIBLE);
-			oa = ObjectAnimator.ofFloat(view, "alpha",
+			fadeAnimator = ObjectAnimator.ofFloat(view, "alpha",
 					new float[] { view.getAlpha(), 1f });
-			oa.setDuration(animTime);
-			oa.start();
+			fadeAnimator.setDuration(animTime);
+			fadeAnimator.start();
 		}
 		// This posts without removing first, so callers are expected to clear any pending hide
 		// beforehand, as onVideoClick does.
-		proofreadingHandler.postDelayed(updateProofreading, 7000);
+		autoHideHandler.postDelayed(autoHideRunnable, 7000);
 	}
 
 	protected void setControlGONE() {
@@ -661,10 +661,10 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 	 */
 	protected void setControlGONE(final View view) {
 		if (view.getVisibility() != View.GONE) {
-			oa = ObjectAnimator.ofFloat(view, "alpha",
+			fadeAnimator = ObjectAnimator.ofFloat(view, "alpha",
 					new float[] { view.getAlpha(), 0f });
-			oa.setDuration(animTime);
-			oa.addListener(new Animator.AnimatorListener() {
+			fadeAnimator.setDuration(animTime);
+			fadeAnimator.addListener(new Animator.AnimatorListener() {
 				@Override
 				public void onAnimationStart(Animator animation) {
 				}
@@ -680,10 +680,10 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 					view.setVisibility(View.GONE);
 				}
 			});
-			oa.start();
+			fadeAnimator.start();
 			service.callbackOnAction(CallbackAction.onControlGONE);
 		}
-		proofreadingHandler.removeCallbacks(updateProofreading);
+		autoHideHandler.removeCallbacks(autoHideRunnable);
 	}
 
 	/**
@@ -691,19 +691,19 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 	 * are cleared. After this, service is null and later service calls fail.
 	 */
 	protected void destroy() {
-		if (proofreadingHandler != null && updateProofreading != null) {
-			proofreadingHandler.removeCallbacks(updateProofreading);
+		if (autoHideHandler != null && autoHideRunnable != null) {
+			autoHideHandler.removeCallbacks(autoHideRunnable);
 		}
-		if(oa != null){
-			oa.cancel();
-			oa.end();
+		if(fadeAnimator != null){
+			fadeAnimator.cancel();
+			fadeAnimator.end();
 		}
 		if(surfaceHolder != null){
 			surfaceHolder.removeCallback(this);
 		}
-		oa = null;
-		proofreadingHandler = null;
-		updateProofreading = null;
+		fadeAnimator = null;
+		autoHideHandler = null;
+		autoHideRunnable = null;
 		surfaceView = null;
 		surfaceHolder = null;
 		service = null;
@@ -714,7 +714,7 @@ public class VideoLayout implements SurfaceHolder.Callback, TextureView.SurfaceT
 	 * example, 65000 gives "01:05" and 3725000 gives "62:05".
 	 */
 	final void setVideo_layout_control_time(TextView textView,int mSec) {
-		int second = (int) (mSec / 1000);
+		int second = mSec / 1000;
 		int min = second / 60;
 		second %= 60;
 		if(textView != null)

@@ -59,7 +59,7 @@ public class VideoManager implements OnTouchListener {
 
 	private float ratio;
 	private int closeHeight;
-	private int closeX_1, closeX_2, closeY_1, closeY_2;
+	private int closeLeft, closeRight, closeTop, closeBottom;
 	private Handler doubleClickHandler;
 	private Runnable doubleClickRunnable;
 
@@ -305,10 +305,10 @@ public class VideoManager implements OnTouchListener {
 	 */
 	private void initCloseXY() {
 		float closeWidth = (closeHeight * 1.5f);
-		closeX_1 = (int) ((metrics.widthPixels - closeWidth) / 2f);
-		closeX_2 = (int) (closeX_1 + closeWidth);
-		closeY_1 = (int) (metrics.heightPixels - closeWidth * 2);
-		closeY_2 = (int) (closeY_1 + closeWidth);
+		closeLeft = (int) ((metrics.widthPixels - closeWidth) / 2f);
+		closeRight = (int) (closeLeft + closeWidth);
+		closeTop = (int) (metrics.heightPixels - closeWidth * 2);
+		closeBottom = (int) (closeTop + closeWidth);
 	}
 
 	private boolean multiPointControl(MotionEvent event) {
@@ -438,8 +438,8 @@ public class VideoManager implements OnTouchListener {
 	 * floating window.
 	 */
 	private boolean isInCloseBtn(MotionEvent event) {
-		return event.getRawX() >= closeX_1 && event.getRawX() <= closeX_2
-				&& event.getRawY() >= closeY_1 && event.getRawY() <= closeY_2;
+		return event.getRawX() >= closeLeft && event.getRawX() <= closeRight
+				&& event.getRawY() >= closeTop && event.getRawY() <= closeBottom;
 	}
 
 	private int getDefaultRange() {
