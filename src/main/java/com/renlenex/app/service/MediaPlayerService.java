@@ -62,10 +62,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
 
     private SharedPreferences sharedPreferences;        //存取設定使用
 
-    Handler proofreadingHandler = null;                 //播放進度處理器
+    Handler progressHandler = null;                     //播放進度處理器
     Handler sleepHandler = null;                        //睡眠進度處理器
-    Runnable updateProofreading = null;                 //播放進度Runnable
-    Runnable sleepProofreading = null;                  //休眠進度Runnable
+    Runnable updateProgress = null;                     //播放進度Runnable
+    Runnable sleepCountdown = null;                     //休眠進度Runnable
 
     private OnControlGoneListener onControlGoneListener;        //當控制器被收起來時會通知外部程式的listener
     private OnFunctionClickListener onFunctionClickListener;    //控制器子功能點選listener
@@ -102,9 +102,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
     public static class MediaPlayerBinder extends Binder {      //建構binder實體
 
         final MediaPlayerService service;
-        public MediaPlayerBinder(MediaPlayerService s) {
+        public MediaPlayerBinder(MediaPlayerService service) {
             super();
-            service = s;
+            this.service = service;
         }
 
         /**
@@ -136,7 +136,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
 
         sharedPreferences = getSharedPreferences("VIDEOPLAYER_SETTING", Context.MODE_PRIVATE);
 
-        proofreadingHandler = new Handler();    //播放進度
+        progressHandler = new Handler();        //播放進度
         sleepHandler = new Handler();           //睡眠進度
 
         mBoolIsInitial = true;                   //當Service啟動時播放器視為剛初始化的
@@ -150,10 +150,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         videoPrepareList = new ArrayList<>();       //隨機播放的排序列表
         videoPastList = new ArrayList<>();          //播放清單過去，負責備份過去的播放清單，以記錄點選的順序，避免無法回到之前的點選歌曲
 
-        WifiManager wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
         // The Wi-Fi lock is acquired once here and held for the whole life of the service, whether
         // or not anything is playing. Only onDestroy releases it.
-        wifiLock = (WifiManager.WifiLock)wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
         wifiLock.acquire();
 
         mMediaPlayer = new IMediaPlayer(this);
@@ -169,7 +169,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         // buffered length and the current position to the view. If the position has passed
         // seekBarmsec, the spinner is hidden and the mark moves forward. Otherwise playback is
         // treated as stalled and the spinner is shown.
-        updateProofreading = new Runnable() {
+        updateProgress = new Runnable() {
             @Override
             public void run() {
                 if(isPlayingMediaPlayer()) {
@@ -185,13 +185,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
 
                 // The loop re-posts itself only while both the handler and the runnable are
                 // non-null. onDestroy nulls both, which ends the loop.
-                if(proofreadingHandler!=null && updateProofreading!=null){
-                    proofreadingHandler.postDelayed(updateProofreading, 1010);
+                if(progressHandler!=null && updateProgress!=null){
+                    progressHandler.postDelayed(updateProgress, 1010);
                 }
             }
         };
 
-        sleepProofreading = new Runnable() {
+        sleepCountdown = new Runnable() {
             @Override
             public void run() {
                 // sleepTime counts whole seconds and is decremented before the test. For example,
@@ -199,7 +199,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
                 // reaches 0 stops playback.
                 if(--sleepTime > 0) {
                     callbackOnAction(CallbackAction.onSleepTimeRuning,sleepTime);
-                    sleepHandler.postDelayed(sleepProofreading, 1000);
+                    sleepHandler.postDelayed(sleepCountdown, 1000);
                 }else{
                     stopMedia();
                     toast(getString(R.string.close_alarm_stop_music));
@@ -222,8 +222,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
                 // This counts every successful info fetch. It is stored in a separate preferences
                 // file from the player settings.
                 SharedPreferences sharedPreferences = getSharedPreferences("SettingCount", MODE_PRIVATE);
-                int hc = sharedPreferences.getInt("historyCouunt",0);
-                sharedPreferences.edit().putInt("historyCouunt",++hc).commit();
+                int historyCount = sharedPreferences.getInt("historyCouunt",0);
+                sharedPreferences.edit().putInt("historyCouunt",++historyCount).commit();
 
                 onGetVideoInfoComplete();
             }
@@ -256,8 +256,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
     private void checkScreenLockPlay() {
 
         try {
-            int i = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.split("\\.").length;
-            if(i>3){
+            int versionParts = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.split("\\.").length;
+            if(versionParts>3){
                 sharedPreferences.edit().putBoolean("screenLockPlay",true).commit();
             }
         } catch (Exception e) {
@@ -265,8 +265,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         }
     }
 
-    public void setVideoViewGroup(ViewGroup ia){
-        videoManager.setVideoViewGroup(ia);
+    public void setVideoViewGroup(ViewGroup videoViewGroup){
+        videoManager.setVideoViewGroup(videoViewGroup);
     }
 
     private void stopMediaPlayer(){
@@ -337,9 +337,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         }
     }
 
-    final void addVideoInfoToHistory(final PlayList p){
+    final void addVideoInfoToHistory(final PlayList list){
         HistoryListDataBase db = new HistoryListDataBase(this);
-        db.addData(p.getNowVideoInfo());
+        db.addData(list.getNowVideoInfo());
     }
 
     @Override
@@ -386,18 +386,18 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         setVolumeMediaPlayer(1.0f, 1.0f);
     }
 
-    final void setVolumeMediaPlayer(float a,float b){
+    final void setVolumeMediaPlayer(float leftVolume,float rightVolume){
         if(mMediaPlayer != null)
-            mMediaPlayer.setVolume(a, b);
+            mMediaPlayer.setVolume(leftVolume, rightVolume);
     }
 
-    public void startSleepTime(int time){
+    public void startSleepTime(int minutes){
         // The argument is in minutes. Pending ticks are removed first, so only one countdown runs.
         // A value of 0 or less only cancels the countdown.
-        sleepTime = time*60;
-        sleepHandler.removeCallbacks(sleepProofreading);
+        sleepTime = minutes*60;
+        sleepHandler.removeCallbacks(sleepCountdown);
         if(sleepTime > 0) {
-            sleepHandler.postDelayed(sleepProofreading, 1000);
+            sleepHandler.postDelayed(sleepCountdown, 1000);
         }
     }
 
@@ -421,7 +421,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         if(playList!=null){
             // After 3 s the current title is shown as an error and the next video is played. If
             // the playlist was cleared meanwhile, the NullPointerException is swallowed.
-            proofreadingHandler.postDelayed(new Runnable() {
+            progressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -547,16 +547,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
             videoPastList.clear();
         videoPastList = null;
 
-        if(proofreadingHandler!=null && updateProofreading!=null){
-            proofreadingHandler.removeCallbacks(updateProofreading);
+        if(progressHandler!=null && updateProgress!=null){
+            progressHandler.removeCallbacks(updateProgress);
         }
-        updateProofreading = null;
-        proofreadingHandler = null;
+        updateProgress = null;
+        progressHandler = null;
 
-        if(sleepHandler!=null && sleepProofreading!=null){
-            sleepHandler.removeCallbacks(sleepProofreading);
+        if(sleepHandler!=null && sleepCountdown!=null){
+            sleepHandler.removeCallbacks(sleepCountdown);
         }
-        sleepProofreading = null;
+        sleepCountdown = null;
         sleepHandler = null;
 
         if(notificationObject!=null){
@@ -588,9 +588,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
             @Override
             public void run() {
                 try {
-                    ProgressBar pg = videoManager.getProgressBar();
-                    if(pg!=null){
-                        pg.setVisibility(View.VISIBLE);
+                    ProgressBar progressBar = videoManager.getProgressBar();
+                    if(progressBar!=null){
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 } catch (NullPointerException e) {
                 }
@@ -603,9 +603,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
             @Override
             public void run() {
                 try {
-                    ProgressBar pg = videoManager.getProgressBar();
-                    if(pg!=null){
-                        pg.setVisibility(View.GONE);
+                    ProgressBar progressBar = videoManager.getProgressBar();
+                    if(progressBar!=null){
+                        progressBar.setVisibility(View.GONE);
                     }
                 } catch (NullPointerException e) {
 
@@ -614,22 +614,22 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         });
     }
 
-    public void setVideoUrlList(PlayList p) {
-        if(p!=null && !p.isEmpty()) {
-            if(playList != null && !playList.equals(p)) {
+    public void setVideoUrlList(PlayList newList) {
+        if(newList!=null && !newList.isEmpty()) {
+            if(playList != null && !playList.equals(newList)) {
                 // Switching to a different playlist resets the old list's index to -1. Reusing the
                 // same playlist moves the current entry onto the past list. A new playlist starts
                 // with empty history.
                 playList.setPlayIndex(-1);
             }
-            if (playList != null && playList.equals(p)) {
+            if (playList != null && playList.equals(newList)) {
                 removeVideoPrepareList();
             } else {
                 videoPrepareList = new ArrayList<>();
                 videoPastList = new ArrayList<>();
             }
 
-            playList = p;
+            playList = newList;
 
             for (OnMediaStateChangeListener callback : onMediaStateChangeListeners) {
                 callback.onPlayListChange(playList);        //執行 OnMediaStateChangeListener
@@ -641,9 +641,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
             createVideoPrepareList();
             // The progress loop is removed before it is posted, so repeated calls never run two
             // loops.
-            if(proofreadingHandler!=null) {
-                proofreadingHandler.removeCallbacks(updateProofreading);
-                proofreadingHandler.post(updateProofreading);
+            if(progressHandler!=null) {
+                progressHandler.removeCallbacks(updateProgress);
+                progressHandler.post(updateProgress);
             }
             setVideoUrl(playList.get(videoPrepareList.get(0)));
         }else{
@@ -651,29 +651,29 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         }
     }
 
-    private void setVideoUrl(VideoInfo v){
+    private void setVideoUrl(VideoInfo video){
 
 
-        // Any playing item is paused before the current index moves to v.
+        // Any playing item is paused before the current index moves to video.
         if(isMediaPlayerPlaying()){
             pauseMedia();
         }
-        playList.setPlayIndex(v);
+        playList.setPlayIndex(video);
 
         setProgressBarVisible();
 
         VideoInfo videoInfo = playList.getNowVideoInfo();
-        VideoInfoFactory vf;
+        VideoInfoFactory factory;
         if (videoInfo == null) {
             setProgressBarGone();
             toast(getString(R.string.no_video));
             loading = false;
-        }else if((vf = new VideoInfoFactory(this)) != null){
+        }else if((factory = new VideoInfoFactory(this)) != null){
             // The previous fetcher is destroyed before it is replaced. seekBarmsec is reset so the
             // new item starts from 0.
             if(getVideoInfo!=null)
                 getVideoInfo.destroy();
-            getVideoInfo = vf.GetVideoInfo(videoInfo.getVideoSource());
+            getVideoInfo = factory.GetVideoInfo(videoInfo.getVideoSource());
             getVideoInfo.setVideoInfo(videoInfo);
 
             loading = true;
@@ -736,8 +736,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
             mMediaPlayer.setDataSource(playList.getNowVideoInfo(),highQuality);
     }
 
-    public void setSeekBarEnabled(boolean b) {
-        videoManager.setSeekBarEnabled(b);
+    public void setSeekBarEnabled(boolean enabled) {
+        videoManager.setSeekBarEnabled(enabled);
     }
 
     public VideoInfo getVideoInfoNow(){
@@ -774,16 +774,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         }
     }
 
-    public void playMedia(int p_msec){
+    public void playMedia(int msec){
         // A seek happens only on a prepared, idle player. seekBarmsec keeps the spinner visible
         // until playback passes the target.
         if(!loading && !mBoolIsInitial)
         {
             playMedia();
             setProgressBarVisible();
-            seekBarmsec = p_msec;
+            seekBarmsec = msec;
 
-            seekToMediaPlayer(p_msec);
+            seekToMediaPlayer(msec);
         }
     }
 
@@ -803,13 +803,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
     }
 
     final boolean isPlayingMediaPlayer(){
-        boolean b = false;
+        boolean playing = false;
         try {
-            b = mMediaPlayer.isPlaying();
+            playing = mMediaPlayer.isPlaying();
         } catch (Exception e) {
 
         }
-        return b;
+        return playing;
     }
 
     public void onVideoClick(){
@@ -923,8 +923,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         loading = false;
 
         setProgressBarGone();
-        if(proofreadingHandler!=null && updateProofreading!=null){
-            proofreadingHandler.removeCallbacks(updateProofreading);
+        if(progressHandler!=null && updateProgress!=null){
+            progressHandler.removeCallbacks(updateProgress);
         }
         for (OnMediaStateChangeListener callback : onMediaStateChangeListeners) {
             callback.onMediaStop();
@@ -939,10 +939,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
 
     }
 
-    public void changeVideoQuality(boolean b_hq){
-        if(b_hq != highQuality){
-            callbackOnAction(CallbackAction.onHighQualityChange, b_hq);
-            highQuality = b_hq;
+    public void changeVideoQuality(boolean useHighQuality){
+        if(useHighQuality != highQuality){
+            callbackOnAction(CallbackAction.onHighQualityChange, useHighQuality);
+            highQuality = useHighQuality;
             sharedPreferences.edit().putBoolean("highQuality", highQuality).commit();
             // The current position is saved, and the source is reopened at the new quality.
             // onPrepared then resumes from that position.
@@ -952,20 +952,20 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         }
     }
 
-    public void onVideoSizeChange(boolean b){
+    public void onVideoSizeChange(boolean fullView){
         if(videoManager!=null){
-            videoManager.onVideoSizeChange(b);
+            videoManager.onVideoSizeChange(fullView);
         }
     }
 
-    public void setRandom(boolean b_random){
+    public void setRandom(boolean random){
         // The view is notified only on change, but the setting is always saved and the list
         // rebuilt. With no playlist, the rebuild throws, and the exception is swallowed.
-        if(b_random!=isRandom) {
-            callbackOnAction(CallbackAction.onRandomChange, b_random);
+        if(random!=isRandom) {
+            callbackOnAction(CallbackAction.onRandomChange, random);
         }
-        isRandom = b_random;
-        sharedPreferences.edit().putBoolean("isRandom",b_random).commit();
+        isRandom = random;
+        sharedPreferences.edit().putBoolean("isRandom",random).commit();
         try {
             createVideoPrepareList();
         } catch (NullPointerException e) {
@@ -978,11 +978,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         sharedPreferences.edit().putBoolean("backgroundPlay",backgroundPlay).commit();
     }
 
-    public void setSingleRepeat(boolean b){
-        if(b!=isSingleRepeat) {
-            callbackOnAction(CallbackAction.onSingleRepeatChange, b);
+    public void setSingleRepeat(boolean singleRepeat){
+        if(singleRepeat!=isSingleRepeat) {
+            callbackOnAction(CallbackAction.onSingleRepeatChange, singleRepeat);
         }
-        isSingleRepeat = b;
+        isSingleRepeat = singleRepeat;
     }
 
     public boolean isRandom(){
@@ -1006,8 +1006,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         return playList != null;
     }
 
-    public void onFunctionClick(int i){
-        callbackOnAction(CallbackAction.onFunctionClick,i);
+    public void onFunctionClick(int type){
+        callbackOnAction(CallbackAction.onFunctionClick,type);
     }
 
     /**
