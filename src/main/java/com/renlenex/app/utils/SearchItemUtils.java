@@ -56,8 +56,8 @@ public class SearchItemUtils {
                 } catch (Exception e) {
                     return;
                 }
-                Activity a = activity;
-                if (a != null) a.runOnUiThread(new Runnable() {
+                Activity current = activity;
+                if (current != null) current.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mOnGetSearchItemListener != null) mOnGetSearchItemListener.onGetSearch(result);

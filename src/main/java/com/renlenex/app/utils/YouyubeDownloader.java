@@ -56,8 +56,8 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 	 * The account name comes from the "SETTING" preferences, so an earlier login carries over
 	 * between instances.
 	 */
-	public YouyubeDownloader(Activity a){
-		activity = a;
+	public YouyubeDownloader(Activity activity){
+		this.activity = activity;
 
         sharedPreferences = activity.getSharedPreferences("SETTING", Activity.MODE_PRIVATE);
 		accountName = sharedPreferences.getString("ACCOUNT_NAME", "");
@@ -72,9 +72,9 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 	/**
 	 * The one downloader the screens share; each call points it at the caller's activity.
 	 */
-	public static synchronized YouyubeDownloader getInstance(Activity a){
-		if(instance == null) instance = new YouyubeDownloader(a);
-		instance.activity = a;
+	public static synchronized YouyubeDownloader getInstance(Activity activity){
+		if(instance == null) instance = new YouyubeDownloader(activity);
+		instance.activity = activity;
 		return instance;
 	}
 	
@@ -172,16 +172,16 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 	 * "abc" becomes "&pageToken=abc". The addWork here is balanced by the removeWork in
 	 * onGetYouyubeList.
 	 */
-	final void getYouyubeList(final String pageToken0){
-		Log.v(TAG, "getYouyubeList(String pageToken), pageToken: "+pageToken0);
-		String pageToken = pageToken0;
-		if(!TextUtils.isEmpty(pageToken0)){
-			pageToken = "&pageToken="+pageToken0;
+	final void getYouyubeList(final String pageToken){
+		Log.v(TAG, "getYouyubeList(String pageToken), pageToken: "+pageToken);
+		String pageTokenQuery = pageToken;
+		if(!TextUtils.isEmpty(pageToken)){
+			pageTokenQuery = "&pageToken="+pageToken;
 		}
-		testPageToken = pageToken;
+		testPageToken = pageTokenQuery;
 		workerProgressBar.addWork();
 		DataManager dataManager = new DataManager(activity);
-		String url = "https://www.googleapis.com/youtube/v3/playlists?part=snippet&maxResults=50&mine=true"+pageToken+"&key="+apiKey;
+		String url = "https://www.googleapis.com/youtube/v3/playlists?part=snippet&maxResults=50&mine=true"+pageTokenQuery+"&key="+apiKey;
 		Log.v(TAG, "getYouyubeList(String pageToken), head authToken present: "+!TextUtils.isEmpty(authToken));
 		Log.v(TAG, "getYouyubeList(String pageToken), DataManager startConnect, url: "+url);
 		dataManager.addHeader("Authorization", "Bearer " + authToken).setCacheEnabled(true).execute(new String[]{url});
@@ -192,19 +192,19 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 				String nextPageToken = "";
 				try {
 					Log.v(TAG, "YoutubeDownloan onGetData: "+data);
-					JSONObject j = DataManager.toJSONObject(data);
-					JSONArray jsonArray = j.getJSONArray("items");
-					Log.v(TAG, "data json string: "+j.toString()) ; 
+					JSONObject reply = DataManager.toJSONObject(data);
+					JSONArray jsonArray = reply.getJSONArray("items");
+					Log.v(TAG, "data json string: "+reply.toString()) ; 
 					int maxIndex = jsonArray.length();
 					for(int i=0; i<maxIndex; i++){
-						JSONObject js0 = jsonArray.getJSONObject(i);
-						JSONObject js1 = js0.getJSONObject("snippet");
+						JSONObject item = jsonArray.getJSONObject(i);
+						JSONObject snippet = item.getJSONObject("snippet");
 						// The last argument is the position among all pages, so later pages follow
 						// the earlier ones.
-						Favorite favorite = new Favorite(js0.getString("id"), js1.getString("title"), "", js1.getJSONObject("thumbnails").getJSONObject("medium").getString("url"), "youtube", favorites.size());
+						Favorite favorite = new Favorite(item.getString("id"), snippet.getString("title"), "", snippet.getJSONObject("thumbnails").getJSONObject("medium").getString("url"), "youtube", favorites.size());
 						favorites.add(favorite);
 					}
-					nextPageToken = j.optString("nextPageToken");
+					nextPageToken = reply.optString("nextPageToken");
 
 					Log.v(TAG, "nextPageToken pageToken: "+nextPageToken);
 				} catch (Exception e) {
@@ -252,16 +252,16 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 	}
 	
 
-	final void getYouyubeListSongs(final Favorite favorite, final String pageToken0){	
+	final void getYouyubeListSongs(final Favorite favorite, final String pageToken){	
 		Log.v(TAG, "getYouyubeListSongs()");
-		String pageToken = pageToken0;
-		if(!TextUtils.isEmpty(pageToken0)){
-			pageToken = "&pageToken="+pageToken0;
+		String pageTokenQuery = pageToken;
+		if(!TextUtils.isEmpty(pageToken)){
+			pageTokenQuery = "&pageToken="+pageToken;
 		}	
 		
 		Log.v(TAG, "auth token present: "+!TextUtils.isEmpty(authToken));
 		
-	    String url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId="+favorite.getFavoriteId()+pageToken+"&key="+apiKey;
+	    String url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId="+favorite.getFavoriteId()+pageTokenQuery+"&key="+apiKey;
 		Log.v(TAG, "url: "+url);
 		DataManager dataManager = new DataManager(activity);
 		dataManager.addHeader("Authorization", "Bearer " + authToken).setCacheEnabled(true).execute(new String[]{url});
@@ -271,16 +271,16 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 				Log.v(TAG, "isNewData: "+isNewData);
 				LinkedList<VideoInfo> list = new LinkedList<VideoInfo>();
 				ListIterator<VideoInfo> listIterator = list.listIterator();		
-				JSONObject j = DataManager.toJSONObject(data);
-				Log.v(TAG, "onGetData, json string: "+j.toString()) ; 
+				JSONObject reply = DataManager.toJSONObject(data);
+				Log.v(TAG, "onGetData, json string: "+reply.toString()) ; 
 				try {
-					Log.v(TAG, "data: "+(j==null? "null": j.toString()));
-					JSONArray jsonArray = j.getJSONArray("items");
+					Log.v(TAG, "data: "+(reply==null? "null": reply.toString()));
+					JSONArray jsonArray = reply.getJSONArray("items");
 					int maxIndex = jsonArray.length();
 					for(int i=0; i<maxIndex; i++){
-						JSONObject js = jsonArray.getJSONObject(i).getJSONObject("snippet");
-						VideoInfo videoInfo = new VideoInfo(VideoSource.youtube, js.getJSONObject("resourceId").getString("videoId"));
-						videoInfo.setSong(js.getString("title"));
+						JSONObject snippet = jsonArray.getJSONObject(i).getJSONObject("snippet");
+						VideoInfo videoInfo = new VideoInfo(VideoSource.youtube, snippet.getJSONObject("resourceId").getString("videoId"));
+						videoInfo.setSong(snippet.getString("title"));
 						listIterator.add(videoInfo);
 					}
 				} catch (JSONException e) {
@@ -289,7 +289,7 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 				}
 				// Details are requested even when the list is empty or parsing stopped partway.
 				getVideosInfo(favorite, list);
-				String nextPageToken = j.optString("nextPageToken");
+				String nextPageToken = reply.optString("nextPageToken");
 				if(!TextUtils.isEmpty(nextPageToken)){
 					getYouyubeListSongs(favorite, nextPageToken);
 				}
@@ -317,18 +317,18 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 			@Override
 			public void onGetData(boolean isNewData, Object data) {
 				Log.v(TAG, "isNewData: "+isNewData);
-				LinkedList<VideoInfo> list0 = new LinkedList<VideoInfo>();
-				ListIterator<VideoInfo> listIterator = list0.listIterator();		
-				JSONObject j = DataManager.toJSONObject(data);
+				LinkedList<VideoInfo> detailedList = new LinkedList<VideoInfo>();
+				ListIterator<VideoInfo> listIterator = detailedList.listIterator();		
+				JSONObject reply = DataManager.toJSONObject(data);
 				try {
-					JSONArray jsonArray = j.getJSONArray("items"); 
+					JSONArray jsonArray = reply.getJSONArray("items"); 
 					Log.v(TAG, "jsonArray: "+(jsonArray==null? "null": jsonArray.toString()));
 					int maxIndex = jsonArray.length();
 					for(int i=0; i< maxIndex; i++){
-						JSONObject js = jsonArray.getJSONObject(i);
-						JSONObject jsSnippet = js.getJSONObject("snippet");
-						JSONObject jsDetail = js.getJSONObject("contentDetails");
-						VideoInfo videoInfo = new VideoInfo(VideoSource.youtube, js.getString("id"));
+						JSONObject item = jsonArray.getJSONObject(i);
+						JSONObject jsSnippet = item.getJSONObject("snippet");
+						JSONObject jsDetail = item.getJSONObject("contentDetails");
+						VideoInfo videoInfo = new VideoInfo(VideoSource.youtube, item.getString("id"));
 						videoInfo.setSong(jsSnippet.getString("title"));
 						videoInfo.setDuration(getDuration(jsDetail.getString("duration")));
 						listIterator.add(videoInfo);
@@ -337,7 +337,7 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 					Log.v(TAG, "json exception: "+e.toString());
 					e.printStackTrace();
 				}
-				saveVideosList(favorite, list0);
+				saveVideosList(favorite, detailedList);
 			}
 			@Override
 			public	void onMissConnect(){
@@ -353,15 +353,15 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
      * Joins video ids with commas, e.g. [a, b, c] gives "a,b,c". An empty list gives "".
      */
     private String getVideoListId(LinkedList<VideoInfo> list){
-		ListIterator<VideoInfo> listIterator1 = list.listIterator();
-		String r1 = "";
-		while(listIterator1.hasNext()){
-			r1 += listIterator1.next().getVid();
-			if(listIterator1.hasNext()){
-				r1 += ",";
+		ListIterator<VideoInfo> listIterator = list.listIterator();
+		String ids = "";
+		while(listIterator.hasNext()){
+			ids += listIterator.next().getVid();
+			if(listIterator.hasNext()){
+				ids += ",";
 			}
 		}	
-		return r1;
+		return ids;
     }
     
 	//	eg: PT7M10S
@@ -370,14 +370,14 @@ public class YouyubeDownloader implements AccountManagerCallback<Bundle> {
 		
 		Matcher matcher = Pattern.compile("(\\d*?)H").matcher(duration);
 		if(matcher.find()){
-			int hh = Integer.parseInt(matcher.group(1));
-			time += hh*60*60;
+			int hours = Integer.parseInt(matcher.group(1));
+			time += hours*60*60;
 		}
 
 		matcher = Pattern.compile("(\\d*?)M").matcher(duration);
 		if(matcher.find()){
-			int hh = Integer.parseInt(matcher.group(1));
-			time += hh*60;
+			int minutes = Integer.parseInt(matcher.group(1));
+			time += minutes*60;
 		}
 
 		matcher = Pattern.compile("(\\d*?)S").matcher(duration);

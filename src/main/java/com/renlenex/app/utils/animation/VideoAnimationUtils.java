@@ -118,7 +118,7 @@ public class VideoAnimationUtils {
         createViewInfo(0);
         createViewInfo(1);
         createViewInfo(2);
-        int h = dm.heightPixels / 10;
+        int miniHeight = dm.heightPixels / 10;
         mEvaluator = new FloatEvaluator();
         // A player at y 0 is taken as full size, so the drag goes toward the mini player;
         // otherwise it goes back to full size.
@@ -130,8 +130,8 @@ public class VideoAnimationUtils {
                     {event.getRawY(), (float) viewInfo[0][2] * 1.5f, 0},
                     {viewWrappers[0].getX(), dm.widthPixels / 1.46f},
                     {viewWrappers[0].getY(), dm.heightPixels / 1.31f},
-                    {viewWrappers[0].getHeight(), h},
-                    {viewWrappers[0].getWidth() <= 0 ? dm.widthPixels : viewWrappers[0].getWidth(), h * 16 / 9},
+                    {viewWrappers[0].getHeight(), miniHeight},
+                    {viewWrappers[0].getWidth() <= 0 ? dm.widthPixels : viewWrappers[0].getWidth(), miniHeight * 16 / 9},
                     {viewWrappers[1].getY(), dm.heightPixels},
                     {viewWrappers[1].getAlpha(), 0},
                     {viewWrappers[2].getHeight(), dm.heightPixels},
@@ -250,12 +250,12 @@ public class VideoAnimationUtils {
      */
     private void startAnimatorSet(LinkedList<ObjectAnimator> objectAnimators) {
         animatorSet = new AnimatorSet();
-        AnimatorSet.Builder b = null;
-        for (ObjectAnimator oa : objectAnimators) {
-            if (b == null) {
-                b = animatorSet.play(oa);
+        AnimatorSet.Builder builder = null;
+        for (ObjectAnimator animator : objectAnimators) {
+            if (builder == null) {
+                builder = animatorSet.play(animator);
             } else {
-                b.with(oa);
+                builder.with(animator);
             }
         }
         animatorSet.setDuration(500);
