@@ -141,7 +141,7 @@ public class DataManager {
 		offline = info == null || !info.isConnected();
 		loadTask = new DataLoadTask(context, getProgressBar());
 		if (offline && !localOnly) {
-			loadTask.setCallback(new DataManager$3(this));
+			loadTask.setCallback(new StoredCopyListener(this));
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
 			download(forceRefresh);
@@ -151,9 +151,9 @@ public class DataManager {
 	private void download(boolean refresh) {
 		timeoutTask = new DataDownloadTask(getProgressBar());
 		timeoutTask.setHeader(header);
-		timeoutTask.setListener(new DataManager$1(this, refresh));
+		timeoutTask.setListener(new DownloadResultListener(this, refresh));
 		timeoutTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
-		Thread timer = new Thread(new DataManager$2(this));
+		Thread timer = new Thread(new DownloadTimeout(this));
 		timer.setDaemon(true);
 		timer.start();
 	}
@@ -195,5 +195,120 @@ public class DataManager {
 	void handleMissConnect() {
 		if (callback != null)
 			callback.onMissConnect();
+	}
+
+	static class DownloadResultListener implements DataListener2 {
+		final DataManager manager;
+		final boolean refresh;
+
+		DownloadResultListener(DataManager manager, boolean refresh) {
+			this.manager = manager;
+			this.refresh = refresh;
+		}
+
+		@Override
+		public void onSuccess(byte[] data) {
+			// Check the received data
+			DataFetcher fetcher = new DataFetcher(manager.context);
+			// Data counts as valid only if the fetcher verifies it against the params and validation
+			// is turned on.
+			boolean isValid = fetcher.verify(data, manager.params) && manager.validate;
+
+			if (manager.localOnly) {
+				manager.deliver(false, data);
+				manager.busy = false;
+			} else if (isValid)
+			{
+				// Valid data is reported as not modified unless this load is a refresh.
+				manager.deliver(refresh ? false : true, data);
+				manager.busy = false;
+			} else // invalid data
+			if (!manager.offline || refresh)
+			{
+				manager.deliver(false, data);
+				manager.busy = false;
+			}
+			fetcher.close();
+			manager.scheduleNext();
+		}
+
+		@Override
+		public void onFailure() {
+			if (manager.localOnly || refresh)
+			{
+				manager.handleMissConnect();
+				manager.busy = false;
+			} else if (manager.offline)
+			{
+				manager.busy = false;
+			} else // Load the data again with the load task
+			{
+				// Otherwise retries through loadTask on the shared AsyncTask pool. The retry delivers
+				// modified data or a miss-connect notice.
+				manager.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, manager.params);
+				manager.loadTask.setCallback(new DataListener() {
+					@Override
+					public void onSuccess(byte[] data)
+					{
+						manager.deliver(false, data);
+						manager.busy = false;
+					}
+
+					@Override
+					public void onFailure() {
+						manager.handleMissConnect();
+						manager.busy = false;
+					}
+				});
+			}
+		}
+	}
+
+	// Cancels the timeout task once the timeout has passed
+	static class DownloadTimeout implements Runnable {
+		final DataManager manager;
+
+		DownloadTimeout(DataManager manager) {
+			this.manager = manager;
+		}
+
+		@Override
+		public void run() {
+			try {
+				// Waits manager.timeout milliseconds, then cancels timeoutTask even if the wait was
+				// interrupted.
+				Thread.sleep(manager.timeout);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			manager.timeoutTask.cancel(true);
+		}
+	}
+
+	static class StoredCopyListener implements DataListener {
+		final DataManager manager;
+
+		StoredCopyListener(DataManager manager) {
+			this.manager = manager;
+		}
+
+		@Override
+		public void onSuccess(byte[] data) {
+			manager.deliver(false, data);
+			manager.busy = false;
+
+			// The stored copy answered: without keepLoading the network is tried next to bring it up
+			// to date. With nothing stored, the network is tried as a refresh.
+			if (!manager.keepLoading) {
+				manager.tryCache(false);
+			} else {
+				manager.scheduleNext();
+			}
+		}
+
+		@Override
+		public void onFailure() {
+			manager.tryCache(true);
+		}
 	}
 }
