@@ -15,7 +15,7 @@ import org.apache.http.Header;
 class DataDownloadTask extends AsyncTask<String, Integer, byte[]> {
 	private final String TAG = this.getClass().getSimpleName();
 	private WorkerProgressBar progressBar;
-	private DataListener2 listener;
+	private DownloadListener listener;
 	private Header header;
 
 	public DataDownloadTask() {
@@ -127,7 +127,7 @@ class DataDownloadTask extends AsyncTask<String, Integer, byte[]> {
 		showProgress();
 	}
 
-	protected void setListener(DataListener2 listener) {
+	protected void setListener(DownloadListener listener) {
 		this.listener = listener;
 	}
 

@@ -197,7 +197,7 @@ public class DataManager {
 			callback.onMissConnect();
 	}
 
-	static class DownloadResultListener implements DataListener2 {
+	static class DownloadResultListener implements DownloadListener {
 		final DataManager manager;
 		final boolean refresh;
 

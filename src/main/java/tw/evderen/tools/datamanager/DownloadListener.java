@@ -1,6 +1,6 @@
 package tw.evderen.tools.datamanager;
 
-public interface DataListener2 {
+public interface DownloadListener {
 	/**
 	 * Runs on the UI thread with a non-empty body.
 	 */
