@@ -79,12 +79,12 @@ class DataDownloadTask extends AsyncTask<String, Integer, byte[]> {
 	 * Reads in 1024-byte chunks until end of stream, and closes the given stream.
 	 */
 	public static byte[] readStream(InputStream in) throws IOException {
-		int nextChar;
+		int count;
 		in = new BufferedInputStream(in);
 		ByteArrayOutputStream baout = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
-		while ((nextChar = in.read(buffer)) != -1) {
-			baout.write(buffer, 0, nextChar);
+		while ((count = in.read(buffer)) != -1) {
+			baout.write(buffer, 0, count);
 		}
 
 		baout.close();

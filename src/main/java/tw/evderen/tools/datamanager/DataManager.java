@@ -37,7 +37,7 @@ public class DataManager {
 	// A download equal to the stored copy is reported as not modified.
 	boolean validate = true;
 	// Set when the cache is off: the request neither reads nor writes a stored copy.
-	boolean localOnly;
+	boolean cacheDisabled;
 	// Set when there was no connection at the start, so the stored copy was read first.
 	boolean offline;
 	boolean busy;
@@ -45,7 +45,7 @@ public class DataManager {
 	boolean keepLoading;
 	DataLoadTask loadTask;
 	long timeout = defaultTimeout;
-	DataDownloadTask timeoutTask;
+	DataDownloadTask downloadTask;
 
 	public DataManager(Context context) {
 		this.context = context;
@@ -100,7 +100,7 @@ public class DataManager {
 	}
 
 	public DataManager setCacheEnabled(boolean enabled) {
-		localOnly = !enabled;
+		cacheDisabled = !enabled;
 		return this;
 	}
 
@@ -125,8 +125,8 @@ public class DataManager {
 	public void cancel() {
 		cancelled = true;
 		callback = null;
-		if (timeoutTask != null)
-			timeoutTask.stop();
+		if (downloadTask != null)
+			downloadTask.stop();
 		if (loadTask != null)
 			loadTask.cancelTask();
 		busy = false;
@@ -140,7 +140,7 @@ public class DataManager {
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		offline = info == null || !info.isConnected();
 		loadTask = new DataLoadTask(context, getProgressBar());
-		if (offline && !localOnly) {
+		if (offline && !cacheDisabled) {
 			loadTask.setCallback(new StoredCopyListener(this));
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
@@ -149,10 +149,10 @@ public class DataManager {
 	}
 
 	private void download(boolean refresh) {
-		timeoutTask = new DataDownloadTask(getProgressBar());
-		timeoutTask.setHeader(header);
-		timeoutTask.setListener(new DownloadResultListener(this, refresh));
-		timeoutTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+		downloadTask = new DataDownloadTask(getProgressBar());
+		downloadTask.setHeader(header);
+		downloadTask.setListener(new DownloadResultListener(this, refresh));
+		downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		Thread timer = new Thread(new DownloadTimeout(this));
 		timer.setDaemon(true);
 		timer.start();
@@ -167,7 +167,7 @@ public class DataManager {
 	 * After the stored copy was read offline: tries to bring it up to date from the network, as a refresh when
 	 * nothing was stored.
 	 */
-	void tryCache(boolean afterFailure) {
+	void tryNetwork(boolean afterFailure) {
 		loadTask = new DataLoadTask(context, getProgressBar());
 		download(afterFailure || forceRefresh);
 	}
@@ -183,7 +183,7 @@ public class DataManager {
 	}
 
 	void deliver(boolean notModified, byte[] data) {
-		if (!notModified && !localOnly) {
+		if (!notModified && !cacheDisabled) {
 			DataFetcher fetcher = new DataFetcher(context);
 			fetcher.store(data, params);
 			fetcher.close();
@@ -214,7 +214,7 @@ public class DataManager {
 			// is turned on.
 			boolean isValid = fetcher.verify(data, manager.params) && manager.validate;
 
-			if (manager.localOnly) {
+			if (manager.cacheDisabled) {
 				manager.deliver(false, data);
 				manager.busy = false;
 			} else if (isValid)
@@ -234,7 +234,7 @@ public class DataManager {
 
 		@Override
 		public void onFailure() {
-			if (manager.localOnly || refresh)
+			if (manager.cacheDisabled || refresh)
 			{
 				manager.handleMissConnect();
 				manager.busy = false;
@@ -264,7 +264,7 @@ public class DataManager {
 		}
 	}
 
-	// Cancels the timeout task once the timeout has passed
+	// Cancels the download task once the timeout has passed
 	static class DownloadTimeout implements Runnable {
 		final DataManager manager;
 
@@ -275,13 +275,13 @@ public class DataManager {
 		@Override
 		public void run() {
 			try {
-				// Waits manager.timeout milliseconds, then cancels timeoutTask even if the wait was
+				// Waits manager.timeout milliseconds, then cancels downloadTask even if the wait was
 				// interrupted.
 				Thread.sleep(manager.timeout);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			manager.timeoutTask.cancel(true);
+			manager.downloadTask.cancel(true);
 		}
 	}
 
@@ -300,7 +300,7 @@ public class DataManager {
 			// The stored copy answered: without keepLoading the network is tried next to bring it up
 			// to date. With nothing stored, the network is tried as a refresh.
 			if (!manager.keepLoading) {
-				manager.tryCache(false);
+				manager.tryNetwork(false);
 			} else {
 				manager.scheduleNext();
 			}
@@ -308,7 +308,7 @@ public class DataManager {
 
 		@Override
 		public void onFailure() {
-			manager.tryCache(true);
+			manager.tryNetwork(true);
 		}
 	}
 }
