@@ -29,17 +29,17 @@ class ControllerErrorHandler extends Handler
         switch(msg.what)
         {
         case 0:
-            Toast.makeText(controller.getContext(), controller.getContext().getResources().getString(R.string.video_error_live_wait), 0).show();
+            Toast.makeText(controller.getContext(), controller.getContext().getResources().getString(R.string.video_error_live_wait), Toast.LENGTH_SHORT).show();
             controller.showPrepareView();
             break;
 
         case 1:
-            Toast.makeText(controller.getContext(), controller.getContext().getResources().getString(R.string.video_error_data), 0).show();
+            Toast.makeText(controller.getContext(), controller.getContext().getResources().getString(R.string.video_error_data), Toast.LENGTH_SHORT).show();
             controller.showPrepareView();
             break;
 
         case 2:
-            Toast.makeText(controller.getContext(), controller.getContext().getResources().getString(R.string.video_error_time_out), 0).show();
+            Toast.makeText(controller.getContext(), controller.getContext().getResources().getString(R.string.video_error_time_out), Toast.LENGTH_SHORT).show();
             controller.showPrepareView();
             break;
         }
