@@ -126,7 +126,7 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
         AppContextHolder.init(context);
         SurfaceView surfaceView = new SurfaceView(context);
         addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        player = new VideoPlayer(context, getnitDefaultMediaPlayer(), surfaceView.getHolder());
+        player = new VideoPlayer(context, initDefaultMediaPlayer(), surfaceView.getHolder());
         customViewContainer = new FrameLayout(context);
         addView(customViewContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         layoutHolder = new MediaItemView(context);
@@ -165,9 +165,9 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
         // resolved URL.
         lastState.put("last_parse_video_url", "");
         Message msg = new Message();
-        Bundle b = new Bundle();
-        b.putString("video_url" ,videoUrl);
-        msg.setData(b);
+        Bundle data = new Bundle();
+        data.putString("video_url" ,videoUrl);
+        msg.setData(data);
         // VideoTypeHandler calls toString on obj, so type must not be null.
         msg.obj = type;
         // show the loading view
@@ -203,7 +203,7 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
      * Sends all four MediaPlayer callbacks to this view. setWakeMode uses activity, so activity
      * must be set first.
      */
-    private MediaPlayer getnitDefaultMediaPlayer(){
+    private MediaPlayer initDefaultMediaPlayer(){
         MediaPlayer player = new MediaPlayer();
         player.setWakeMode(activity, PowerManager.PARTIAL_WAKE_LOCK);
         player.setOnPreparedListener(this);
@@ -400,9 +400,9 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBarListener != null) {
-            seekBarListener.onProgressChanged(seekBar, i, b);
+            seekBarListener.onProgressChanged(seekBar, progress, fromUser);
         }
     }
 
@@ -615,16 +615,16 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
                 Pattern pattern = Pattern.compile("(?is)\"hlsvp\":\"(.*?)\"");
                 Matcher matcher = pattern.matcher(response.body().string());
 
-                String hslUrl = "";
+                String hlsUrl = "";
                 if (matcher.find()) {
-                    hslUrl = matcher.group(1).replace("\\", "");
+                    hlsUrl = matcher.group(1).replace("\\", "");
                 }
                 // No hlsvp field means the stream is not live yet, so code 0 shows the wait
                 // message.
-                if (hslUrl.equals("")) {
+                if (hlsUrl.equals("")) {
                     errorHandler.sendEmptyMessage(0);//直播串流"準備中"
                 } else {
-                    RemoteVideoApi.getPlaylist(hslUrl, new com.squareup.okhttp.Callback() {
+                    RemoteVideoApi.getPlaylist(hlsUrl, new com.squareup.okhttp.Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             e.printStackTrace();
@@ -642,9 +642,9 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
                             // Splits on the variant tag and takes the middle piece. With a header
                             // plus 4 variants there are 5 pieces, and 5/2 = 2 selects the second
                             // variant.
-                            String[] arrays = response.body().string().split("#EXT-X-STREAM-INF:BANDWIDTH=");
-                            String[] newArrays = arrays[arrays.length / 2].split("\n");
-                            String liveUrl = newArrays[1];
+                            String[] variants = response.body().string().split("#EXT-X-STREAM-INF:BANDWIDTH=");
+                            String[] variantLines = variants[variants.length / 2].split("\n");
+                            String liveUrl = variantLines[1];
                             Log.d(TAG, "runInYoutubeLiveSteamURL_liveUrl=" + liveUrl);
                             setPlayChangeNormal(liveUrl);
                         }
