@@ -177,8 +177,7 @@ public class StickyHeaderDecoration extends ItemDecoration {
     private int getOrientation(RecyclerView parent) {
         // Any layout manager other than LinearLayoutManager throws.
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
-            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return linearLayoutManager.getOrientation();
+            return ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
         }
         throw new IllegalStateException("StickyListHeadersDecoration can only be used with a LinearLayoutManager.");
     }

@@ -530,8 +530,7 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
                                     // An answer for a URL that is no longer the latest request is
                                     // dropped.
                                     if (url.equals(lastState.get("last_video_url"))) {
-                                        String videoUrl = selectVideoUrl(videoItems);
-                                        setPlayChangeNormal(videoUrl);
+                                        setPlayChangeNormal(selectVideoUrl(videoItems));
                                     }
 
                                 } else
@@ -558,7 +557,6 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
      */
     public String selectVideoUrl(List<VideoItem> items)
     {
-        String url;
         int variablePosition = 0;
         ConnectionQuality connectionQuality = ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
 
@@ -590,8 +588,7 @@ public class ChocoVideoBaseControllerView extends RelativeLayout implements
                 break;
 
         }
-        url = ResolutionPicker.pick(items, variablePosition);
-        return url;
+        return ResolutionPicker.pick(items, variablePosition);
     }
 
     /**

@@ -39,7 +39,7 @@ public class HttpClient {
         configureSsl();
 
         Request request = new Builder()
-                .tag((Object) URL)
+                .tag(URL)
                 .url(URL)
                 .addHeader("User-Agent", "Mozilla/5.0")
                 .build();
