@@ -67,13 +67,13 @@ public class AppUpdater {
         // update.
         int versionCode = 0;
         try {
-            versionCode = getPackageInfo2(context).versionCode;
+            versionCode = getPackageInfo(context).versionCode;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         return versionCode;
     }
 
-    private PackageInfo getPackageInfo2(Context context) throws PackageManager.NameNotFoundException {
+    private PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     }
 
@@ -81,13 +81,13 @@ public class AppUpdater {
      * Returns an empty string on failure, which leaves the store URLs with an empty id.
      */
     private String getPackageName(Context context) {
-        String s = "";
+        String packageName = "";
         try {
-            s = getPackageInfo2(context).packageName;
+            packageName = getPackageInfo(context).packageName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return packageName;
     }
 
     private String getMarketUrl(Context context) {
