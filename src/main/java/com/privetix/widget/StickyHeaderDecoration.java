@@ -233,14 +233,14 @@ public class StickyHeaderDecoration extends ItemDecoration {
                 widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.UNSPECIFIED);
                 heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.EXACTLY);
             }
-            int childWidth = ViewGroup.getChildMeasureSpec(widthSpec,
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
                     parent.getPaddingLeft() + parent.getPaddingRight(),
                     header.getLayoutParams().width);
-            int childHeight = ViewGroup.getChildMeasureSpec(heightSpec,
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
                     parent.getPaddingTop() + parent.getPaddingBottom(),
                     header.getLayoutParams().height);
 
-            header.measure(childWidth, childHeight);
+            header.measure(childWidthSpec, childHeightSpec);
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
 
             viewCache.put(key,header);
