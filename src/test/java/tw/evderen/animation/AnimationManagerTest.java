@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import tw.evderen.animator.ViewAnimator;
 
 /**
- * The shared-element animation (issue 8): a tagged view flies in from its registered source, and a
+ * The shared-element animation: a tagged view flies in from its registered source, and a
  * screen opened with no source still gets its end callback and loads.
  */
 @RunWith(RobolectricTestRunner.class)
