@@ -15,7 +15,7 @@ import org.apache.http.Header;
 class DataDownloadTask extends AsyncTask<String, Integer, byte[]> {
 	private final String TAG = this.getClass().getSimpleName();
 	private WorkerProgressBar progressBar;
-	private DataListener2 listener;
+	private DownloadListener listener;
 	private Header header;
 
 	public DataDownloadTask() {
@@ -79,12 +79,12 @@ class DataDownloadTask extends AsyncTask<String, Integer, byte[]> {
 	 * Reads in 1024-byte chunks until end of stream, and closes the given stream.
 	 */
 	public static byte[] readStream(InputStream in) throws IOException {
-		int nextChar;
+		int count;
 		in = new BufferedInputStream(in);
 		ByteArrayOutputStream baout = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
-		while ((nextChar = in.read(buffer)) != -1) {
-			baout.write(buffer, 0, nextChar);
+		while ((count = in.read(buffer)) != -1) {
+			baout.write(buffer, 0, count);
 		}
 
 		baout.close();
@@ -127,7 +127,7 @@ class DataDownloadTask extends AsyncTask<String, Integer, byte[]> {
 		showProgress();
 	}
 
-	protected void setListener(DataListener2 listener) {
+	protected void setListener(DownloadListener listener) {
 		this.listener = listener;
 	}
 

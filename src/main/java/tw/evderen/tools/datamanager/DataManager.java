@@ -37,7 +37,7 @@ public class DataManager {
 	// A download equal to the stored copy is reported as not modified.
 	boolean validate = true;
 	// Set when the cache is off: the request neither reads nor writes a stored copy.
-	boolean localOnly;
+	boolean cacheDisabled;
 	// Set when there was no connection at the start, so the stored copy was read first.
 	boolean offline;
 	boolean busy;
@@ -45,7 +45,7 @@ public class DataManager {
 	boolean keepLoading;
 	DataLoadTask loadTask;
 	long timeout = defaultTimeout;
-	DataDownloadTask timeoutTask;
+	DataDownloadTask downloadTask;
 
 	public DataManager(Context context) {
 		this.context = context;
@@ -100,7 +100,7 @@ public class DataManager {
 	}
 
 	public DataManager setCacheEnabled(boolean enabled) {
-		localOnly = !enabled;
+		cacheDisabled = !enabled;
 		return this;
 	}
 
@@ -125,8 +125,8 @@ public class DataManager {
 	public void cancel() {
 		cancelled = true;
 		callback = null;
-		if (timeoutTask != null)
-			timeoutTask.stop();
+		if (downloadTask != null)
+			downloadTask.stop();
 		if (loadTask != null)
 			loadTask.cancelTask();
 		busy = false;
@@ -140,8 +140,8 @@ public class DataManager {
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		offline = info == null || !info.isConnected();
 		loadTask = new DataLoadTask(context, getProgressBar());
-		if (offline && !localOnly) {
-			loadTask.setCallback(new DataManager$3(this));
+		if (offline && !cacheDisabled) {
+			loadTask.setCallback(new StoredCopyListener(this));
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
 			download(forceRefresh);
@@ -149,11 +149,11 @@ public class DataManager {
 	}
 
 	private void download(boolean refresh) {
-		timeoutTask = new DataDownloadTask(getProgressBar());
-		timeoutTask.setHeader(header);
-		timeoutTask.setListener(new DataManager$1(this, refresh));
-		timeoutTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
-		Thread timer = new Thread(new DataManager$2(this));
+		downloadTask = new DataDownloadTask(getProgressBar());
+		downloadTask.setHeader(header);
+		downloadTask.setListener(new DownloadResultListener(this, refresh));
+		downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+		Thread timer = new Thread(new DownloadTimeout(this));
 		timer.setDaemon(true);
 		timer.start();
 	}
@@ -167,7 +167,7 @@ public class DataManager {
 	 * After the stored copy was read offline: tries to bring it up to date from the network, as a refresh when
 	 * nothing was stored.
 	 */
-	void tryCache(boolean afterFailure) {
+	void tryNetwork(boolean afterFailure) {
 		loadTask = new DataLoadTask(context, getProgressBar());
 		download(afterFailure || forceRefresh);
 	}
@@ -183,7 +183,7 @@ public class DataManager {
 	}
 
 	void deliver(boolean notModified, byte[] data) {
-		if (!notModified && !localOnly) {
+		if (!notModified && !cacheDisabled) {
 			DataFetcher fetcher = new DataFetcher(context);
 			fetcher.store(data, params);
 			fetcher.close();
@@ -195,5 +195,120 @@ public class DataManager {
 	void handleMissConnect() {
 		if (callback != null)
 			callback.onMissConnect();
+	}
+
+	static class DownloadResultListener implements DownloadListener {
+		final DataManager manager;
+		final boolean refresh;
+
+		DownloadResultListener(DataManager manager, boolean refresh) {
+			this.manager = manager;
+			this.refresh = refresh;
+		}
+
+		@Override
+		public void onSuccess(byte[] data) {
+			// Check the received data
+			DataFetcher fetcher = new DataFetcher(manager.context);
+			// Data counts as valid only if the fetcher verifies it against the params and validation
+			// is turned on.
+			boolean isValid = fetcher.verify(data, manager.params) && manager.validate;
+
+			if (manager.cacheDisabled) {
+				manager.deliver(false, data);
+				manager.busy = false;
+			} else if (isValid)
+			{
+				// Valid data is reported as not modified unless this load is a refresh.
+				manager.deliver(refresh ? false : true, data);
+				manager.busy = false;
+			} else // invalid data
+			if (!manager.offline || refresh)
+			{
+				manager.deliver(false, data);
+				manager.busy = false;
+			}
+			fetcher.close();
+			manager.scheduleNext();
+		}
+
+		@Override
+		public void onFailure() {
+			if (manager.cacheDisabled || refresh)
+			{
+				manager.handleMissConnect();
+				manager.busy = false;
+			} else if (manager.offline)
+			{
+				manager.busy = false;
+			} else // Load the data again with the load task
+			{
+				// Otherwise retries through loadTask on the shared AsyncTask pool. The retry delivers
+				// modified data or a miss-connect notice.
+				manager.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, manager.params);
+				manager.loadTask.setCallback(new DataListener() {
+					@Override
+					public void onSuccess(byte[] data)
+					{
+						manager.deliver(false, data);
+						manager.busy = false;
+					}
+
+					@Override
+					public void onFailure() {
+						manager.handleMissConnect();
+						manager.busy = false;
+					}
+				});
+			}
+		}
+	}
+
+	// Cancels the download task once the timeout has passed
+	static class DownloadTimeout implements Runnable {
+		final DataManager manager;
+
+		DownloadTimeout(DataManager manager) {
+			this.manager = manager;
+		}
+
+		@Override
+		public void run() {
+			try {
+				// Waits manager.timeout milliseconds, then cancels downloadTask even if the wait was
+				// interrupted.
+				Thread.sleep(manager.timeout);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			manager.downloadTask.cancel(true);
+		}
+	}
+
+	static class StoredCopyListener implements DataListener {
+		final DataManager manager;
+
+		StoredCopyListener(DataManager manager) {
+			this.manager = manager;
+		}
+
+		@Override
+		public void onSuccess(byte[] data) {
+			manager.deliver(false, data);
+			manager.busy = false;
+
+			// The stored copy answered: without keepLoading the network is tried next to bring it up
+			// to date. With nothing stored, the network is tried as a refresh.
+			if (!manager.keepLoading) {
+				manager.tryNetwork(false);
+			} else {
+				manager.scheduleNext();
+			}
+		}
+
+		@Override
+		public void onFailure() {
+			manager.tryNetwork(true);
+		}
 	}
 }
