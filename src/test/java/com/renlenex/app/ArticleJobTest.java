@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: open an article, an album, a member's playlist and my own playlist, from the launcher as a user goes.
+ * Open an article, an album, a member's playlist and my own playlist, from the launcher as a user goes.
  * The stand-in Facebook member is 1001, who owns ua01.
  */
 @RunWith(RobolectricTestRunner.class)

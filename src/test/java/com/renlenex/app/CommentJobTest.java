@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: on an album page, an empty comment, a comment (logging in first), one with a song of the album and one
+ * On an album page, an empty comment, a comment (logging in first), one with a song of the album and one
  * with a YouTube search hit; a reply; the commenter's page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: Facebook login through the stand-in registers, posts the profile and caches the hash; logout clears them. */
+/** Facebook login through the stand-in registers, posts the profile and caches the hash; logout clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginJobTest {
     @BeforeClass

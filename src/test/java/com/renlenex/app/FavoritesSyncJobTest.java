@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stub.server.StubServer;
 
-/** Job 20: favorites changed offline wait in the API queue and reach the server, in order, once it answers. */
+/** Favorites changed offline wait in the API queue and reach the server, in order, once it answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp") // tall enough for two recommended articles
 public class FavoritesSyncJobTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stub.server.StubServer;
 
-/** Job 14: following, followers and Facebook friends lists, each row with its follow button. */
+/** Following, followers and Facebook friends lists, each row with its follow button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
 public class FollowListJobTest {

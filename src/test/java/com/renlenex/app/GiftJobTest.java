@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import stub.server.StubServer;
 
-/** Job 18: redeem gift codes, list my gifts, download a gift album and play a track that the stand-in encrypted. */
+/** Redeem gift codes, list my gifts, download a gift album and play a track that the stand-in encrypted. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobTest {
     @BeforeClass

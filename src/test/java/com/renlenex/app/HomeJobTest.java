@@ -41,8 +41,8 @@ import org.robolectric.annotation.Config;
 import stub.server.StubServer;
 
 /**
- * The home screen's tabs (job 2 of issue 12), a push intent (issue 11) and the article headers of each
- * kind (issue 8), against the stand-in server.
+ * The home screen's tabs, a push intent and the article headers of each
+ * kind, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")

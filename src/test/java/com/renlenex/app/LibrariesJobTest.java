@@ -48,7 +48,7 @@ import tw.evderen.tools.appversionmanager.DialogCancelListener;
 import tw.evderen.tools.appversionmanager.DownloadService;
 import stub.server.StubServer;
 
-/** Job 21: the maker's libraries that the app doesn't call, each called as its caller would. */
+/** The maker's libraries that the app doesn't call, each called as its caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class LibrariesJobTest {
     @BeforeClass

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 6: like and unlike a member's playlist (ua01, liked by Amy), opened from the news feed; the server keeps it. */
+/** Like and unlike a member's playlist (ua01, liked by Amy), opened from the news feed; the server keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class LikeJobTest {

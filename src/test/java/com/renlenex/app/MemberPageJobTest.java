@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 
-/** Job 13: another member's page and my own, with their counts, follow button and tabs. */
+/** Another member's page and my own, with their counts, follow button and tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp", shadows = MemberPageJobTest.DeviceAccounts.class)
 public class MemberPageJobTest {

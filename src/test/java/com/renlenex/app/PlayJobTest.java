@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: play a song, an album and a chart from their rows; the URL comes from the ytp exchange or the live playlist. */
+/** Play a song, an album and a chart from their rows; the URL comes from the ytp exchange or the live playlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayJobTest {

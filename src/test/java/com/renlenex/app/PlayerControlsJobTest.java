@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the player's controls, from play/pause to the floating window in the background. */
+/** The player's controls, from play/pause to the floating window in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerControlsJobTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /**
- * Job 11: the notification's previous/play/next/close actions, screen off, audio focus, media buttons and the
+ * The notification's previous/play/next/close actions, screen off, audio focus, media buttons and the
  * headset unplugged, as the system delivers them.
  */
 @RunWith(RobolectricTestRunner.class)

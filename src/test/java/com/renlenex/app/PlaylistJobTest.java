@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: collect with the heart; create, fill, edit and delete my playlists. */
+/** Collect with the heart; create, fill, edit and delete my playlists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
 public class PlaylistJobTest {

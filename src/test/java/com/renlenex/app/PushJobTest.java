@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: a Parse push and a Firebase message each post the notification that opens the page they name. */
+/** A Parse push and a Firebase message each post the notification that opens the page they name. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

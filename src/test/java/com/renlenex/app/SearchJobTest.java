@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: search from the action bar; SearchItemUtils keeps only the album hits over the score. */
+/** Search from the action bar; SearchItemUtils keeps only the album hits over the score. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
     @BeforeClass

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16, the settings rows, with the data layer under them: the fan page row is a DataManager request that the
+ * The settings rows, with the data layer under them: the fan page row is a DataManager request that the
  * fragment's callback fills, from the server and then, with the server gone, from the cache; a page that neither
  * has gets a miss-connect.
  */

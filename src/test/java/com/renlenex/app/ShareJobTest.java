@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 17: share a song and an article, then open the shared link, which plays the song. */
+/** Share a song and an article, then open the shared link, which plays the song. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
     @BeforeClass

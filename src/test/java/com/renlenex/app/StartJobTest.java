@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The app's start (job 1 of issue 12; issue 11's launcher test): RenlenexApplication's set-up, then the
+ * The app's start: RenlenexApplication's set-up, then the
  * home screen from the launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Browsing the home screen's categories (job 3 of issue 12), and the server reached through the app's
- * own request code: a category list, then a comment posted and listed back (issue 10).
+ * Browsing the home screen's categories, and the server reached through the app's
+ * own request code: a category list, then a comment posted and listed back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -103,7 +103,7 @@ public class BrowseJobTest {
         AppRunner.settle(1000);
     }
 
-    /** Issue 10: a category list, then a comment posted on one of its albums by a logged-in member, listed back. */
+    /** A category list, then a comment posted on one of its albums by a logged-in member, listed back. */
     @Test
     public void commentPostedOnAnAlbumIsListedBack() throws Exception {
         MainActivity activity = AppRunner.launch(null).get();
